@@ -1,0 +1,122 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.fragment.app.DialogFragment;
+
+import app.callback.FilterCallback;
+
+import com.selbeto.EXC.bin_yazid.R;
+
+import java.util.List;
+
+public class FilterDialog extends DialogFragment {
+    private List<String> options;
+    private FilterCallback listener;
+    private EditText valueInput;
+    private Spinner fieldSpinner;
+    private String selectedField;
+
+    // builds "field:value" from the selected field and the entered value
+    private String buildFilterString() {
+        // Example: field "name" with entered text "Ali" gives "name:Ali"; the text is read at call
+        // time, not cached.
+        return selectedField + ":" + valueInput.getText().toString();
+    }
+
+    private void populateSpinner() {
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this.w(), android.R.layout.simple_spinner_item, options);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        fieldSpinner.setAdapter(adapter);
+    }
+
+    public static app.dialog.FilterDialog newInstance(List<String> options, FilterCallback listener) {
+        app.dialog.FilterDialog dialog = new app.dialog.FilterDialog();
+        // Options and listener are set on the instance directly; populateSpinner and the button
+        // handlers read them, so they must be set before onCreateView runs.
+        dialog.options = options;
+        dialog.listener = listener;
+        return dialog;
+    }
+
+    private void bindViews(View view) {
+        valueInput = view.findViewById(R.id.etValue);
+        fieldSpinner = view.findViewById(R.id.spnField);
+        // Must run after fieldSpinner is assigned, since the adapter is set on that spinner.
+        populateSpinner();
+    }
+
+    @Override
+    public void P0() {
+        super.P0();
+        Dialog dialog = this.Q1();
+        // The window is sized and animated only when a dialog exists.
+        if (dialog != null) {
+            Window window = dialog.getWindow();
+            window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT); // to make width 100%
+            window.setWindowAnimations(R.style.alertDialogAnimation);
+        }
+    }
+
+    @Override
+    public void s0(Bundle savedInstanceState) {
+        super.s0(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.dialog_filters, container, false);
+        bindViews(view);
+
+        Button applyButton = (Button) view.findViewById(R.id.filter_btn_apply);
+        applyButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Built at click time so it reflects the latest spinner choice and typed value.
+                String filterString = buildFilterString();
+                // The listener is notified before O1 is called.
+                listener.onApply(filterString);
+                O1();
+            }
+        });
+
+        Button cancelButton = (Button) view.findViewById(R.id.filter_btn_cancel);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onCancel();
+                O1();
+            }
+        });
+
+        // Attached after bindViews, so the adapter with options is already in place.
+        fieldSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long id) {
+                try {
+                    // If reading the item throws, the field falls back to "", giving a filter like
+                    // ":Ali".
+                    FilterDialog.this.selectedField = adapterView.getItemAtPosition(i).toString();
+                } catch (Exception e) {
+                    FilterDialog.this.selectedField = "";
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+            }
+        });
+        return view;
+    }
+}

@@ -1,0 +1,63 @@
+package app.dialog;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.selbeto.EXC.bin_yazid.R;
+
+public class MessageDialog extends DialogFragment {
+    /**
+     * Static, so every instance shares one listener; the most recent newInstance call sets it for
+     * all of them.
+     */
+    private static ConfirmListener listener;
+
+    public static MessageDialog newInstance(String title, String msg, ConfirmListener confirmListener) {
+        MessageDialog dialog = new MessageDialog();
+        Bundle args = new Bundle();
+        // These keys must match the ones read back in onCreateView.
+        args.putString("title", title);
+        args.putString("msg", msg);
+        dialog.x1(args);
+        listener = confirmListener;
+        return dialog;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.custom_alert_dialog, container, false);
+        TextView title = (TextView) view.findViewById(R.id.txtTitle);
+        TextView msg = (TextView) view.findViewById(R.id.txtMsg);
+        Button okButton = (Button) view.findViewById(R.id.btnYes);
+        Button noButton = (Button) view.findViewById(R.id.btnNo);
+        // Reads back the title and msg strings stored by newInstance.
+        title.setText(B().getString("title"));
+        msg.setText(B().getString("msg"));
+        okButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The dialog itself is passed so the listener decides what to do with it; neither
+                // handler closes it here.
+                listener.onYes(MessageDialog.this);
+            }
+        });
+        noButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onNo(MessageDialog.this);
+            }
+        });
+        return view;
+    }
+
+    public interface ConfirmListener {
+        void onYes(MessageDialog dialog);
+        void onNo(MessageDialog dialog);
+    }
+}

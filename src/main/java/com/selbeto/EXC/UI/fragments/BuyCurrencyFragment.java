@@ -1,0 +1,185 @@
+package com.selbeto.EXC.UI.fragments;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.ui.base.BaseFragment;
+
+import app.core.common.data.BranchRepository;
+import app.core.common.network.ApiClient;
+
+import com.selbeto.EXC.App.SessionManager;
+import com.selbeto.EXC.Entities.BuySell;
+import com.selbeto.EXC.Entities.MethodInfo;
+import com.selbeto.EXC.Utilities.AppUtils;
+import com.selbeto.EXC.bin_yazid.R;
+import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
+
+import storage.prefs.shared.PreferenceStore;
+
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Form for a currency purchase order. The price query fills amountTotal, and the later order
+ * submission sends that value.
+ */
+public class BuyCurrencyFragment extends BaseFragment  {
+
+    private SearchableSpinner currencySpinner,exchangeCurrencySpinner;
+    private EditText amountInput,noteInput;
+    private Button sendButton,getPriceButton;
+    private TextView priceText,exchangeAmountText;
+    private BuySell request;
+    String execuiteRequest;
+    Double amountTotal =0.0;
+    public static BuyCurrencyFragment newInstance() {
+        return new BuyCurrencyFragment();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_request_buying;
+    }
+
+    @Override
+    protected void findViews(View root) {
+        sendButton = root.findViewById(R.id.btnSend);
+        getPriceButton = root.findViewById(R.id.btnGetCurrncyPrice);
+        amountInput = root.findViewById(R.id.edAmount);
+        priceText = root.findViewById(R.id.tvPrice);
+        exchangeAmountText = root.findViewById(R.id.tvExchangeAmount);
+        currencySpinner = root.findViewById(R.id.spCurrency);
+        exchangeCurrencySpinner = root.findViewById(R.id.spExchangeCurrencyName);
+        noteInput = root.findViewById(R.id.edNote);
+    }
+
+    @Override
+    protected void setupListeners(View root) {
+        BranchRepository b = new BranchRepository(w());
+        b.open();
+        AppUtils.createCustomDialog(w());
+        AppUtils.setSearchableSpinnerItems(w(), currencySpinner, b.getCurrencyNames());
+        AppUtils.setSearchableSpinnerItems(w(), exchangeCurrencySpinner, b.getCurrencyNames());
+        sendButton.setOnClickListener(v -> {
+            execuiteRequest = ApiClient.createRequest(w(), 0, buildOrderJson(), (SessionManager.isEbsVersion() ? "EBS." : "") + "Android.frmAndroidBuyCurrenciesOrder", "").toString();
+            sendRequest();
+        });
+        getPriceButton.setOnClickListener(v -> {
+            if (!validateInputs()) {
+                // validateInputs returns true when something is missing, so the request is sent
+                // only when it returns false.
+                execuiteRequest = ApiClient.createMethodRequest(w(), 4, "", (SessionManager.isEbsVersion()?"EBS.":"")+"Android.frmAndroidBuyCurrenciesOrder", "",new MethodInfo("showBuyPriceCurrency", parseAmount(),currencySpinner.getSelectedItem().toString(),exchangeCurrencySpinner.getSelectedItem().toString(),PreferenceStore.getInstance(D()).getInt("BranchId"))).toString();
+                sendRequest();
+            }
+        });
+    }
+
+    /**
+     * Returns true on the first failed check, meaning the input is invalid. The order is currency,
+     * then exchange currency, then amount.
+     */
+    private boolean validateInputs() {
+        if (currencySpinner.getSelectedItemPosition() < 0) {
+            Toast.makeText(w(), "قم باختيار العملة", Toast.LENGTH_LONG).show();
+            return true;
+        } else if (exchangeCurrencySpinner.getSelectedItemPosition() < 0) {
+            Toast.makeText(w(), "قم باختيار العملة Extra", Toast.LENGTH_LONG).show();
+            currencySpinner.requestFocus();
+            return true;
+        } else if (AppUtils.isEmpty(amountInput)) {
+            amountInput.requestFocus();
+            amountInput.setError("الرجاء ادخال المبلغ");
+            amountInput.requestFocus();
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Returns 0 when the text is empty or cannot be parsed. The "0.00" pattern does not round the
+     * parsed value.
+     */
+    private double parseAmount() {
+        double parsedAmount = 0;
+        try {
+            String text = amountInput.getText().toString();
+            DecimalFormat format = new DecimalFormat("0.00");
+            parsedAmount = format.parse(text).doubleValue();
+        } catch (Exception e) {
+        }
+        return parsedAmount;
+    }
+
+    private String buildOrderJson() {
+        request = new BuySell();
+        request.setID(0);
+        request.setAmount(parseAmount());
+        request.setNotes(noteInput.getText().toString());
+        SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        request.setTheDate(new Date());
+        request.setEnterTime(null);
+        request.setUserName(PreferenceStore.getInstance(w()).getString("UserName"));
+        request.setBranchName(PreferenceStore.getInstance(w()).getString("BranchName"));
+        // amountTotal is 0.0 until a price query succeeds. Sending before that submits a zero
+        // exchange amount.
+        request.setExchangeAmount(amountTotal);
+        // Send is not validated, so a spinner with nothing selected makes getSelectedItem() null
+        // and toString throws.
+        request.setCurrencyName(currencySpinner.getSelectedItem().toString());
+        request.setExchangeCurrencyName(exchangeCurrencySpinner.getSelectedItem().toString());
+        request.setRowVersion(0);
+        request.setPurpose("");
+        request.setAccountName(PreferenceStore.getInstance(w()).getString("AccountName"));
+        c.e.c.g_2 b = new c.e.c.g_2();
+        b.d();
+        b.e();
+        String orderJson = b.b().r(request);
+        return orderJson;
+    }
+
+    @Override
+    protected String getResponse() {
+        return execuiteRequest;
+    }
+
+    @Override
+    protected void onResponseSuccess(String response) {
+
+        Log.d("SR_TEST", "onResponseSuccess: " + response);
+
+        if (response != null) {
+            // requests without a method are order submissions, the others are price queries
+            if (execuiteRequest.contains("\"Method\":null")) {
+                if (response.contains("ID"))
+                    AppUtils.showSuccessDialog(D(), "تم ارسال الطلب");
+                else
+                    AppUtils.showInfoDialog(D(), response);
+            } else if(!execuiteRequest.contains("\"Method\":null")) {
+                // strip the JSON wrapping so only the price value is left
+                response = response.replace("[","").replace("]","").replace("/","").replace("\\","").replace("\"","").replace("Result","").replace("}","") .replace("{","").replace(":","");
+                // The price is multiplied by the raw amount text, not by parseAmount. For example,
+                // a price of 3.75 and an amount of 100 give 375.0. Text that is not a number
+                // throws NumberFormatException here.
+                amountTotal = Double.parseDouble(response) * Double.parseDouble(amountInput.getText().toString());
+                priceText.setText("السعر: " + response);
+                exchangeAmountText.setText("مبلغ القيمة: " + amountTotal);
+
+            } else {
+                AppUtils.showInfoDialog(D(), response);
+            }
+        }
+    }
+
+    @Override
+    protected String getServiceName() {
+        return "topup";
+    }
+}

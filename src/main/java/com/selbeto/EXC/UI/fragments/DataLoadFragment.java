@@ -1,0 +1,541 @@
+package com.selbeto.EXC.UI.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import app.data.BranchRepository;
+import app.network.DataRequest;
+
+import com.selbeto.EXC.Api.ApiConfig;
+import com.selbeto.EXC.App.AppController;
+import com.selbeto.EXC.Entities.DataResponse;
+import com.selbeto.EXC.Entities.ExchangerData;
+import com.selbeto.EXC.Utilities.AppUtils;
+import com.selbeto.EXC.bin_yazid.R;
+import com.ramijemli.percentagechartview.PercentageChartView;
+
+import prefs.PreferenceStore;
+
+import java.util.List;
+
+/**
+ * Downloads reference lists from GetDataList/<type>/<deviceId>/<phone> into the local repository,
+ * one request after another. Each handler starts the next load, and the last one calls
+ * onDataLoaded on the host.
+ */
+public class DataLoadFragment extends Fragment implements View.OnClickListener {
+
+    private BranchRepository listAdapter;
+
+    private PercentageChartView progressChart;
+    /**
+     * This empty default is replaced in m0 by the stored value, or by the fallback given there.
+     */
+    private String deviceId = "";
+    private String phoneNumber = "";
+    private TextView txtSkip;
+    private OnDataLoadListener dataLoadListener;
+
+    public DataLoadFragment() {
+        // Required empty public constructor
+    }
+
+    /**
+     * Before the request is sent, the default currency is fixed to id "1" with a fixed display
+     * name, whatever the server later returns.
+     */
+    private void loadCurrencies() {
+        try {
+            PreferenceStore.getInstance(w()).putString("DefaultCurrencyName", "ريال يمني");
+            PreferenceStore.getInstance(w()).putString("DefaultCurrency", "1");
+            String url = new ApiConfig(w()).baseUrl + "GetDataList/1/" + deviceId + "/" + phoneNumber;
+            DataRequest<DataResponse> listRequest = new DataRequest<>(
+                    Request.Method.GET, url,
+                    null,
+                    DataResponse.class,
+                    new Response.Listener<DataResponse>() {
+                        @Override
+                        public void onResponse(DataResponse response) {
+                            Log.i("volley", "response=" + response.toString());
+
+                            List<ExchangerData> list = response.getDataList();
+
+                            // The old currencies are cleared only after a response arrives, so a
+                            // failed request keeps the previous data. A null list throws inside
+                            // this callback before loadRegions is reached, which stops the chain.
+                            listAdapter.clearCurrencies();
+                            for (ExchangerData d : list) {
+                                listAdapter.addCurrency(d.getId(), d.getName());
+                                // The bar is set inside the loop, so with an empty list it stays
+                                // at its previous value.
+                                progressChart.setProgress(55.0f, true);
+                            }
+                            // On success or failure alike the chain moves on to regions, so one
+                            // failed list does not block the rest.
+                            loadRegions();
+                        }
+                    },
+                    new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            Toast.makeText(w(), error.getMessage() +"حدث خطأ أثناء جلب بيانات العملات", Toast.LENGTH_LONG).show();
+                            loadRegions();
+                        }
+                    });
+            listRequest.L(AppController.getRequestQueue());
+            listRequest.N(false);
+            AppController.getInstance().addToRequestQueue(listRequest, "currencies");
+        } catch (Exception error) {
+            Toast.makeText(w(), error.getMessage() +"حدث خطأ أثناء جلب بيانات العملات", Toast.LENGTH_LONG).show();
+            loadRegions();
+        }
+    }
+
+    /**
+     * Loads type 5. A null response skips loadPaymentCategories entirely, so the chain stops there
+     * without calling onDataLoaded.
+     */
+    private void loadRegions() {
+        try {
+            String url = new ApiConfig(w()).baseUrl + "GetDataList/5/" + deviceId + "/" + phoneNumber;
+            DataRequest<DataResponse> listRequest = new DataRequest<>(
+                    Request.Method.GET,
+                    url,
+                    null,
+                    DataResponse.class,
+                    new Response.Listener<DataResponse>() {
+                        @Override
+                        public void onResponse(DataResponse response) {
+                            // A null list still continues the chain, but a null response does not.
+                            if (response != null) {
+                                List<ExchangerData> list = response.getDataList();
+
+                                if (list != null) {
+                                    listAdapter.clearRegions();
+                                    Log.i("TEST_LOG", "list!=null ");
+                                    for (ExchangerData d : list) {
+                                        listAdapter.addRegion(d.getId(), d.getName());
+                                        progressChart.setProgress(65.0f, true);
+                                    }
+                                }
+                                loadPaymentCategories();
+
+                            }
+                        }
+                    },
+                    new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            Toast.makeText(w(), error.getMessage() +"حدث خطأ أثناء جلب بيانات الاغراض", Toast.LENGTH_LONG).show();
+                            loadPaymentCategories();
+                        }
+                    });
+            listRequest.L(AppController.getRequestQueue());
+            listRequest.N(false);
+            AppController.getInstance().addToRequestQueue(listRequest, "regions");
+
+        } catch (Exception error) {
+            Toast.makeText(w(), error.getMessage() +"حدث خطأ أثناء جلب بيانات الاغراض", Toast.LENGTH_LONG).show();
+            loadPaymentCategories();
+        }
+    }
+
+    /**
+     * Entry point of the chain, called from m0. Branches are type 0, and the order runs: branches,
+     * targets, currencies, regions, payment categories, providers, banks, service types, transfer
+     * types.
+     */
+    private void loadAllRegions() {
+        try {
+            String url = new ApiConfig(w()).baseUrl + "GetDataList/0/" + deviceId + "/" + phoneNumber;
+            DataRequest<DataResponse> listRequest = new DataRequest<>(
+                    Request.Method.GET,
+                    url,
+                    null,
+                    DataResponse.class,
+                    new Response.Listener<DataResponse>() {
+                        @Override
+                        public void onResponse(DataResponse response) {
+                            if (response != null) {
+                                List<ExchangerData> list = response.getDataList();
+
+                                if (list != null) {
+                                    listAdapter.clearBranches();
+                                    // A synthetic "all" entry with id 0 is always inserted first,
+                                    // ahead of the server branches.
+                                    listAdapter.addBranch(0L, "الكل", 0L);
+                                    for (ExchangerData d : list) {
+                                        listAdapter.addBranch(d.getId(), d.getName(), d.getExtraId());
+                                    }
+                                    // loadTargets is called only when the list is non-null. A null
+                                    // response or list leaves the chain stuck with the progress
+                                    // bar unchanged.
+                                    loadTargets();
+                                    progressChart.setProgress(15.0f, true);
+                                }
+                            }
+                        }
+                    },
+                    new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            Toast.makeText(w(), error.getMessage() +"حدث خطأ أثناء جلب بيانات المناطق", Toast.LENGTH_LONG).show();
+                            loadTargets();
+                        }
+                    });
+            listRequest.L(AppController.getRequestQueue());
+            listRequest.N(false);
+            AppController.getInstance().addToRequestQueue(listRequest, "regions");
+
+        } catch (Exception error) {
+            Toast.makeText(w(), error.getMessage() +"حدث خطأ أثناء جلب بيانات المناطق", Toast.LENGTH_LONG).show();
+            loadTargets();
+        }
+    }
+
+    /**
+     * Loads type 2. The bar moves to 50 here even though branches set it to 15 first, so progress
+     * is not monotonic in percentage order across steps.
+     */
+    private void loadTargets() {
+        try {
+            String url = new ApiConfig(w()).baseUrl + "GetDataList/2/" + deviceId + "/" + phoneNumber;
+            DataRequest<DataResponse> listRequest = new DataRequest<>(
+                    Request.Method.GET, url,
+                    null,
+                    DataResponse.class,
+                    new Response.Listener<DataResponse>() {
+                        @Override
+                        public void onResponse(DataResponse response) {
+                            List<ExchangerData> list = response.getDataList();
+
+                            listAdapter.clearTargets();
+                            for (ExchangerData d : list) {
+                                // Targets always get an empty string as their fourth field.
+                                listAdapter.addTarget(d.getId(), d.getName(), d.getExtraId(), "");
+                                progressChart.setProgress(50.0f, true);
+                            }
+                            loadCurrencies();
+                        }
+                    },
+                    new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            Toast.makeText(w(), error.getMessage() +"حدث خطأ أثناء جلب بيانات الجهات", Toast.LENGTH_LONG).show();
+                            loadCurrencies();
+                        }
+                    });
+            listRequest.L(AppController.getRequestQueue());
+            listRequest.N(false);
+            AppController.getInstance().addToRequestQueue(listRequest, "targets");
+        } catch (Exception error) {
+            Toast.makeText(w(), error.getMessage() +"حدث خطأ أثناء جلب بيانات الجهات", Toast.LENGTH_LONG).show();
+            loadCurrencies();
+        }
+    }
+
+    /**
+     * On a failure of type 7 the chain ends early with onDataLoaded, so providers, banks, services
+     * and transfer types are skipped. A successful reply with a null list ends it without
+     * notifying the host.
+     */
+    private void loadPaymentCategories() {
+        try {
+            String url = new ApiConfig(w()).baseUrl + "GetDataList/7/" +
+                    deviceId + "/" + phoneNumber;
+            DataRequest<DataResponse> listRequest = new DataRequest<>(
+                    Request.Method.GET, url,
+                    null,
+                    DataResponse.class,
+                    new Response.Listener<DataResponse>() {
+                        @Override
+                        public void onResponse(DataResponse response) {
+                            if (response != null) {
+                                listAdapter.clearPaymentCategories();
+                                List<ExchangerData> list = response.getDataList();
+                                if (list != null) {
+                                    for (ExchangerData d : list) {
+                                        listAdapter.addPaymentCategory(d.getId(), d.getName());
+                                    }
+                                    progressChart.setProgress(80.0f, true);
+                                    loadProviders();
+                                }
+                            }
+                        }
+                    },
+                    new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            progressChart.setProgress(80.0f, true);
+                            Toast.makeText(w(), error.getMessage() +"حدث خطأ أثناء جلب بيانات فئات التسديد", Toast.LENGTH_LONG).show();
+                            // dataLoadListener is cleared in A0. If this callback arrives after
+                            // that, the call throws a NullPointerException.
+                            dataLoadListener.onDataLoaded();
+                        }
+                    });
+            listRequest.L(AppController.getRequestQueue());
+            listRequest.N(false);
+            AppController.getInstance().addToRequestQueue(listRequest, "regions");
+
+        } catch (Exception error) {
+            Toast.makeText(w(), error.getMessage() +"حدث خطأ أثناء جلب بيانات فئات التسديد", Toast.LENGTH_LONG).show();
+            dataLoadListener.onDataLoaded();
+        }
+    }
+
+    /**
+     * The listener is dropped here. Pending network callbacks may still call it afterwards.
+     */
+    @Override
+    public void A0() {
+        super.A0();
+        dataLoadListener = null;
+    }
+
+    /**
+     * Last step of the chain. On success it sets progress to 100 and notifies the host. Errors
+     * also notify the host, so the loading screen always gets released.
+     */
+    void loadTransferTypes() {
+        try {
+            String url = new ApiConfig(D()).baseUrl + "GetDataList/11/" +
+                    deviceId + "/" + phoneNumber;
+
+            DataRequest<DataResponse> requestData = new DataRequest<>(
+                    Request.Method.GET,
+                    url,
+                    null,
+                    DataResponse.class,
+                    new Response.Listener<DataResponse>() {
+                        @Override
+                        public void onResponse(DataResponse response) {
+                            List<ExchangerData> list = response.getDataList();
+
+                            listAdapter.clearTypes();
+                            listAdapter.clearTypes();
+                            for (ExchangerData d : list) {
+                                listAdapter.addType(d.getId(), d.getName());
+                            }
+                            progressChart.setProgress(100, true);
+                            dataLoadListener.onDataLoaded();
+                        }
+                    },
+                    new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            dataLoadListener.onDataLoaded();
+                        }
+                    });
+            requestData.L(AppController.getRequestQueue());
+            requestData.N(false);
+            AppController.getInstance().addToRequestQueue(requestData, "regions");
+
+        } catch (Exception error) {
+            dataLoadListener.onDataLoaded();
+        }
+    }
+
+    /**
+     * Services are keyed by their extra name rather than by id.
+     */
+    void loadServiceTypes() {
+        try {
+            String url = new ApiConfig(D()).baseUrl + "GetDataList/10/" + deviceId + "/" + phoneNumber;
+            DataRequest<DataResponse> requestData = new DataRequest<>(
+                    Request.Method.GET,
+                    url,
+                    null,
+                    DataResponse.class,
+                    new Response.Listener<DataResponse>() {
+                        @Override
+                        public void onResponse(DataResponse response) {
+                            listAdapter.clearServices();
+                            List<ExchangerData> list = response.getDataList();
+
+                            listAdapter.clearServices();
+                            for (ExchangerData d : list) {
+                                listAdapter.addService(d.getExtraName(), d.getName());
+                            }
+                            progressChart.setProgress(95, true);
+                            loadTransferTypes();
+                        }
+                    },
+                    new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            loadTransferTypes();
+                        }
+                    });
+            requestData.L(AppController.getRequestQueue());
+            requestData.N(false);
+            AppController.getInstance().addToRequestQueue(requestData, "regions");
+            // This second call runs immediately, in addition to the call from the response
+            // handler. Transfer types are therefore loaded twice, and onDataLoaded can fire twice.
+            loadTransferTypes();
+        } catch (Exception error) {
+            Log.i(DataLoadFragment.class.getName(), "error >> " + error.getMessage());
+        }
+    }
+
+    /**
+     * Loads type 9. Every outcome continues to loadServiceTypes.
+     */
+    void loadBanks() {
+        try {
+            String url = new ApiConfig(D()).baseUrl + "GetDataList/9/" + deviceId + "/" + phoneNumber;
+            DataRequest<DataResponse> listRequest = new DataRequest<>(
+                    Request.Method.GET,
+                    url,
+                    null,
+                    DataResponse.class,
+                    new Response.Listener<DataResponse>() {
+                        @Override
+                        public void onResponse(DataResponse response) {
+
+                            listAdapter.clearBanks();
+                            List<ExchangerData> list = response.getDataList();
+
+                            listAdapter.clearBanks();
+                            for (ExchangerData d : list) {
+                                listAdapter.addBank(d.getId(), d.getName(), d.getExtraId(), d.getExtraName());
+                            }
+                            progressChart.setProgress(88.0f, true);
+                            loadServiceTypes();
+                        }
+                    },
+                    new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            loadServiceTypes();
+                        }
+                    });
+            listRequest.L(AppController.getRequestQueue());
+            listRequest.N(false);
+            AppController.getInstance().addToRequestQueue(listRequest, "regions");
+
+        } catch (Exception error) {
+            loadServiceTypes();
+        }
+    }
+
+    /**
+     * Loads type 8. Errors thrown while parsing inside the callback are caught, and the chain
+     * still moves on to banks. An exception while building the request, however, ends the chain
+     * without notifying the host.
+     */
+    void loadProviders() {
+        try {
+            String url = new ApiConfig(D()).baseUrl + "GetDataList/8/" + deviceId + "/" + phoneNumber;
+            Log.i("volley", "Url " + url);
+
+            DataRequest<DataResponse> listRequest = new DataRequest<>(Request.Method.GET,
+                    url,
+                    null,
+                    DataResponse.class,
+                    new Response.Listener<DataResponse>() {
+                        @Override
+                        public void onResponse(DataResponse response) {
+                            try {
+                                listAdapter.clearProviders();
+                                List<ExchangerData> list = response.getDataList();
+
+                                for (ExchangerData d : list) {
+                                    listAdapter.addProvider(d.getId(), d.getName(), d.getExtraId(), d.getExtraName());
+                                }
+                                progressChart.setProgress(85.0f, true);
+                                loadBanks();
+                            } catch (Exception e) {
+                                Toast.makeText(w(), e.getMessage(), Toast.LENGTH_LONG).show();
+                                loadBanks();
+                            }
+                        }
+                    },
+                    new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            Log.i("volley", "error =" + error);
+                            AppUtils.showToast(w(), error.getMessage());
+                            loadBanks();
+                        }
+                    });
+            listRequest.L(AppController.getRequestQueue());
+            listRequest.N(false);
+            AppController.getInstance().addToRequestQueue(listRequest, "regions");
+
+        } catch (Exception error) {
+            Toast.makeText(w(), error.getMessage(), Toast.LENGTH_LONG).show();
+            Log.i(DataLoadFragment.class.getName(), "error >> " + error.getMessage());
+        }
+    }
+
+    @Override
+    public void m0(@Nullable Bundle savedInstanceState) {
+        super.m0(savedInstanceState);
+
+        try {
+            // The phone number and device id are read once and reused in every list URL. If no
+            // device id is stored, a fixed placeholder is used.
+            phoneNumber = PreferenceStore.getInstance(w()).getString("PhoneNumber");
+            deviceId = PreferenceStore.getInstance(w()).getString("DeviceID", "0000000000000000");
+
+            listAdapter = new BranchRepository(w());
+            // The repository is opened here and is not closed anywhere in this class. Any
+            // exception in this block is swallowed, so no load starts and the host is never
+            // notified.
+            listAdapter.open();
+            // The lists are loaded one after another, starting with the branches
+            loadAllRegions();
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Skipping the download jumps straight to onDataLoaded, while requests already in flight keep
+     * running and may call it again later.
+     */
+    @Override
+    public void onClick(View view) {
+        Toast.makeText(w(), "بعد تسجيل الدخول قم بتحديث البيانات من شاشة تحديث البيانات", Toast.LENGTH_LONG).show();
+        dataLoadListener.onDataLoaded();
+    }
+
+    public interface OnDataLoadListener {
+        void onDataLoaded();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The host must implement OnDataLoadListener. The error text names a different interface
+        // than the one checked.
+        if (context instanceof OnDataLoadListener) {
+            dataLoadListener = (OnDataLoadListener) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_third, container, false);
+        progressChart = view.findViewById(R.id.view_id);
+        txtSkip = view.findViewById(R.id.txtSkip);
+        txtSkip.setOnClickListener(this);
+        return view;
+    }
+}

@@ -1,0 +1,245 @@
+package com.selbeto.EXC.UI.fragments;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.common.core.api.ApiClient;
+import app.ui.base.BaseFragment;
+import app.common.core.data.BranchRepository;
+
+import com.selbeto.EXC.App.SessionManager;
+import com.selbeto.EXC.App.legacy.Aes256;
+import com.selbeto.EXC.Entities.BuySell;
+import com.selbeto.EXC.Entities.MethodInfo;
+import com.selbeto.EXC.Utilities.AppUtils;
+import com.selbeto.EXC.bin_yazid.R;
+import com.google.gson.GsonBuilder;
+import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
+
+import util.prefs.store.PreferenceStore;
+
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Screen for sending a currency sell order, with an optional server price lookup that fills
+ * exchangeAmount before sending.
+ */
+public class SellCurrencyFragment extends BaseFragment {
+    private Button  sendButton , priceButton;
+    private EditText amountField, noteField;
+    private TextView priceView, exchangeAmountView;
+    private SearchableSpinner currencySpinner, exchangeCurrencySpinner;
+
+    private BuySell buySell;
+    Double exchangeAmount = 0.0;
+    String responseText;
+
+    public SellCurrencyFragment() {
+
+    }
+
+
+    /**
+     * Returns 0 when the field is empty or unreadable. DecimalFormat.parse reads the leading
+     * number, so "12.5x" gives 12.5. The "0.00" pattern does not round on parse.
+     */
+    private double parseAmount() {
+        double amount = 0;
+        try {
+            String amountS = amountField.getText().toString();
+            DecimalFormat decimalFormat = new DecimalFormat("0.00");
+            amount = Double.valueOf(decimalFormat.parse(amountS).doubleValue());
+        } catch (Exception ignored) {
+        }
+
+
+        return amount;
+    }
+
+    /**
+     * Replaces the buySell field on every call. ID and RowVersion are 0 for a new order.
+     * exchangeAmount stays 0.0 unless a price reply has arrived first.
+     */
+    private String buildBuySellJson() {
+
+        buySell = new BuySell();
+
+        buySell.setID(0L);
+        buySell.setAmount(parseAmount());
+        buySell.setNotes(noteField.getText().toString());
+
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        Date date = new Date();
+
+        buySell.setTheDate(date);
+        buySell.setEnterTime(null);
+
+        buySell.setUserName(PreferenceStore.getInstance(w()).getString("UserName"));
+        buySell.setBranchName(PreferenceStore.getInstance(w()).getString("BranchName"));
+
+        buySell.setExchangeAmount(exchangeAmount);
+        buySell.setCurrencyName(currencySpinner.getSelectedItem().toString());
+        buySell.setExchangeCurrencyName(exchangeCurrencySpinner.getSelectedItem().toString());
+        buySell.setRowVersion(0L);
+        buySell.setPurpose("");
+
+        // The account name is encrypted only when this flag is set. If encryption throws, the
+        // account name is left unset and the order is still built and sent.
+        if (PreferenceStore.getInstance(w()).getBoolean("IsVersionEncrypted", false)) {
+            try {
+                buySell.setAccountName(Aes256.encrypt(PreferenceStore.getInstance(w()).getString("AccountName")));
+            } catch (Exception ex) {
+
+
+                ex.printStackTrace();
+                Log.d("SR_TEST", "getTransferJson Exception: " + ex.getMessage());
+            }
+        } else {
+            buySell.setAccountName(PreferenceStore.getInstance(w()).getString("AccountName"));
+        }
+
+        GsonBuilder gson = new GsonBuilder()
+                .d()
+                .e();
+        String transferJson = gson.create().toJson(buySell);
+
+        return transferJson;
+    }
+
+    public static SellCurrencyFragment newInstance() {
+        return new SellCurrencyFragment();
+    }
+
+
+    /**
+     * Returns true when input is invalid. Only the first failing check is reported.
+     */
+    private boolean validateInputs() {
+        if (currencySpinner.getSelectedItemPosition() < 0) {
+            Toast.makeText(w(), "قم باختيار العملة", Toast.LENGTH_LONG).show();
+            return true;
+        }
+        if (exchangeCurrencySpinner.getSelectedItemPosition() < 0) {
+            Toast.makeText(w(), "قم باختيار العملة Extra", Toast.LENGTH_LONG).show();
+            currencySpinner.requestFocus();
+            return true;
+        }
+
+
+        if (AppUtils.isEmpty(amountField)) {
+            amountField.requestFocus();
+            amountField.setError("الرجاء ادخال المبلغ");
+            amountField.requestFocus();
+            return true;
+        }
+
+        return false;
+    }
+
+    @Override
+    protected void setupListeners(View mainView) {
+
+        BranchRepository branchRepository = new BranchRepository(w());
+        branchRepository.open();
+        AppUtils.createCustomDialog(w());
+        AppUtils.fillSpinner(w(), currencySpinner, branchRepository.getCurrencyNames());
+        AppUtils.fillSpinner(w(), exchangeCurrencySpinner, branchRepository.getCurrencyNames());
+
+        // Sends the sell order itself
+        sendButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // getResponse hands this request string back to the base class, so it must be
+                // assigned before sendRequest runs.
+                responseText = ApiClient.buildRequest(w(), 0, buildBuySellJson(),
+                        SessionManager.isEbsBuild() ? "EBS.Android.frmAndroidSellCurrenciesOrder"
+                                : "Android.frmAndroidSellCurrenciesOrder", "").toString();
+                sendRequest();
+            }
+        });
+
+        // Asks the server for the sell price of the selected currency pair
+        priceButton.setOnClickListener(view -> {
+            // A price is requested only when both currencies and an amount are present.
+            if (!validateInputs()) {
+                responseText = ApiClient.buildMethodRequest(w(), 4, "",
+                        SessionManager.isEbsBuild() ? "EBS.Android.frmAndroidSellCurrenciesOrder"
+                                : "Android.frmAndroidSellCurrenciesOrder", "",
+                        new MethodInfo("showSellPriceCurrency",
+                                new Object[]{parseAmount(), currencySpinner.getSelectedItem().toString(),
+                                        exchangeCurrencySpinner.getSelectedItem().toString(),
+                                        PreferenceStore.getInstance(D()).getValue("BranchId")})).toString();
+                sendRequest();
+            }
+        });
+
+    }
+
+    @Override
+    protected void findViews(View mainView) {
+        sendButton = (Button) mainView.findViewById(R.id.btnSend);
+        priceButton = (Button) mainView.findViewById(R.id.btnGetCurrncyPrice);
+        amountField = (EditText) mainView.findViewById(R.id.edAmount);
+        priceView = (TextView) mainView.findViewById(R.id.tvPrice);
+        exchangeAmountView = (TextView) mainView.findViewById(R.id.tvExchangeAmount);
+        currencySpinner = (SearchableSpinner) mainView.findViewById(R.id.spCurrency);
+        exchangeCurrencySpinner = (SearchableSpinner) mainView.findViewById(R.id.spExchangeCurrencyName);
+        noteField = (EditText) mainView.findViewById(R.id.edNote);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_request_buying;
+    }
+
+
+    @Override
+    protected String getResponse() {
+        return responseText;
+    }
+
+    @Override
+    protected void onResponseSuccess(String response) {
+        Log.d("SR_TEST", "onResponseSuccess: "+response);
+        if (response != null) {
+            // A request without a method is the order itself; otherwise the reply carries a price
+            if (responseText.contains("\"Method\":null")) {
+
+                if (response.contains("ID")) {
+                    AppUtils.showSuccessDialog(D() , "تم ارسال الطلب");
+                }
+
+            } else if (!responseText.contains("\"Method\":null")) {
+                // This strips JSON punctuation and the "Result" key, so a reply like
+                // {"Result":"3.75"} becomes "3.75". Any other leftover text makes parseDouble
+                // throw NumberFormatException.
+                response = response.replace("[", "").replace("]", "").replace("/", "").replace("\\", "")
+                        .replace("\"", "").replace("Result", "").replace("}", "").replace("{", "")
+                        .replace(":", "");
+                Double exchangePrice = Double.parseDouble(response);
+                // The amount is re-read from the raw field here, not through parseAmount. Example:
+                // a price of 3.75 and an amount of 100 give 375.0, which the next order sends.
+                exchangeAmount = (exchangePrice * Double.parseDouble(amountField.getText().toString()));
+                priceView.setText("السعر: " + response);
+
+                exchangeAmountView.setText("مبلغ القيمة: " + String.valueOf(exchangeAmount));
+
+            } else {
+                AppUtils.showInfoDialog(D() , response);
+            }
+        }
+    }
+
+    @Override
+    protected String getServiceName() {
+        return "topup";
+    }
+
+}

@@ -1,0 +1,70 @@
+package com.selbeto.EXC.UI.fragments;
+
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import app.ui.base.BaseFragment;
+
+import com.selbeto.EXC.bin_yazid.R;
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
+
+/**
+ * A simple {@link Fragment} subclass.
+ * Use the {@link TopUpMainFragment#newInstance} factory method to
+ * create an instance of this fragment.
+ */
+public class TopUpMainFragment extends BaseFragment {
+
+
+
+    private TabLayout tabLayout;
+    private ViewPager viewPager;
+
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.fragment_top_up_main;
+    }
+
+    @Override
+    protected String getRequestJson() {
+        return "";
+    }
+
+    @Override
+    protected void handleResponse(String response) {
+    }
+
+    public static TopUpMainFragment newInstance() {
+        return new TopUpMainFragment();
+    }
+
+
+
+    @Override
+    protected void initControls(View rootView) {
+
+        ArrayList<String> titles = new ArrayList<>();
+        titles.add("شحن الرصيد");
+        titles.add("الباقات");
+
+        TopUpPagerAdapter topUpPagerAdapter = new TopUpPagerAdapter(getActivity().getSupportFragmentManager(), 0,titles);
+        viewPager.setAdapter(topUpPagerAdapter);
+        tabLayout.setupWithViewPager(viewPager);
+
+    }
+
+    @Override
+    protected void bindViews(View rootView) {
+        tabLayout = rootView.findViewById(R.id.tab);
+        viewPager = rootView.findViewById(R.id.viewpager);
+    }
+
+    @Override
+    protected String getTransactionType() {
+        return "topup";
+    }
+}
