@@ -50,11 +50,11 @@ public class ActivationCodeFragment extends Fragment implements ActivationCallba
         Map<String, String> params = new HashMap();
 
         params.put("ActivationCode", code);
-        params.put("DeviceID", PreferenceStore.getInstance(w()).getString("DeviceID"));
-        params.put("PhoneNumber", PreferenceStore.getInstance(w()).getString("PhoneNumber"));
-        String jsonParams = new c.e.c.f_2().r(params);
-        String baseUrl = new ApiConfig(w()).baseUrl + "Check_ActivationCode";
-        new ActivationRequest().send(w(), baseUrl, jsonParams, "checkCode", this);
+        params.put("DeviceID", PreferenceStore.getInstance(getActivity()).getString("DeviceID"));
+        params.put("PhoneNumber", PreferenceStore.getInstance(getActivity()).getString("PhoneNumber"));
+        String jsonParams = new com.google.gson.Gson().toJson(params);
+        String baseUrl = new ApiConfig(getActivity()).baseUrl + "Check_ActivationCode";
+        new ActivationRequest().send(getActivity(), baseUrl, jsonParams, "checkCode", this);
     }
 
     @Override
@@ -64,21 +64,21 @@ public class ActivationCodeFragment extends Fragment implements ActivationCallba
         Button btnCheckCode = (Button) view.findViewById(R.id.btn_check_code);
         codeInput = (EditText) view.findViewById(R.id.ed_code);
         phoneText = ((TextView) view.findViewById(R.id.txteditphone));
-        progressDialog = AppUtils.createCustomDialog(w());
+        progressDialog = AppUtils.createCustomDialog(getActivity());
 
         ImageView ivWhatsApp = (ImageView) view.findViewById(R.id.imgWhatsApp);
 
         ivWhatsApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.openWhatsAppHelp(w());
+                AppUtils.openWhatsAppHelp(getActivity());
             }
         });
 
         phoneText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PreferenceStore.getInstance(w()).putBoolean("IsLicenseRequested", false);
+                PreferenceStore.getInstance(getActivity()).putBoolean("IsLicenseRequested", false);
                 listener.showFragment(new PhoneLoginFragment(), 1);
             }
         });
@@ -89,10 +89,10 @@ public class ActivationCodeFragment extends Fragment implements ActivationCallba
                 enteredCode = codeInput.getText().toString().trim();
 
                 if (!TextUtils.isEmpty(enteredCode)) {
-                    if (NetworkUtils.isConnected(w().getBaseContext()))
+                    if (NetworkUtils.isNetworkAvailable(getActivity().getBaseContext()))
                         verifyCode(enteredCode);
                     else
-                        AppUtils.showErrorDialog(w(), "تحقق من اتصالك بشكل جيد بالانترنت");
+                        AppUtils.showErrorDialog(getActivity(), "تحقق من اتصالك بشكل جيد بالانترنت");
 
                 } else {
                     codeInput.setError("قم بإدخال رقم التأكيد أولا");
@@ -104,16 +104,16 @@ public class ActivationCodeFragment extends Fragment implements ActivationCallba
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void onActivationResponse(String response) {
+    public void onSuccess(String response) {
         progressDialog.dismiss();
         if (response.contains("false")) {
-            AppUtils.showErrorDialog(w(), "رمز التفعيل المدخل خاطئ");
+            AppUtils.showErrorDialog(getActivity(), "رمز التفعيل المدخل خاطئ");
 
         } else if (response.contains("true")) {
             try {
@@ -124,21 +124,21 @@ public class ActivationCodeFragment extends Fragment implements ActivationCallba
 
             String authToken = "";
             authToken = authToken.replace("success:", "");
-            PreferenceStore.getInstance(w()).putString("AuthToken", authToken);
-            PreferenceStore.getInstance(w()).putString("Code", activationCode);
-            PreferenceStore.getInstance(w()).putString("DeviceID", PreferenceStore.getInstance(w()).getString("DeviceID"));
-            PreferenceStore.getInstance(w()).putBoolean("IsValidated", true);
-            PreferenceStore.getInstance(w()).putBoolean("from_code_activation", true);
+            PreferenceStore.getInstance(getActivity()).putString("AuthToken", authToken);
+            PreferenceStore.getInstance(getActivity()).putString("Code", activationCode);
+            PreferenceStore.getInstance(getActivity()).putString("DeviceID", PreferenceStore.getInstance(getActivity()).getString("DeviceID"));
+            PreferenceStore.getInstance(getActivity()).putBoolean("IsValidated", true);
+            PreferenceStore.getInstance(getActivity()).putBoolean("from_code_activation", true);
             listener.showFragment(new DataLoadFragment(), 3);
 
         } else
-            AppUtils.showErrorDialog(w(), "حدث مشكلة اثناء الأتصال بالسرفر الرجاء محاولة لاحقا\u064e");
+            AppUtils.showErrorDialog(getActivity(), "حدث مشكلة اثناء الأتصال بالسرفر الرجاء محاولة لاحقا\u064e");
     }
 
     @Override
-    public void onActivationError(String errorMessage) {
+    public void onError(String errorMessage) {
         progressDialog.dismiss();
-        AppUtils.showErrorDialog(w(), "فشل الاتصال بالمخدم");
+        AppUtils.showErrorDialog(getActivity(), "فشل الاتصال بالمخدم");
     }
 
     @Override

@@ -28,7 +28,7 @@ import com.selbeto.EXC.Utilities.AppUtils;
 import com.selbeto.EXC.bin_yazid.R;
 import com.ramijemli.percentagechartview.PercentageChartView;
 
-import prefs.PreferenceStore;
+import data.local.prefs.PreferenceStore;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public class DataLoadFragment extends Fragment implements View.OnClickListener {
 
     private PercentageChartView progressChart;
     /**
-     * This empty default is replaced in m0 by the stored value, or by the fallback given there.
+     * This empty default is replaced in onActivityCreated by the stored value, or by the fallback given there.
      */
     private String deviceId = "";
     private String phoneNumber = "";
@@ -60,9 +60,9 @@ public class DataLoadFragment extends Fragment implements View.OnClickListener {
      */
     private void loadCurrencies() {
         try {
-            PreferenceStore.getInstance(w()).putString("DefaultCurrencyName", "ريال يمني");
-            PreferenceStore.getInstance(w()).putString("DefaultCurrency", "1");
-            String url = new ApiConfig(w()).baseUrl + "GetDataList/1/" + deviceId + "/" + phoneNumber;
+            PreferenceStore.getInstance(getActivity()).putString("DefaultCurrencyName", "ريال يمني");
+            PreferenceStore.getInstance(getActivity()).putString("DefaultCurrency", "1");
+            String url = new ApiConfig(getActivity()).baseUrl + "GetDataList/1/" + deviceId + "/" + phoneNumber;
             DataRequest<DataResponse> listRequest = new DataRequest<>(
                     Request.Method.GET, url,
                     null,
@@ -92,15 +92,15 @@ public class DataLoadFragment extends Fragment implements View.OnClickListener {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            Toast.makeText(w(), error.getMessage() +"حدث خطأ أثناء جلب بيانات العملات", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), error.getMessage() +"حدث خطأ أثناء جلب بيانات العملات", Toast.LENGTH_LONG).show();
                             loadRegions();
                         }
                     });
-            listRequest.L(AppController.getRequestQueue());
-            listRequest.N(false);
+            listRequest.setRetryPolicy(AppController.getRetryPolicy());
+            listRequest.setShouldCache(false);
             AppController.getInstance().addToRequestQueue(listRequest, "currencies");
         } catch (Exception error) {
-            Toast.makeText(w(), error.getMessage() +"حدث خطأ أثناء جلب بيانات العملات", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), error.getMessage() +"حدث خطأ أثناء جلب بيانات العملات", Toast.LENGTH_LONG).show();
             loadRegions();
         }
     }
@@ -111,7 +111,7 @@ public class DataLoadFragment extends Fragment implements View.OnClickListener {
      */
     private void loadRegions() {
         try {
-            String url = new ApiConfig(w()).baseUrl + "GetDataList/5/" + deviceId + "/" + phoneNumber;
+            String url = new ApiConfig(getActivity()).baseUrl + "GetDataList/5/" + deviceId + "/" + phoneNumber;
             DataRequest<DataResponse> listRequest = new DataRequest<>(
                     Request.Method.GET,
                     url,
@@ -125,10 +125,10 @@ public class DataLoadFragment extends Fragment implements View.OnClickListener {
                                 List<ExchangerData> list = response.getDataList();
 
                                 if (list != null) {
-                                    listAdapter.clearRegions();
+                                    listAdapter.clearPurposes();
                                     Log.i("TEST_LOG", "list!=null ");
                                     for (ExchangerData d : list) {
-                                        listAdapter.addRegion(d.getId(), d.getName());
+                                        listAdapter.addPurpose(d.getId(), d.getName());
                                         progressChart.setProgress(65.0f, true);
                                     }
                                 }
@@ -140,28 +140,28 @@ public class DataLoadFragment extends Fragment implements View.OnClickListener {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            Toast.makeText(w(), error.getMessage() +"حدث خطأ أثناء جلب بيانات الاغراض", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), error.getMessage() +"حدث خطأ أثناء جلب بيانات الاغراض", Toast.LENGTH_LONG).show();
                             loadPaymentCategories();
                         }
                     });
-            listRequest.L(AppController.getRequestQueue());
-            listRequest.N(false);
+            listRequest.setRetryPolicy(AppController.getRetryPolicy());
+            listRequest.setShouldCache(false);
             AppController.getInstance().addToRequestQueue(listRequest, "regions");
 
         } catch (Exception error) {
-            Toast.makeText(w(), error.getMessage() +"حدث خطأ أثناء جلب بيانات الاغراض", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), error.getMessage() +"حدث خطأ أثناء جلب بيانات الاغراض", Toast.LENGTH_LONG).show();
             loadPaymentCategories();
         }
     }
 
     /**
-     * Entry point of the chain, called from m0. Branches are type 0, and the order runs: branches,
+     * Entry point of the chain, called from onActivityCreated. Branches are type 0, and the order runs: branches,
      * targets, currencies, regions, payment categories, providers, banks, service types, transfer
      * types.
      */
     private void loadAllRegions() {
         try {
-            String url = new ApiConfig(w()).baseUrl + "GetDataList/0/" + deviceId + "/" + phoneNumber;
+            String url = new ApiConfig(getActivity()).baseUrl + "GetDataList/0/" + deviceId + "/" + phoneNumber;
             DataRequest<DataResponse> listRequest = new DataRequest<>(
                     Request.Method.GET,
                     url,
@@ -193,16 +193,16 @@ public class DataLoadFragment extends Fragment implements View.OnClickListener {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            Toast.makeText(w(), error.getMessage() +"حدث خطأ أثناء جلب بيانات المناطق", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), error.getMessage() +"حدث خطأ أثناء جلب بيانات المناطق", Toast.LENGTH_LONG).show();
                             loadTargets();
                         }
                     });
-            listRequest.L(AppController.getRequestQueue());
-            listRequest.N(false);
+            listRequest.setRetryPolicy(AppController.getRetryPolicy());
+            listRequest.setShouldCache(false);
             AppController.getInstance().addToRequestQueue(listRequest, "regions");
 
         } catch (Exception error) {
-            Toast.makeText(w(), error.getMessage() +"حدث خطأ أثناء جلب بيانات المناطق", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), error.getMessage() +"حدث خطأ أثناء جلب بيانات المناطق", Toast.LENGTH_LONG).show();
             loadTargets();
         }
     }
@@ -213,7 +213,7 @@ public class DataLoadFragment extends Fragment implements View.OnClickListener {
      */
     private void loadTargets() {
         try {
-            String url = new ApiConfig(w()).baseUrl + "GetDataList/2/" + deviceId + "/" + phoneNumber;
+            String url = new ApiConfig(getActivity()).baseUrl + "GetDataList/2/" + deviceId + "/" + phoneNumber;
             DataRequest<DataResponse> listRequest = new DataRequest<>(
                     Request.Method.GET, url,
                     null,
@@ -235,15 +235,15 @@ public class DataLoadFragment extends Fragment implements View.OnClickListener {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            Toast.makeText(w(), error.getMessage() +"حدث خطأ أثناء جلب بيانات الجهات", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), error.getMessage() +"حدث خطأ أثناء جلب بيانات الجهات", Toast.LENGTH_LONG).show();
                             loadCurrencies();
                         }
                     });
-            listRequest.L(AppController.getRequestQueue());
-            listRequest.N(false);
+            listRequest.setRetryPolicy(AppController.getRetryPolicy());
+            listRequest.setShouldCache(false);
             AppController.getInstance().addToRequestQueue(listRequest, "targets");
         } catch (Exception error) {
-            Toast.makeText(w(), error.getMessage() +"حدث خطأ أثناء جلب بيانات الجهات", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), error.getMessage() +"حدث خطأ أثناء جلب بيانات الجهات", Toast.LENGTH_LONG).show();
             loadCurrencies();
         }
     }
@@ -255,7 +255,7 @@ public class DataLoadFragment extends Fragment implements View.OnClickListener {
      */
     private void loadPaymentCategories() {
         try {
-            String url = new ApiConfig(w()).baseUrl + "GetDataList/7/" +
+            String url = new ApiConfig(getActivity()).baseUrl + "GetDataList/7/" +
                     deviceId + "/" + phoneNumber;
             DataRequest<DataResponse> listRequest = new DataRequest<>(
                     Request.Method.GET, url,
@@ -281,18 +281,18 @@ public class DataLoadFragment extends Fragment implements View.OnClickListener {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             progressChart.setProgress(80.0f, true);
-                            Toast.makeText(w(), error.getMessage() +"حدث خطأ أثناء جلب بيانات فئات التسديد", Toast.LENGTH_LONG).show();
-                            // dataLoadListener is cleared in A0. If this callback arrives after
+                            Toast.makeText(getActivity(), error.getMessage() +"حدث خطأ أثناء جلب بيانات فئات التسديد", Toast.LENGTH_LONG).show();
+                            // dataLoadListener is cleared in onDetach. If this callback arrives after
                             // that, the call throws a NullPointerException.
                             dataLoadListener.onDataLoaded();
                         }
                     });
-            listRequest.L(AppController.getRequestQueue());
-            listRequest.N(false);
+            listRequest.setRetryPolicy(AppController.getRetryPolicy());
+            listRequest.setShouldCache(false);
             AppController.getInstance().addToRequestQueue(listRequest, "regions");
 
         } catch (Exception error) {
-            Toast.makeText(w(), error.getMessage() +"حدث خطأ أثناء جلب بيانات فئات التسديد", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), error.getMessage() +"حدث خطأ أثناء جلب بيانات فئات التسديد", Toast.LENGTH_LONG).show();
             dataLoadListener.onDataLoaded();
         }
     }
@@ -301,8 +301,8 @@ public class DataLoadFragment extends Fragment implements View.OnClickListener {
      * The listener is dropped here. Pending network callbacks may still call it afterwards.
      */
     @Override
-    public void A0() {
-        super.A0();
+    public void onDetach() {
+        super.onDetach();
         dataLoadListener = null;
     }
 
@@ -312,7 +312,7 @@ public class DataLoadFragment extends Fragment implements View.OnClickListener {
      */
     void loadTransferTypes() {
         try {
-            String url = new ApiConfig(D()).baseUrl + "GetDataList/11/" +
+            String url = new ApiConfig(getContext()).baseUrl + "GetDataList/11/" +
                     deviceId + "/" + phoneNumber;
 
             DataRequest<DataResponse> requestData = new DataRequest<>(
@@ -340,8 +340,8 @@ public class DataLoadFragment extends Fragment implements View.OnClickListener {
                             dataLoadListener.onDataLoaded();
                         }
                     });
-            requestData.L(AppController.getRequestQueue());
-            requestData.N(false);
+            requestData.setRetryPolicy(AppController.getRetryPolicy());
+            requestData.setShouldCache(false);
             AppController.getInstance().addToRequestQueue(requestData, "regions");
 
         } catch (Exception error) {
@@ -354,7 +354,7 @@ public class DataLoadFragment extends Fragment implements View.OnClickListener {
      */
     void loadServiceTypes() {
         try {
-            String url = new ApiConfig(D()).baseUrl + "GetDataList/10/" + deviceId + "/" + phoneNumber;
+            String url = new ApiConfig(getContext()).baseUrl + "GetDataList/10/" + deviceId + "/" + phoneNumber;
             DataRequest<DataResponse> requestData = new DataRequest<>(
                     Request.Method.GET,
                     url,
@@ -380,12 +380,9 @@ public class DataLoadFragment extends Fragment implements View.OnClickListener {
                             loadTransferTypes();
                         }
                     });
-            requestData.L(AppController.getRequestQueue());
-            requestData.N(false);
+            requestData.setRetryPolicy(AppController.getRetryPolicy());
+            requestData.setShouldCache(false);
             AppController.getInstance().addToRequestQueue(requestData, "regions");
-            // This second call runs immediately, in addition to the call from the response
-            // handler. Transfer types are therefore loaded twice, and onDataLoaded can fire twice.
-            loadTransferTypes();
         } catch (Exception error) {
             Log.i(DataLoadFragment.class.getName(), "error >> " + error.getMessage());
         }
@@ -396,7 +393,7 @@ public class DataLoadFragment extends Fragment implements View.OnClickListener {
      */
     void loadBanks() {
         try {
-            String url = new ApiConfig(D()).baseUrl + "GetDataList/9/" + deviceId + "/" + phoneNumber;
+            String url = new ApiConfig(getContext()).baseUrl + "GetDataList/9/" + deviceId + "/" + phoneNumber;
             DataRequest<DataResponse> listRequest = new DataRequest<>(
                     Request.Method.GET,
                     url,
@@ -423,8 +420,8 @@ public class DataLoadFragment extends Fragment implements View.OnClickListener {
                             loadServiceTypes();
                         }
                     });
-            listRequest.L(AppController.getRequestQueue());
-            listRequest.N(false);
+            listRequest.setRetryPolicy(AppController.getRetryPolicy());
+            listRequest.setShouldCache(false);
             AppController.getInstance().addToRequestQueue(listRequest, "regions");
 
         } catch (Exception error) {
@@ -439,7 +436,7 @@ public class DataLoadFragment extends Fragment implements View.OnClickListener {
      */
     void loadProviders() {
         try {
-            String url = new ApiConfig(D()).baseUrl + "GetDataList/8/" + deviceId + "/" + phoneNumber;
+            String url = new ApiConfig(getContext()).baseUrl + "GetDataList/8/" + deviceId + "/" + phoneNumber;
             Log.i("volley", "Url " + url);
 
             DataRequest<DataResponse> listRequest = new DataRequest<>(Request.Method.GET,
@@ -459,7 +456,7 @@ public class DataLoadFragment extends Fragment implements View.OnClickListener {
                                 progressChart.setProgress(85.0f, true);
                                 loadBanks();
                             } catch (Exception e) {
-                                Toast.makeText(w(), e.getMessage(), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
                                 loadBanks();
                             }
                         }
@@ -468,31 +465,31 @@ public class DataLoadFragment extends Fragment implements View.OnClickListener {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Log.i("volley", "error =" + error);
-                            AppUtils.showToast(w(), error.getMessage());
+                            AppUtils.showToast(getActivity(), error.getMessage());
                             loadBanks();
                         }
                     });
-            listRequest.L(AppController.getRequestQueue());
-            listRequest.N(false);
+            listRequest.setRetryPolicy(AppController.getRetryPolicy());
+            listRequest.setShouldCache(false);
             AppController.getInstance().addToRequestQueue(listRequest, "regions");
 
         } catch (Exception error) {
-            Toast.makeText(w(), error.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
             Log.i(DataLoadFragment.class.getName(), "error >> " + error.getMessage());
         }
     }
 
     @Override
-    public void m0(@Nullable Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         try {
             // The phone number and device id are read once and reused in every list URL. If no
             // device id is stored, a fixed placeholder is used.
-            phoneNumber = PreferenceStore.getInstance(w()).getString("PhoneNumber");
-            deviceId = PreferenceStore.getInstance(w()).getString("DeviceID", "0000000000000000");
+            phoneNumber = PreferenceStore.getInstance(getActivity()).getString("PhoneNumber");
+            deviceId = PreferenceStore.getInstance(getActivity()).getString("DeviceID", "0000000000000000");
 
-            listAdapter = new BranchRepository(w());
+            listAdapter = new BranchRepository(getActivity());
             // The repository is opened here and is not closed anywhere in this class. Any
             // exception in this block is swallowed, so no load starts and the host is never
             // notified.
@@ -509,7 +506,7 @@ public class DataLoadFragment extends Fragment implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        Toast.makeText(w(), "بعد تسجيل الدخول قم بتحديث البيانات من شاشة تحديث البيانات", Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), "بعد تسجيل الدخول قم بتحديث البيانات من شاشة تحديث البيانات", Toast.LENGTH_LONG).show();
         dataLoadListener.onDataLoaded();
     }
 

@@ -21,9 +21,9 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import app.ui.base.ActivationRequest;
-import com.common.app.callback.RequestCallback;
-import com.common.app.data.BranchRepository;
-import com.common.app.request.GsonRequest;
+import app.common.core.callbacks.ActivationCallbacks;
+import app.data.BranchRepository;
+import app.network.DataRequest;
 
 import com.selbeto.EXC.Api.ApiConfig;
 import com.selbeto.EXC.App.AppController;
@@ -35,7 +35,7 @@ import com.selbeto.EXC.Utilities.NetworkUtils;
 import com.selbeto.EXC.bin_yazid.R;
 import com.google.gson.Gson;
 
-import lib.prefs.store.PreferenceStore;
+import data.local.prefs.PreferenceStore;
 
 import java.util.HashMap;
 import java.util.List;
@@ -117,7 +117,7 @@ public class PhoneLoginFragment extends Fragment {
                             PreferenceStore.getInstance(getActivity()).putString("DeviceID","00000000-0000-0000-0000-000000000000");
                             PreferenceStore.getInstance(getActivity()).putBoolean("IsValidated",true);
                             PreferenceStore.getInstance(getActivity()).putBoolean("from_code_activation",true);
-                            listener.openFragment(new DataLoaderFragment(),3);
+                            listener.openFragment(new DataLoadFragment(),3);
                         }else {
                             progressDialog.show();
                             checkPhoneNumber();
@@ -141,7 +141,7 @@ public class PhoneLoginFragment extends Fragment {
             String url = new ApiConfig(getActivity()).baseUrl + "GetCustomDataList/12";
 
 
-            GsonRequest<DataResponse> gsonRegionReq = new GsonRequest<>(
+            DataRequest<DataResponse> gsonRegionReq = new DataRequest<>(
                     Request.Method.GET,
                     url,
                     null,
@@ -153,9 +153,9 @@ public class PhoneLoginFragment extends Fragment {
                             if (sales != null) {
                                 list = sales.getDataList();
                                 if (list != null) {
-                                    regionStore.clear();
+                                    regionStore.clearBranches();
                                     for (ExchangerData region : list)
-                                        regionStore.insert(region.getId(), region.getName());
+                                        regionStore.addBranch(region.getId(), region.getName(), 0L);
                                 }
                             }
                         }
@@ -166,9 +166,9 @@ public class PhoneLoginFragment extends Fragment {
                         }
                     }
             );
-            gsonRegionReq.L(AppController.getAppContext());
-            gsonRegionReq.N(false);
-            AppController.getRequestQueue().addToRequestQueue(gsonRegionReq,"regions");
+            gsonRegionReq.setRetryPolicy(AppController.getRetryPolicy());
+            gsonRegionReq.setShouldCache(false);
+            AppController.getInstance().addToRequestQueue(gsonRegionReq,"regions");
         }catch (Exception ignored){}
     }
 
@@ -189,7 +189,7 @@ public class PhoneLoginFragment extends Fragment {
                 url,
                 requestBody,
                 "checkPN",
-                new RequestCallback.ResultListener() {
+                new ActivationCallbacks.Listener() {
                     @Override
                     public void onSuccess(String response) {
                         progressDialog.dismiss();
