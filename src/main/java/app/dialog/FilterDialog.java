@@ -36,7 +36,7 @@ public class FilterDialog extends DialogFragment {
     }
 
     private void populateSpinner() {
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this.w(), android.R.layout.simple_spinner_item, options);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this.getActivity(), android.R.layout.simple_spinner_item, options);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         fieldSpinner.setAdapter(adapter);
     }
@@ -58,9 +58,9 @@ public class FilterDialog extends DialogFragment {
     }
 
     @Override
-    public void P0() {
-        super.P0();
-        Dialog dialog = this.Q1();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = this.getDialog();
         // The window is sized and animated only when a dialog exists.
         if (dialog != null) {
             Window window = dialog.getWindow();
@@ -70,8 +70,8 @@ public class FilterDialog extends DialogFragment {
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -85,9 +85,9 @@ public class FilterDialog extends DialogFragment {
             public void onClick(View v) {
                 // Built at click time so it reflects the latest spinner choice and typed value.
                 String filterString = buildFilterString();
-                // The listener is notified before O1 is called.
-                listener.onApply(filterString);
-                O1();
+                // The listener is notified before dismiss is called.
+                listener.onFilterSelected(filterString);
+                dismiss();
             }
         });
 
@@ -95,8 +95,8 @@ public class FilterDialog extends DialogFragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onCancel();
-                O1();
+                listener.onFilterCleared();
+                dismiss();
             }
         });
 

@@ -24,7 +24,7 @@ public class MessageDialog extends DialogFragment {
         // These keys must match the ones read back in onCreateView.
         args.putString("title", title);
         args.putString("msg", msg);
-        dialog.x1(args);
+        dialog.setArguments(args);
         listener = confirmListener;
         return dialog;
     }
@@ -37,8 +37,8 @@ public class MessageDialog extends DialogFragment {
         Button okButton = (Button) view.findViewById(R.id.btnYes);
         Button noButton = (Button) view.findViewById(R.id.btnNo);
         // Reads back the title and msg strings stored by newInstance.
-        title.setText(B().getString("title"));
-        msg.setText(B().getString("msg"));
+        title.setText(getArguments().getString("title"));
+        msg.setText(getArguments().getString("msg"));
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
