@@ -908,7 +908,7 @@ public class ExchangeServer {
         o.put("Currency", c);
         o.put("ExchangeCurrency", x);
         o.put("Price", price);
-        o.put("ExchangeAmount", Math.round(amount * price * 100) / 100.0);
+        o.put("ExchangeAmount", num(get(rec, "ExchangeAmount")));
         o.put("Notes", str(get(rec, "Notes")));
         o.put("TheDate", now());
         o.put("UserID", userId(s));

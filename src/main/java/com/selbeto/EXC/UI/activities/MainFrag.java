@@ -5,6 +5,8 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.selbeto.EXC.UI.fragments.BuyCurrencyFragment;
+import com.selbeto.EXC.UI.fragments.SellCurrencyFragment;
 import com.selbeto.EXC.bin_yazid.R;
 
 /**
@@ -30,6 +32,11 @@ public class MainFrag extends AppCompatActivity {
     }
 
     private Fragment createFragment(String title) {
+        if (getString(R.string.buying_request).equals(title)) {
+            return new BuyCurrencyFragment();
+        } else if (getString(R.string.selling_request).equals(title)) {
+            return new SellCurrencyFragment();
+        }
         return null;
     }
 }

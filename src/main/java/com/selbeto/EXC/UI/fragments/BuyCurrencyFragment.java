@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import app.ui.base.BaseFragment;
 
-import app.core.common.data.BranchRepository;
+import app.data.BranchRepository;
 import app.core.common.network.ApiClient;
 
 import com.selbeto.EXC.App.SessionManager;
@@ -19,7 +19,7 @@ import com.selbeto.EXC.Utilities.AppUtils;
 import com.selbeto.EXC.bin_yazid.R;
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 
-import storage.prefs.shared.PreferenceStore;
+import data.local.prefs.PreferenceStore;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -62,20 +62,20 @@ public class BuyCurrencyFragment extends BaseFragment  {
 
     @Override
     protected void setupListeners(View root) {
-        BranchRepository b = new BranchRepository(w());
+        BranchRepository b = new BranchRepository(getActivity());
         b.open();
-        AppUtils.createCustomDialog(w());
-        AppUtils.setSearchableSpinnerItems(w(), currencySpinner, b.getCurrencyNames());
-        AppUtils.setSearchableSpinnerItems(w(), exchangeCurrencySpinner, b.getCurrencyNames());
+        AppUtils.createCustomDialog(getActivity());
+        AppUtils.fillSpinner(getActivity(), currencySpinner, b.getCurrencyNames());
+        AppUtils.fillSpinner(getActivity(), exchangeCurrencySpinner, b.getCurrencyNames());
         sendButton.setOnClickListener(v -> {
-            execuiteRequest = ApiClient.createRequest(w(), 0, buildOrderJson(), (SessionManager.isEbsVersion() ? "EBS." : "") + "Android.frmAndroidBuyCurrenciesOrder", "").toString();
+            execuiteRequest = ApiClient.buildRequest(getActivity(), 0, buildOrderJson(), (SessionManager.isEbsVersion() ? "EBS." : "") + "Android.frmAndroidBuyCurrenciesOrder", "").toString();
             sendRequest();
         });
         getPriceButton.setOnClickListener(v -> {
             if (!validateInputs()) {
                 // validateInputs returns true when something is missing, so the request is sent
                 // only when it returns false.
-                execuiteRequest = ApiClient.createMethodRequest(w(), 4, "", (SessionManager.isEbsVersion()?"EBS.":"")+"Android.frmAndroidBuyCurrenciesOrder", "",new MethodInfo("showBuyPriceCurrency", parseAmount(),currencySpinner.getSelectedItem().toString(),exchangeCurrencySpinner.getSelectedItem().toString(),PreferenceStore.getInstance(D()).getInt("BranchId"))).toString();
+                execuiteRequest = ApiClient.createMethodRequest(getActivity(), 4, "", (SessionManager.isEbsVersion()?"EBS.":"")+"Android.frmAndroidBuyCurrenciesOrder", "",new MethodInfo("showBuyPriceCurrency", parseAmount(),currencySpinner.getSelectedItem().toString(),exchangeCurrencySpinner.getSelectedItem().toString(),PreferenceStore.getInstance(getContext()).getInt("BranchId"))).toString();
                 sendRequest();
             }
         });
@@ -87,10 +87,10 @@ public class BuyCurrencyFragment extends BaseFragment  {
      */
     private boolean validateInputs() {
         if (currencySpinner.getSelectedItemPosition() < 0) {
-            Toast.makeText(w(), "قم باختيار العملة", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "قم باختيار العملة", Toast.LENGTH_LONG).show();
             return true;
         } else if (exchangeCurrencySpinner.getSelectedItemPosition() < 0) {
-            Toast.makeText(w(), "قم باختيار العملة Extra", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "قم باختيار العملة Extra", Toast.LENGTH_LONG).show();
             currencySpinner.requestFocus();
             return true;
         } else if (AppUtils.isEmpty(amountInput)) {
@@ -126,8 +126,8 @@ public class BuyCurrencyFragment extends BaseFragment  {
         SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         request.setTheDate(new Date());
         request.setEnterTime(null);
-        request.setUserName(PreferenceStore.getInstance(w()).getString("UserName"));
-        request.setBranchName(PreferenceStore.getInstance(w()).getString("BranchName"));
+        request.setUserName(PreferenceStore.getInstance(getActivity()).getString("UserName"));
+        request.setBranchName(PreferenceStore.getInstance(getActivity()).getString("BranchName"));
         // amountTotal is 0.0 until a price query succeeds. Sending before that submits a zero
         // exchange amount.
         request.setExchangeAmount(amountTotal);
@@ -137,11 +137,11 @@ public class BuyCurrencyFragment extends BaseFragment  {
         request.setExchangeCurrencyName(exchangeCurrencySpinner.getSelectedItem().toString());
         request.setRowVersion(0);
         request.setPurpose("");
-        request.setAccountName(PreferenceStore.getInstance(w()).getString("AccountName"));
-        c.e.c.g_2 b = new c.e.c.g_2();
-        b.d();
-        b.e();
-        String orderJson = b.b().r(request);
+        request.setAccountName(PreferenceStore.getInstance(getActivity()).getString("AccountName"));
+        com.google.gson.GsonBuilder b = new com.google.gson.GsonBuilder();
+        b.serializeNulls();
+        b.setPrettyPrinting();
+        String orderJson = b.create().toJson(request);
         return orderJson;
     }
 
@@ -159,9 +159,9 @@ public class BuyCurrencyFragment extends BaseFragment  {
             // requests without a method are order submissions, the others are price queries
             if (execuiteRequest.contains("\"Method\":null")) {
                 if (response.contains("ID"))
-                    AppUtils.showSuccessDialog(D(), "تم ارسال الطلب");
+                    AppUtils.showSuccessDialog(getContext(), "تم ارسال الطلب");
                 else
-                    AppUtils.showInfoDialog(D(), response);
+                    AppUtils.showInfoDialog(getContext(), response);
             } else if(!execuiteRequest.contains("\"Method\":null")) {
                 // strip the JSON wrapping so only the price value is left
                 response = response.replace("[","").replace("]","").replace("/","").replace("\\","").replace("\"","").replace("Result","").replace("}","") .replace("{","").replace(":","");
@@ -173,7 +173,7 @@ public class BuyCurrencyFragment extends BaseFragment  {
                 exchangeAmountText.setText("مبلغ القيمة: " + amountTotal);
 
             } else {
-                AppUtils.showInfoDialog(D(), response);
+                AppUtils.showInfoDialog(getContext(), response);
             }
         }
     }

@@ -7,9 +7,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.common.core.api.ApiClient;
+import app.core.common.network.ApiClient;
 import app.ui.base.BaseFragment;
-import app.common.core.data.BranchRepository;
+import app.data.BranchRepository;
 
 import com.selbeto.EXC.App.SessionManager;
 import com.selbeto.EXC.App.legacy.Aes256;
@@ -20,7 +20,7 @@ import com.selbeto.EXC.bin_yazid.R;
 import com.google.gson.GsonBuilder;
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 
-import util.prefs.store.PreferenceStore;
+import data.local.prefs.PreferenceStore;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -81,8 +81,8 @@ public class SellCurrencyFragment extends BaseFragment {
         buySell.setTheDate(date);
         buySell.setEnterTime(null);
 
-        buySell.setUserName(PreferenceStore.getInstance(w()).getString("UserName"));
-        buySell.setBranchName(PreferenceStore.getInstance(w()).getString("BranchName"));
+        buySell.setUserName(PreferenceStore.getInstance(getActivity()).getString("UserName"));
+        buySell.setBranchName(PreferenceStore.getInstance(getActivity()).getString("BranchName"));
 
         buySell.setExchangeAmount(exchangeAmount);
         buySell.setCurrencyName(currencySpinner.getSelectedItem().toString());
@@ -92,9 +92,9 @@ public class SellCurrencyFragment extends BaseFragment {
 
         // The account name is encrypted only when this flag is set. If encryption throws, the
         // account name is left unset and the order is still built and sent.
-        if (PreferenceStore.getInstance(w()).getBoolean("IsVersionEncrypted", false)) {
+        if (PreferenceStore.getInstance(getActivity()).getBoolean("IsVersionEncrypted", false)) {
             try {
-                buySell.setAccountName(Aes256.encrypt(PreferenceStore.getInstance(w()).getString("AccountName")));
+                buySell.setAccountName(Aes256.encrypt(PreferenceStore.getInstance(getActivity()).getString("AccountName")));
             } catch (Exception ex) {
 
 
@@ -102,12 +102,12 @@ public class SellCurrencyFragment extends BaseFragment {
                 Log.d("SR_TEST", "getTransferJson Exception: " + ex.getMessage());
             }
         } else {
-            buySell.setAccountName(PreferenceStore.getInstance(w()).getString("AccountName"));
+            buySell.setAccountName(PreferenceStore.getInstance(getActivity()).getString("AccountName"));
         }
 
         GsonBuilder gson = new GsonBuilder()
-                .d()
-                .e();
+                .serializeNulls()
+                .setPrettyPrinting();
         String transferJson = gson.create().toJson(buySell);
 
         return transferJson;
@@ -123,11 +123,11 @@ public class SellCurrencyFragment extends BaseFragment {
      */
     private boolean validateInputs() {
         if (currencySpinner.getSelectedItemPosition() < 0) {
-            Toast.makeText(w(), "قم باختيار العملة", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "قم باختيار العملة", Toast.LENGTH_LONG).show();
             return true;
         }
         if (exchangeCurrencySpinner.getSelectedItemPosition() < 0) {
-            Toast.makeText(w(), "قم باختيار العملة Extra", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "قم باختيار العملة Extra", Toast.LENGTH_LONG).show();
             currencySpinner.requestFocus();
             return true;
         }
@@ -146,11 +146,11 @@ public class SellCurrencyFragment extends BaseFragment {
     @Override
     protected void setupListeners(View mainView) {
 
-        BranchRepository branchRepository = new BranchRepository(w());
+        BranchRepository branchRepository = new BranchRepository(getActivity());
         branchRepository.open();
-        AppUtils.createCustomDialog(w());
-        AppUtils.fillSpinner(w(), currencySpinner, branchRepository.getCurrencyNames());
-        AppUtils.fillSpinner(w(), exchangeCurrencySpinner, branchRepository.getCurrencyNames());
+        AppUtils.createCustomDialog(getActivity());
+        AppUtils.fillSpinner(getActivity(), currencySpinner, branchRepository.getCurrencyNames());
+        AppUtils.fillSpinner(getActivity(), exchangeCurrencySpinner, branchRepository.getCurrencyNames());
 
         // Sends the sell order itself
         sendButton.setOnClickListener(new View.OnClickListener() {
@@ -158,8 +158,8 @@ public class SellCurrencyFragment extends BaseFragment {
             public void onClick(View view) {
                 // getResponse hands this request string back to the base class, so it must be
                 // assigned before sendRequest runs.
-                responseText = ApiClient.buildRequest(w(), 0, buildBuySellJson(),
-                        SessionManager.isEbsBuild() ? "EBS.Android.frmAndroidSellCurrenciesOrder"
+                responseText = ApiClient.buildRequest(getActivity(), 0, buildBuySellJson(),
+                        SessionManager.isEbsVersion() ? "EBS.Android.frmAndroidSellCurrenciesOrder"
                                 : "Android.frmAndroidSellCurrenciesOrder", "").toString();
                 sendRequest();
             }
@@ -169,13 +169,13 @@ public class SellCurrencyFragment extends BaseFragment {
         priceButton.setOnClickListener(view -> {
             // A price is requested only when both currencies and an amount are present.
             if (!validateInputs()) {
-                responseText = ApiClient.buildMethodRequest(w(), 4, "",
-                        SessionManager.isEbsBuild() ? "EBS.Android.frmAndroidSellCurrenciesOrder"
+                responseText = ApiClient.createMethodRequest(getActivity(), 4, "",
+                        SessionManager.isEbsVersion() ? "EBS.Android.frmAndroidSellCurrenciesOrder"
                                 : "Android.frmAndroidSellCurrenciesOrder", "",
                         new MethodInfo("showSellPriceCurrency",
                                 new Object[]{parseAmount(), currencySpinner.getSelectedItem().toString(),
                                         exchangeCurrencySpinner.getSelectedItem().toString(),
-                                        PreferenceStore.getInstance(D()).getValue("BranchId")})).toString();
+                                        PreferenceStore.getInstance(getContext()).getInt("BranchId")})).toString();
                 sendRequest();
             }
         });
@@ -213,7 +213,7 @@ public class SellCurrencyFragment extends BaseFragment {
             if (responseText.contains("\"Method\":null")) {
 
                 if (response.contains("ID")) {
-                    AppUtils.showSuccessDialog(D() , "تم ارسال الطلب");
+                    AppUtils.showSuccessDialog(getContext() , "تم ارسال الطلب");
                 }
 
             } else if (!responseText.contains("\"Method\":null")) {
@@ -232,7 +232,7 @@ public class SellCurrencyFragment extends BaseFragment {
                 exchangeAmountView.setText("مبلغ القيمة: " + String.valueOf(exchangeAmount));
 
             } else {
-                AppUtils.showInfoDialog(D() , response);
+                AppUtils.showInfoDialog(getContext() , response);
             }
         }
     }
