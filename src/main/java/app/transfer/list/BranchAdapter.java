@@ -28,7 +28,7 @@ public class BranchAdapter extends BaseAdapter {
         // The repository is loaded here but never read by this adapter; any loading cost is paid
         // once per adapter.
         localStore = new BranchRepository(context);
-        localStore.load();
+        localStore.open();
     }
 
     @Override

@@ -31,7 +31,7 @@ public class SyncDataAdapter extends BaseAdapter {
         this.context = context;
         // One loaded repository is shared by every SyncTask this adapter starts.
         localStore = new BranchRepository(context);
-        localStore.load();
+        localStore.open();
     }
 
     @Override

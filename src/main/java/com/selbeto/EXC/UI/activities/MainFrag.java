@@ -5,6 +5,9 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.selbeto.EXC.UI.fragments.AboutFragment;
+import com.selbeto.EXC.UI.fragments.PreferencesFragment;
+import com.selbeto.EXC.UI.fragments.SyncFragment;
 import com.selbeto.EXC.bin_yazid.R;
 
 /**
@@ -30,6 +33,13 @@ public class MainFrag extends AppCompatActivity {
     }
 
     private Fragment createFragment(String title) {
+        if (getString(R.string.settings).equals(title)) {
+            return new PreferencesFragment();
+        } else if (getString(R.string.data_sync).equals(title)) {
+            return SyncFragment.newInstance();
+        } else if (getString(R.string.about).equals(title)) {
+            return new AboutFragment();
+        }
         return null;
     }
 }

@@ -12,7 +12,7 @@ import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
-import app.common.core.data.BranchRepository;
+import app.data.BranchRepository;
 
 import com.selbeto.EXC.bin_yazid.R;
 
@@ -35,20 +35,20 @@ public class PreferencesFragment extends PreferenceFragmentCompat
         if (preference instanceof ListPreference) {// For list preferences, look up the correct value in
             // the preference's 'entries' list.
             ListPreference listPreference = (ListPreference) preference;
-            int index = listPreference.M0(stringValueStr);
+            int index = listPreference.findIndexOfValue(stringValueStr);
             if (index < 0) return true;
             // Set the summary to reflect the new value.
-            finalStringValueStr = listPreference.N0()[index];
+            finalStringValueStr = listPreference.getEntries()[index];
 
         }
-        preference.w0(finalStringValueStr);
+        preference.setSummary(finalStringValueStr);
         return true;
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
-        currencyData = new BranchRepository(w());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        currencyData = new BranchRepository(getActivity());
         currencyData.open();
 
         PreferenceCategory currencyCKey = (PreferenceCategory) findPreference("currency_key");
@@ -87,9 +87,9 @@ public class PreferencesFragment extends PreferenceFragmentCompat
         });
 
         // Each list is added to its category before initPreference reads its key.
-        currencyCKey.G0(currencyListKey);
-        fontCKey.G0(fontListKey);
-        printCKey.G0(printTypeListKey);
+        currencyCKey.addPreference(currencyListKey);
+        fontCKey.addPreference(fontListKey);
+        printCKey.addPreference(printTypeListKey);
 
         // init Preference values.
         initPreference(printTypeListKey);
@@ -132,15 +132,15 @@ public class PreferencesFragment extends PreferenceFragmentCompat
         // A null result from findPreference yields a fresh list preference that is not attached to
         // any screen yet.
         if (currencyListKey == null) {
-            currencyListKey = new ListPreference(w());
+            currencyListKey = new ListPreference(getActivity());
 
         }
 
-        currencyListKey.S0(names);
-        currencyListKey.T0(ids);
-        currencyListKey.z0(R().getString(R.string.currencies));
-        currencyListKey.w0(currencyListKey.O0());// show current value
-        currencyListKey.q0("currency_list");
+        currencyListKey.setEntries(names);
+        currencyListKey.setEntryValues(ids);
+        currencyListKey.setTitle(getResources().getString(R.string.currencies));
+        currencyListKey.setSummary(currencyListKey.getEntry());// show current value
+        currencyListKey.setKey("currency_list");
 
         return currencyListKey;
     }
@@ -162,18 +162,18 @@ public class PreferencesFragment extends PreferenceFragmentCompat
                 , "DroidArabic.ttf"
         };
         if (fontListKey == null) {
-            fontListKey = new ListPreference(w());
+            fontListKey = new ListPreference(getActivity());
         }
-        fontListKey.S0(fontNames);
-        fontListKey.l0("arial");
+        fontListKey.setEntries(fontNames);
+        fontListKey.setDefaultValue("arial.ttf");
 
-        fontListKey.T0(fontEntryValues);
+        fontListKey.setEntryValues(fontEntryValues);
 
-        fontListKey.z0("الخطوط");
-        fontListKey.w0(fontListKey.O0());
-        fontListKey.L0("اختر نوع الخط");
+        fontListKey.setTitle("الخطوط");
+        fontListKey.setSummary(fontListKey.getEntry());
+        fontListKey.setDialogTitle("اختر نوع الخط");
 
-        fontListKey.q0("font_list");
+        fontListKey.setKey("font_list");
         return fontListKey;
 
     }
@@ -190,18 +190,18 @@ public class PreferencesFragment extends PreferenceFragmentCompat
                 , "pdf"
         };
         if (printTypeListKey == null) {
-            printTypeListKey = new ListPreference(w());
+            printTypeListKey = new ListPreference(getActivity());
         }
-        printTypeListKey.S0(printTypeNames);
-        printTypeListKey.l0("pdf");
+        printTypeListKey.setEntries(printTypeNames);
+        printTypeListKey.setDefaultValue("pdf");
 
-        printTypeListKey.T0(entryValues);
+        printTypeListKey.setEntryValues(entryValues);
 
-        printTypeListKey.z0("نوع الطباعة");
-        printTypeListKey.w0(printTypeListKey.O0());
-        printTypeListKey.L0("اختر نوع الطباعة للمستندات");
+        printTypeListKey.setTitle("نوع الطباعة");
+        printTypeListKey.setSummary(printTypeListKey.getEntry());
+        printTypeListKey.setDialogTitle("اختر نوع الطباعة للمستندات");
 
-        printTypeListKey.q0("print_type_list");
+        printTypeListKey.setKey("print_type_list");
         return printTypeListKey;
 
     }
@@ -214,8 +214,8 @@ public class PreferencesFragment extends PreferenceFragmentCompat
         preference.setOnPreferenceChangeListener(this);
 
         // show current value.
-        String prefVal = PreferenceManager.getDefaultSharedPreferences(preference.i())
-                .getString(preference.o(), "");
+        String prefVal = PreferenceManager.getDefaultSharedPreferences(preference.getContext())
+                .getString(preference.getKey(), "");
         onPreferenceChange(preference, prefVal);
 
     }

@@ -38,35 +38,35 @@ public class SyncFragment extends Fragment {
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View w0(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_sync, container, false);
 
         ListView listView = v.findViewById(R.id.syncListView);
-        List<SyncData> list = new ArrayList<>();
+        ArrayList<SyncData> list = new ArrayList<>();
         // The third argument identifies each data set, and the values are not in sequence, for
         // example 7 to 11 for the class and the four offer lists. Items can be reordered, but
         // their codes must stay the same.
-        list.add(new SyncData(R().getString(R.string.riegonlbl),"", 0));
-        list.add(new SyncData(R().getString(R.string.targetlbl),"",2));
-        list.add(new SyncData(R().getString(R.string.currency),"",1));
-        list.add(new SyncData(R().getString(R.string.Purpose),"",5));
-        list.add(new SyncData(R().getString(R.string.topup_class),"",7));
+        list.add(new SyncData(getResources().getString(R.string.riegonlbl),"", 0));
+        list.add(new SyncData(getResources().getString(R.string.targetlbl),"",2));
+        list.add(new SyncData(getResources().getString(R.string.currency),"",1));
+        list.add(new SyncData(getResources().getString(R.string.Purpose),"",5));
+        list.add(new SyncData(getResources().getString(R.string.topup_class),"",7));
         // The four offer lists differ only by the number added to the shared label.
-        list.add(new SyncData(R().getString(R.string.topup_offers)+" 1","",8));
-        list.add(new SyncData(R().getString(R.string.topup_offers)+" 2","",9));
-        list.add(new SyncData(R().getString(R.string.topup_offers)+" 3","",10));
-        list.add(new SyncData(R().getString(R.string.topup_offers)+" 4","",11));
+        list.add(new SyncData(getResources().getString(R.string.topup_offers)+" 1","",8));
+        list.add(new SyncData(getResources().getString(R.string.topup_offers)+" 2","",9));
+        list.add(new SyncData(getResources().getString(R.string.topup_offers)+" 3","",10));
+        list.add(new SyncData(getResources().getString(R.string.topup_offers)+" 4","",11));
         list.add(new SyncData("بيانات طلبات الحساب","",12));
 
-        SyncDataAdapter adapter = new SyncDataAdapter(list, w());
+        SyncDataAdapter adapter = new SyncDataAdapter(list, getActivity());
         listView.setAdapter(adapter);
         // Multiple choice lets several data sets be checked and synced together.
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
