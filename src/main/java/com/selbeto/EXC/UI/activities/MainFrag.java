@@ -5,8 +5,11 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.selbeto.EXC.UI.fragments.AboutFragment;
 import com.selbeto.EXC.UI.fragments.BuyCurrencyFragment;
+import com.selbeto.EXC.UI.fragments.PreferencesFragment;
 import com.selbeto.EXC.UI.fragments.SellCurrencyFragment;
+import com.selbeto.EXC.UI.fragments.SyncFragment;
 import com.selbeto.EXC.bin_yazid.R;
 
 /**
@@ -36,6 +39,12 @@ public class MainFrag extends AppCompatActivity {
             return new BuyCurrencyFragment();
         } else if (getString(R.string.selling_request).equals(title)) {
             return new SellCurrencyFragment();
+        } else if (getString(R.string.settings).equals(title)) {
+            return new PreferencesFragment();
+        } else if (getString(R.string.data_sync).equals(title)) {
+            return SyncFragment.newInstance();
+        } else if (getString(R.string.about).equals(title)) {
+            return new AboutFragment();
         }
         return null;
     }
