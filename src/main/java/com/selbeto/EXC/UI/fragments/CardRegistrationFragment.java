@@ -318,7 +318,7 @@ public class CardRegistrationFragment extends Fragment {
         cardTypes.add("أخرى");
         // The list order defines the spinner positions; the selected item's text is what gets
         // stored as CardType.
-        AppUtils.setSearchableSpinnerItems(getActivity(), cardTypeSpinner, cardTypes);
+        AppUtils.fillSpinner(getActivity(), cardTypeSpinner, cardTypes);
         frontButton = fragmentView.findViewById(R.id.Button01);
         backButton = fragmentView.findViewById(R.id.Button02);
         frontButton.setOnClickListener(new View.OnClickListener() {

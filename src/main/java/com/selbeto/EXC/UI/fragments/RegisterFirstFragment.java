@@ -14,13 +14,13 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import core.data.access.db.BranchRepository;
+import app.data.BranchRepository;
 
 import com.selbeto.EXC.Utilities.AppUtils;
 import com.selbeto.EXC.bin_yazid.R;
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 
-import data.app.prefs.PreferenceStore;
+import data.local.prefs.PreferenceStore;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class RegisterFirstFragment extends Fragment implements AdapterView.OnIte
         // of device language.
         final SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         Calendar c = Calendar.getInstance();
-        DatePickerDialog dpd = new DatePickerDialog(w(), new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog dpd = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(android.widget.DatePicker view, int year,
@@ -83,11 +83,11 @@ public class RegisterFirstFragment extends Fragment implements AdapterView.OnIte
         // Checks run in a fixed order and stop at the first failure, so only one error is shown
         // per press of Next.
         if (personTypeSpinner.getSelectedItemPosition() < 0) {
-            Toast.makeText(w(), "قم باختيار نوع النشاط", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "قم باختيار نوع النشاط", Toast.LENGTH_LONG).show();
             return true;
         }
         if(branchSpinner.getSelectedItemPosition() < 0) {
-            Toast.makeText(w(), "قم باختيار الفرع", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "قم باختيار الفرع", Toast.LENGTH_LONG).show();
             return true;
         }
         if (AppUtils.isEmpty(nameField)) {
@@ -143,8 +143,8 @@ public class RegisterFirstFragment extends Fragment implements AdapterView.OnIte
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDetach() {
+        super.onDetach();
         // Dropping the host reference on this lifecycle call means Next must not be reachable
         // afterwards, since navigateTo would hit null.
         listener = null;
@@ -184,8 +184,8 @@ public class RegisterFirstFragment extends Fragment implements AdapterView.OnIte
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -212,7 +212,7 @@ public class RegisterFirstFragment extends Fragment implements AdapterView.OnIte
                     formData.put("PersonOrCompanyType", personTypeSpinner.getSelectedItem().toString());
                     // DeviceID comes from preferences rather than the form and travels with the
                     // rest of the data.
-                    String deviceId = PreferenceStore.getInstance(w()).getString("DeviceID");
+                    String deviceId = PreferenceStore.getInstance(getActivity()).getString("DeviceID");
                     formData.put("DeviceID",deviceId);
 
                     listener.navigateTo(new CardRegistrationFragment(formData), 2);
@@ -225,7 +225,7 @@ public class RegisterFirstFragment extends Fragment implements AdapterView.OnIte
         // Registering before the items are set lets the spinner's initial selection also set
         // selectedBranchId.
         branchSpinner.setOnItemSelectedListener(this);
-        repository = new BranchRepository(w());
+        repository = new BranchRepository(getActivity());
         // The repository must be open before getBranchNames fills the branch spinner below.
         repository.open();
         
@@ -239,8 +239,8 @@ public class RegisterFirstFragment extends Fragment implements AdapterView.OnIte
         ArrayList<String> list = new ArrayList<>();
         list.add("شخصي");
         list.add("شركة");
-        AppUtils.setSearchableSpinnerItems(w(), personTypeSpinner, list);
-        AppUtils.setSearchableSpinnerItems(w(), branchSpinner, repository.getBranchNames());
+        AppUtils.fillSpinner(getActivity(), personTypeSpinner, list);
+        AppUtils.fillSpinner(getActivity(), branchSpinner, repository.getBranchNames());
         nameField = view.findViewById(R.id.et_name);
         phoneField = view.findViewById(R.id.et_phone);
         notesField = view.findViewById(R.id.et_notes);

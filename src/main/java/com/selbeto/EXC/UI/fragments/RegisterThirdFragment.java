@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import app.callbacks.ActivationCallbacks;
+import app.common.core.callbacks.ActivationCallbacks;
 
 import app.dialog.FancyDialogBuilder;
 import app.dialog.OnDialogConfirmListener;
@@ -23,11 +23,11 @@ import app.ui.base.ActivationRequest;
 
 import com.selbeto.EXC.Api.ApiConfig;
 import com.selbeto.EXC.Utilities.AppUtils;
-import com.selbeto.EXC.Utilities.Security;
+import com.selbeto.EXC.App.legacy.Aes256;
 import com.selbeto.EXC.bin_yazid.R;
 import com.google.gson.Gson;
 
-import prefs.PreferenceStore;
+import data.local.prefs.PreferenceStore;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
@@ -68,18 +68,18 @@ public class RegisterThirdFragment extends Fragment {
      */
     private void registerAccount(final HashMap<String, String> params) {
 
-        final Dialog progressDialog = AppUtils.createCustomDialog(w());
+        final Dialog progressDialog = AppUtils.createCustomDialog(getActivity());
         progressDialog.show();
 
         Gson gson = new Gson();
 
         String body = gson.toJson(params);
 
-        String url = new ApiConfig(w()).baseUrl + "OpenAccountRequest";
+        String url = new ApiConfig(getActivity()).baseUrl + "OpenAccountRequest";
 
         Log.d("SR_TEST", "url: " + url);
 
-        new ActivationRequest().send(w(), url, body, "checkPN", new ActivationCallbacks.Listener() {
+        new ActivationRequest().send(getActivity(), url, body, "checkPN", new ActivationCallbacks.Listener() {
             @Override
             public void onSuccess(String response) {
                 Log.d("SR_TEST", "onSuccess: " + response);
@@ -90,32 +90,32 @@ public class RegisterThirdFragment extends Fragment {
                 if (response.toLowerCase().contains("true")) {
                     // The registered flag is stored before the dialog is shown, so it persists
                     // even if the user never taps confirm.
-                    PreferenceStore.getInstance(D()).putBoolean("IsRegistered", true);
-                    FancyDialogBuilder builder = new FancyDialogBuilder(w());
+                    PreferenceStore.getInstance(getContext()).putBoolean("IsRegistered", true);
+                    FancyDialogBuilder builder = new FancyDialogBuilder(getActivity());
                     builder.setTitle("نجاح");
                     builder.setMessage("تمت عملية التسجيل بنجاح");
                     builder.setBackgroundColor(R.color.dialogSuccessBackgroundColor);
                     builder.setIcon(R.drawable.ic_success, R.color.white);
-                    builder.setButtonColor(R.color.dialogSuccessBackgroundColor);
-                    builder.setButtonText("حسنا");
+                    builder.setPositiveButtonBackground(R.color.dialogSuccessBackgroundColor);
+                    builder.setPositiveButtonText("حسنا");
                     builder.setCancelable(true);
-                    builder.setOnConfirmListener(new OnDialogConfirmListener() {
+                    builder.setOnPositiveClickListener(new OnDialogConfirmListener() {
                         @Override public void onConfirm() {
                             // Confirming closes the whole hosting activity, not just this
                             // fragment.
-                            w().finish();
+                            getActivity().finish();
                         }
                     });
                     builder.show();
                 } else {
-                    AppUtils.showErrorDialog(w(), response);
+                    AppUtils.showErrorDialog(getActivity(), response);
                 }
             }
 
             @Override
             public void onError(String error) {
                 progressDialog.dismiss();
-                Toast.makeText(w(), error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -141,22 +141,22 @@ public class RegisterThirdFragment extends Fragment {
         // Six characters are accepted, because the check is length < 6. For example, "abcdef"
         // passes and "abcde" is rejected.
         if (passwordField.getText().toString().length() < 6) {
-            AppUtils.showToast(w(), "يجب أن يكون طول كلمة السر أكبر من 6 ");
+            AppUtils.showToast(getActivity(), "يجب أن يكون طول كلمة السر أكبر من 6 ");
             return true;
         }
 
         // The passwords are compared exactly, with no trimming, so a trailing space makes them
         // differ.
         if(!passwordField.getText().toString().equals(repasswordField.getText().toString())) {
-            AppUtils.showToast(w(), "كلمتا المرور غير متطابقتين");
+            AppUtils.showToast(getActivity(), "كلمتا المرور غير متطابقتين");
             return true;
         }
         return false;
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     public interface OnFragmentInteractionListener {
@@ -178,8 +178,8 @@ public class RegisterThirdFragment extends Fragment {
     }
 
     @Override
-    public void s0(@Nullable Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -204,7 +204,7 @@ public class RegisterThirdFragment extends Fragment {
                         // If encryption throws, the exception is only printed and "UserPassword"
                         // is left unset or keeps an earlier value. The request below is still
                         // sent.
-                        userData.put("UserPassword", Security.encrypt(passwordField.getText().toString()));
+                        userData.put("UserPassword", Aes256.encrypt(passwordField.getText().toString()));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     } catch (InvalidKeyException e) {
