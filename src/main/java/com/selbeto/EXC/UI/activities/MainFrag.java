@@ -5,6 +5,8 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.selbeto.EXC.UI.fragments.TransferMainFragment;
+import com.selbeto.EXC.UI.fragments.TransfersListFragment;
 import com.selbeto.EXC.bin_yazid.R;
 
 /**
@@ -30,6 +32,11 @@ public class MainFrag extends AppCompatActivity {
     }
 
     private Fragment createFragment(String title) {
+        if ("صرف الحوالات".equals(title)) {
+            return TransferMainFragment.newInstance();
+        } else if ("سجل الحوالات المصروفة".equals(title)) {
+            return TransfersListFragment.newInstance();
+        }
         return null;
     }
 }

@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import app.core.common.ui.dialog.fancy.FancyDialogBuilder;
-import app.core.common.ui.dialog.fancy.OnDialogConfirmListener;
+import app.dialog.FancyDialogBuilder;
+import app.dialog.OnDialogConfirmListener;
 import app.ui.base.BaseFragment;
 
 import app.core.common.network.ApiClient;
@@ -23,8 +23,9 @@ import com.selbeto.EXC.Entities.TransfersDelivering;
 import com.selbeto.EXC.UI.activities.TransferDeliveringActivity;
 import com.selbeto.EXC.Utilities.AppUtils;
 import com.selbeto.EXC.bin_yazid.R;
+import com.google.gson.GsonBuilder;
 
-import storage.prefs.shared.PreferenceStore;
+import data.local.prefs.PreferenceStore;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -84,13 +85,13 @@ public class QueryTransferFragment extends BaseFragment {
 
     @Override
     protected void setupListeners(View root) {
-        AppUtils.createCustomDialog(w());
+        AppUtils.createCustomDialog(getActivity());
         showInfoButton.setOnClickListener(v -> {
             main_root.setVisibility(View.GONE);
             String versionsTransferNumber = edTransferNumber.getText().toString();
             // When the version is encrypted the transfer number is sent encrypted. If encryption
             // throws, the plain number is sent instead.
-            if (PreferenceStore.getInstance(w()).getBoolean("IsVersionEncrypted", false)) {
+            if (PreferenceStore.getInstance(getActivity()).getBoolean("IsVersionEncrypted", false)) {
                 try {
                     versionsTransferNumber = Aes256.encrypt(versionsTransferNumber);
                 } catch (Exception e) {
@@ -99,14 +100,14 @@ public class QueryTransferFragment extends BaseFragment {
             }
             // The request names the method "Transfer_Search". onResponseSuccess checks for that
             // text to tell a search reply from a delivery reply.
-            execuiteRequest = ApiClient.createMethodRequest(w(), 4, "", (SessionManager.isEbsVersion() ? "EBS." : "") + "Android.frmTransfersDelivering", "", new MethodInfo("Transfer_Search", versionsTransferNumber)).toString();
+            execuiteRequest = ApiClient.createMethodRequest(getActivity(), 4, "", (SessionManager.isEbsVersion() ? "EBS." : "") + "Android.frmTransfersDelivering", "", new MethodInfo("Transfer_Search", versionsTransferNumber)).toString();
             sendRequest();
 
         });
         sendButton.setOnClickListener(v -> {
             // buildTransferJson reads outgoingTransfer, which is set only by a successful search.
             // Pressing send before any search dereferences a null field.
-            execuiteRequest = ApiClient.createRequest(w(), 0, buildTransferJson(), (SessionManager.isEbsVersion() ? "EBS." : "") + "Android.frmTransfersDelivering", "").toString();
+            execuiteRequest = ApiClient.buildRequest(getActivity(), 0, buildTransferJson(), (SessionManager.isEbsVersion() ? "EBS." : "") + "Android.frmTransfersDelivering", "").toString();
             sendRequest();
         });
         // Returns to the search form and clears the number, so the next search starts empty.
@@ -136,18 +137,18 @@ public class QueryTransferFragment extends BaseFragment {
         transfer.setEnterTime(new Date());
         // The stored source and account names are encrypted in encrypted versions. If decryption
         // fails, both names are left unset and the payload is still sent.
-        if(PreferenceStore.getInstance(w()).getBoolean("IsVersionEncrypted",false)) {
+        if(PreferenceStore.getInstance(getActivity()).getBoolean("IsVersionEncrypted",false)) {
             try {
-                transfer.setSourceName(Aes256.decrypt(PreferenceStore.getInstance(w()).getString("SourceName")));
-                transfer.setExchangeAccountName(Aes256.decrypt(PreferenceStore.getInstance(w()).getString("AccountName")));
+                transfer.setSourceName(Aes256.decrypt(PreferenceStore.getInstance(getActivity()).getString("SourceName")));
+                transfer.setExchangeAccountName(Aes256.decrypt(PreferenceStore.getInstance(getActivity()).getString("AccountName")));
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d("SR_TEST", "getTransferJson Exception: " + e.getMessage());
             }
         }
         else{
-            transfer.setSourceName(PreferenceStore.getInstance(w()).getString("SourceName"));
-            transfer.setExchangeAccountName(PreferenceStore.getInstance(w()).getString("AccountName"));
+            transfer.setSourceName(PreferenceStore.getInstance(getActivity()).getString("SourceName"));
+            transfer.setExchangeAccountName(PreferenceStore.getInstance(getActivity()).getString("AccountName"));
         }
         transfer.setTransferDate(outgoingTransfer.getTheDate());
         transfer.setTheDate(outgoingTransfer.getTheDate());
@@ -168,8 +169,8 @@ public class QueryTransferFragment extends BaseFragment {
         transfer.setCommissionMethod(0);
         transfer.setCommissionTotalName("");
         transfer.setNotes(outgoingTransfer.getNotes());
-        transfer.setUserName(PreferenceStore.getInstance(w()).getString("UserName"));
-        transfer.setBranchName(PreferenceStore.getInstance(w()).getString("BranchName"));
+        transfer.setUserName(PreferenceStore.getInstance(getActivity()).getString("UserName"));
+        transfer.setBranchName(PreferenceStore.getInstance(getActivity()).getString("BranchName"));
         transfer.setPrints(0);
         transfer.setDespatchName("");
         transfer.setTotalName("");
@@ -177,9 +178,9 @@ public class QueryTransferFragment extends BaseFragment {
         transfer.setTransferDelivering("");
         transfer.setReceiverCardID(0);
         transfer.setCostCenterName("");
-        c.e.c.g_2 b = new c.e.c.g_2();
-        b.e();
-        String transferJson = b.b().r(transfer);
+        GsonBuilder b = new GsonBuilder();
+        b.setPrettyPrinting();
+        String transferJson = b.create().toJson(transfer);
         Log.d("SR_TEST", "getTransferJson: " + transferJson);
         return transferJson;
     }
@@ -224,7 +225,7 @@ public class QueryTransferFragment extends BaseFragment {
             }
         }
         catch (JSONException j){
-            AppUtils.showToast(w() , j.getMessage());
+            AppUtils.showToast(getActivity() , j.getMessage());
             return null;
         }
         return transfersDelivering;
@@ -262,7 +263,7 @@ public class QueryTransferFragment extends BaseFragment {
             }
         }
         catch (JSONException j){
-            AppUtils.showToast(w() , j.getMessage());
+            AppUtils.showToast(getActivity() , j.getMessage());
         }
         return outgoingTransfer;
     }
@@ -299,7 +300,7 @@ public class QueryTransferFragment extends BaseFragment {
                 main_root.setVisibility(View.VISIBLE);
                 root.setVisibility(View.GONE);
             } else
-                AppUtils.showInfoDialog(D(), AppUtils.stripOuterChars(response.replace("Result:", "")).replace("\\", ""));
+                AppUtils.showInfoDialog(getContext(), AppUtils.stripOuterChars(response.replace("Result:", "")).replace("\\", ""));
 
         } else {
             // Both keys must be present before the reply is treated as a successful delivery.
@@ -310,12 +311,12 @@ public class QueryTransferFragment extends BaseFragment {
                 // parseDelivering may return null. startDeliveringActivity would then dereference
                 // that null when the dialog button is pressed.
                 transfersDelivering = parseDelivering(response);
-                FancyDialogBuilder fancyDialogBuilder = new FancyDialogBuilder(D());
+                FancyDialogBuilder fancyDialogBuilder = new FancyDialogBuilder(getContext());
                 fancyDialogBuilder.setTitle("نجاح")
                         .setMessage("تم صرف الحوالة بنجاح")
                         .setBackgroundColor(R.color.dialogSuccessBackgroundColor)
                         .setIcon(R.drawable.ic_success, R.color.white)
-                        .setPositiveButtonColor(R.color.dialogSuccessBackgroundColor)
+                        .setPositiveButtonBackground(R.color.dialogSuccessBackgroundColor)
                         .setPositiveButtonText("عرض سند الصرف")
                         .setCancelable(true)
                         .setOnPositiveClickListener(new OnDialogConfirmListener() {
@@ -326,7 +327,7 @@ public class QueryTransferFragment extends BaseFragment {
                         }).show();
             }
             else
-                AppUtils.showErrorDialog(w(), response);
+                AppUtils.showErrorDialog(getActivity(), response);
         }
     }
 
@@ -357,7 +358,7 @@ public class QueryTransferFragment extends BaseFragment {
         t.setExchangeAmount(transfersDelivering.getExchangeAmount());
         t.setExchangeAccountName(transfersDelivering.getExchangeAccountName());
         t.setTransferDate(transfersDelivering.getTransferDate());
-        H1(new Intent(w(), TransferDeliveringActivity.class).putExtra("transfer",t));
+        startActivity(new Intent(getActivity(), TransferDeliveringActivity.class).putExtra("transfer",t));
     }
 
 }

@@ -18,21 +18,21 @@ public class TransferMainFragment extends BaseFragment {
     private ViewPager viewPager;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_transfer_delivering_main;
     }
 
     @Override
-    protected String getRequestJson() {
+    protected String getResponse() {
         return "";
     }
 
     @Override
-    protected void handleResponse(String response) {
+    protected void onResponseSuccess(String response) {
     }
 
     @Override
-    protected String getTransactionType() {
+    protected String getServiceName() {
         return "topup";
     }
 
@@ -42,18 +42,18 @@ public class TransferMainFragment extends BaseFragment {
 
 
     @Override
-    protected void initControls(View rootView) {
+    protected void setupListeners(View rootView) {
         ArrayList<String> titles = new ArrayList<>();
         titles.add("طلب صرف");
         titles.add("صرف مباشر");
 
-        TransferPagerAdapter pagerAdapter = new TransferPagerAdapter(getActivity().getSupportFragmentManager(), 0,titles);
+        TransferPagerAdapter pagerAdapter = new TransferPagerAdapter(getChildFragmentManager(), 0,titles);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
     }
 
     @Override
-    protected void bindViews(View rootView) {
+    protected void findViews(View rootView) {
         tabLayout = rootView.findViewById(R.id.tab);
         viewPager = rootView.findViewById(R.id.viewpager);
     }

@@ -9,16 +9,15 @@ import android.widget.Toast;
 
 import app.ui.base.ActivationRequest;
 import app.ui.base.BaseFragment;
-import app.common.core.network.RequestHandler;
+import app.common.core.callbacks.ActivationCallbacks;
 
 import com.selbeto.EXC.Api.ApiConfig;
 import com.selbeto.EXC.App.SessionManager;
-import com.selbeto.EXC.Entities.User;
 import com.selbeto.EXC.Utilities.AppUtils;
 import com.selbeto.EXC.bin_yazid.R;
 import com.google.gson.Gson;
 
-import util.prefs.store.PreferenceStore;
+import data.local.prefs.PreferenceStore;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -54,17 +53,16 @@ public class TransferRequestFragment extends BaseFragment {
         progressDialog.show();
 
         // ApiConfig reads this static context, so it is set before the URL is built.
-        ApiConfig.context = w().getBaseContext();
-        User session = SessionManager.getCurrentUser();
+        ApiConfig.context = getActivity().getBaseContext();
+        SessionManager session = SessionManager.getInstance();
         Log.i("volley", "validatePhoneNumber");
 
         Map<String, String> params = new HashMap<>();
-        params.put("PhoneNumber", PreferenceStore.getInstance(w()).getString("PhoneNumber"));
-        params.put("DeviceID", PreferenceStore.getInstance(w()).getString("DeviceID"));
-        params.put("UserID", PreferenceStore.getInstance(w()).getString("UserID"));
+        params.put("PhoneNumber", PreferenceStore.getInstance(getActivity()).getString("PhoneNumber"));
+        params.put("DeviceID", PreferenceStore.getInstance(getActivity()).getString("DeviceID"));
+        params.put("UserID", PreferenceStore.getInstance(getActivity()).getString("UserID"));
         params.put("TransferNumber", transferNumberField.getText().toString());
-        // A current user session is required here; a null session throws before any request is
-        // sent.
+        // The session of the logged-in user is sent with the request.
         params.put("SessionID", "" + session.getSessionId());
         params.put("Notes", noteField.getText().toString());
 
@@ -74,12 +72,12 @@ public class TransferRequestFragment extends BaseFragment {
 
         String json = gson.toJson(params);
 
-        String url = new ApiConfig(w()).baseUrl + "AddTransferRequest";
+        String url = new ApiConfig(getActivity()).baseUrl + "AddTransferRequest";
         Log.d("Test_SR", "sendAgentInfo: url" + url);
 
         final ActivationRequest activationRequest = new ActivationRequest();
 
-        activationRequest.post(w(), url, json, "checkPN", new RequestHandler.ResponseCallback() {
+        activationRequest.send(getActivity(), url, json, "checkPN", new ActivationCallbacks.Listener() {
 
             @Override
             public void onSuccess(String response) {
@@ -90,10 +88,10 @@ public class TransferRequestFragment extends BaseFragment {
                 // Any reply containing the substring "true" counts as success. Everything else is
                 // shown as an error text.
                 if (response.contains("true")) {
-                    AppUtils.showSuccessDialog(w(), "نجاح");
+                    AppUtils.showSuccessDialog(getActivity(), "نجاح");
 
                 } else {
-                    AppUtils.showErrorDialog(w() , response);
+                    AppUtils.showErrorDialog(getActivity() , response);
                 }
 
             }
@@ -101,7 +99,7 @@ public class TransferRequestFragment extends BaseFragment {
             @Override
             public void onError(String errorMessage) {
                 progressDialog.dismiss();
-                Toast.makeText(D(), errorMessage, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
 
             }
 
@@ -112,7 +110,7 @@ public class TransferRequestFragment extends BaseFragment {
 
     @Override
     protected void setupListeners(View mainView) {
-        progressDialog = AppUtils.createCustomDialog(w());
+        progressDialog = AppUtils.createCustomDialog(getActivity());
 
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -123,7 +121,7 @@ public class TransferRequestFragment extends BaseFragment {
                     submitTransferRequest();
 
                 } else {
-                    AppUtils.showInfoDialog(w(), "رقم الحوالة غير صحيح");
+                    AppUtils.showInfoDialog(getActivity(), "رقم الحوالة غير صحيح");
                 }
 
             }

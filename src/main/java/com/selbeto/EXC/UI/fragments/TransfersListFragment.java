@@ -23,9 +23,12 @@ import app.transfer.list.TransferDeliveringAdapter;
 import app.dialog.FilterDialog;
 
 import app.callback.FilterCallback;
-import app.network.JsonPostRequest;
-import app.listener.OnClickAction;
+import app.common.core.network.JsonPostRequest;
+import app.common.core.listeners.OnClickAction;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 import com.selbeto.EXC.Api.ApiConfig;
 import com.selbeto.EXC.App.AppController;
 import com.selbeto.EXC.App.SessionManager;
@@ -35,7 +38,7 @@ import com.selbeto.EXC.Utilities.AppUtils;
 import com.selbeto.EXC.Utilities.DateUtils;
 import com.selbeto.EXC.bin_yazid.R;
 
-import storage.PreferenceStore;
+import data.local.prefs.PreferenceStore;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -92,11 +95,11 @@ public class TransfersListFragment extends BaseFragment
         adapter.clearTransfers();
         showLoading();
         try {
-            sessionId = SessionManager.getSession().getSessionId();
+            sessionId = SessionManager.getInstance().getSessionId();
             Map<String, String> params = new HashMap<String, String>();
             params.put("SessionID", String.valueOf(sessionId));
-            params.put("DeviceID", PreferenceStore.getInstance(w()).getString("DeviceID"));
-            params.put("AccountName", PreferenceStore.getInstance(w()).getString("AccountName"));
+            params.put("DeviceID", PreferenceStore.getInstance(getActivity()).getString("DeviceID"));
+            params.put("AccountName", PreferenceStore.getInstance(getActivity()).getString("AccountName"));
             params.put("TheStartDate", startDate);
             params.put("TheEndDate", endDate);
             // The period type is sent as the visible Arabic label of the spinner item, not as its
@@ -111,16 +114,16 @@ public class TransfersListFragment extends BaseFragment
             params.put("Notes", notesFilter);
             // This null check runs after getSessionId has already been called on the same session.
             // A null session throws earlier and is only logged by the outer catch.
-            if (SessionManager.getSession() != null){
-                params.put("AccessToken",SessionManager.getSession().getAccessToken());
+            if (SessionManager.getInstance() != null){
+                params.put("AccessToken",SessionManager.getInstance().getAccessToken());
             }
-            String mParams = new c.e.c.f_2().r(params);
-            String url = new ApiConfig(w()).addressUrl + "GetListTransfersDelivering";
+            String mParams = new Gson().toJson(params);
+            String url = new ApiConfig(getActivity()).baseUrl + "GetListTransfersDelivering";
             Log.d("SR_TEST", "GetListSubscriberTopup: url " + url);
             JsonPostRequest jsonObjectRequest = new JsonPostRequest(1, url, mParams,
-                    new c.a.a.p.b_2<String>() {
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String returnValue) {
+                        public void onResponse(String returnValue) {
                             hideLoading();
 
 
@@ -131,30 +134,30 @@ public class TransfersListFragment extends BaseFragment
                                 // Backslashes are stripped before extraction, so an escaped JSON
                                 // string such as "[{\"ID\":1}]" turns into a parseable array.
                                 parseTransfers(
-                                        AppUtils.extractJson(returnValue.replace("\\", "")));
+                                        AppUtils.stripOuterChars(returnValue.replace("\\", "")));
                             }
                             else if(returnValue.equals("\"[]\"")){
-                                AppUtils.showMessage(w(), "لا توجد بيانات");
+                                AppUtils.showInfoDialog(getActivity(), "لا توجد بيانات");
                             }
                             else {
-                                AppUtils.showTitledMessage(w(), "الحوالات", returnValue);
+                                AppUtils.showMessageDialog(getActivity(), "الحوالات", returnValue);
                             }
                             updateEmptyState();
 
                         }
-                    }, new c.a.a.p.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(c.a.a.u error) {
+                public void onErrorResponse(VolleyError error) {
                     hideLoading();
-                    Toast.makeText(w(), error.getMessage(), Toast.LENGTH_LONG)
+                    Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG)
                             .show();
 
                 }
             });
             // A request that fails only reports the error in a toast. The list stays cleared and
             // the empty state is not refreshed on that path.
-            jsonObjectRequest.L(AppController.getRetryPolicy());
-            jsonObjectRequest.N(false);
+            jsonObjectRequest.setRetryPolicy(AppController.getRetryPolicy());
+            jsonObjectRequest.setShouldCache(false);
             AppController.getInstance().addToRequestQueue(jsonObjectRequest, "regions");
         } catch (Exception error) {
             Log.i(TransfersListFragment.class.getName(),
@@ -188,7 +191,7 @@ public class TransfersListFragment extends BaseFragment
         showTypeList.add("خلال شهر");
         showTypeList.add("حتى يوم");
         showTypeList.add("خلال الفترة من");
-        AppUtils.fillSpinner(w(), showTypeSpinner, showTypeList);
+        AppUtils.fillSpinner(getActivity(), showTypeSpinner, showTypeList);
     }
 
     @Override
@@ -264,10 +267,10 @@ public class TransfersListFragment extends BaseFragment
             // The adapter was cleared when the request started, so this addition replaces the
             // previous results rather than appending to them.
             adapter.addTransfers(delivers);
-            ((MainFrag) w())
-                    .setSubtitleText("عدد النتائج : " + adapter.getItemCount());
+            ((MainFrag) getActivity())
+                    .setSubtitle("عدد النتائج : " + adapter.getItemCount());
         } catch (JSONException ex) {
-            AppUtils.showError(w(), ex.getMessage());
+            AppUtils.showToast(getActivity(), ex.getMessage());
 
         }
         // This always returns true, even after a parse error.
@@ -275,7 +278,7 @@ public class TransfersListFragment extends BaseFragment
     }
 
     private void initAdapter() {
-        adapter = new TransferDeliveringAdapter(w());
+        adapter = new TransferDeliveringAdapter(getActivity());
     }
 
     @Override
@@ -294,14 +297,14 @@ public class TransfersListFragment extends BaseFragment
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_transfers_list;
     }
 
     @Override
     protected void findViews(View root) {
         emptyView = (TextView) root.findViewById(R.id.list_empty);
-        progressDialog = AppUtils.createProgressDialog(w());
+        progressDialog = AppUtils.createCustomDialog(getActivity());
         recyclerView = (RecyclerView) root.findViewById(R.id.rvTransfersList);
         filterImage = (ImageView) root.findViewById(R.id.ivFilter);
         dateImage = (ImageView) root.findViewById(R.id.imgDate);
@@ -326,8 +329,8 @@ public class TransfersListFragment extends BaseFragment
         // Animator
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager(w());
-        layoutManager.C2(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }
@@ -343,7 +346,7 @@ public class TransfersListFragment extends BaseFragment
 
         // The single-date picker sets only startDate and reloads immediately. Both range labels
         // show the raw Date.toString text, not yyyy-MM-dd.
-        dateDialog = new DatePickerDialog(w(), new DatePickerDialog.OnDateSetListener() {
+        dateDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
                                   int dayOfMonth) {
@@ -361,7 +364,7 @@ public class TransfersListFragment extends BaseFragment
                 calendar.get(Calendar.DAY_OF_MONTH));
 
         // Picking a "from" date only stores it. The reload waits until a "to" date is chosen.
-        fromDateDialog = new DatePickerDialog(w(), new DatePickerDialog.OnDateSetListener() {
+        fromDateDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
                                   int dayOfMonth) {
@@ -373,7 +376,7 @@ public class TransfersListFragment extends BaseFragment
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));
 
-        toDateDialog = new DatePickerDialog(w(), new DatePickerDialog.OnDateSetListener() {
+        toDateDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
                                   int dayOfMonth) {
@@ -395,7 +398,7 @@ public class TransfersListFragment extends BaseFragment
         String toDate;
         // Both labels start at today. startDate must be set here before the spinner's first
         // selection triggers a load.
-        startDate =  DateUtils.getToday() ;
+        startDate =  DateUtils.getCurrentDate() ;
         toDate =  startDate ;
 
         fromDateText.setText(toDate);
@@ -420,13 +423,13 @@ public class TransfersListFragment extends BaseFragment
                             // before loading.
                             if (position == 0) {
                                 dateImage.setVisibility(View.VISIBLE);
-                                startDate =  DateUtils.getToday();
+                                startDate =  DateUtils.getCurrentDate();
                                 loadTransfers();
                                 dateLayout.setVisibility(View.GONE);
 
                             } else if (position == 1) {
                                 dateImage.setVisibility(View.VISIBLE);
-                                startDate =  DateUtils.getToday();
+                                startDate =  DateUtils.getCurrentDate();
                                 dateLayout.setVisibility(View.GONE);
                                 loadTransfers();
 
@@ -434,15 +437,15 @@ public class TransfersListFragment extends BaseFragment
                                 // Only this mode and the range mode also reset endDate. Modes 0
                                 // and 1 keep whatever end date was set before.
                                 dateImage.setVisibility(View.VISIBLE);
-                                startDate =  DateUtils.getToday();
-                                endDate =DateUtils.getToday();
+                                startDate =  DateUtils.getCurrentDate();
+                                endDate =DateUtils.getCurrentDate();
                                 dateLayout.setVisibility(View.GONE);
                                 loadTransfers();
 
                             } else if (position == 3) {
                                 dateImage.setVisibility(View.GONE);
-                                startDate =  DateUtils.getToday();
-                                endDate =  DateUtils.getToday();
+                                startDate =  DateUtils.getCurrentDate();
+                                endDate =  DateUtils.getCurrentDate();
                                 dateLayout.setVisibility(View.VISIBLE);
                             }
 
@@ -494,15 +497,13 @@ public class TransfersListFragment extends BaseFragment
                                     public void onFilterCleared() {
                                         filterImage.setImageResource(R.drawable.ic_filter);
                                         showTypeSpinner.setSelection(0);
-                                        // This uses getCurrentDate, while the other resets use
-                                        // getToday.
                                         startDate =  DateUtils.getCurrentDate();
                                         loadTransfers();
 
                                     }
                                 });
                 if (fragmentDialog != null)
-                    fragmentDialog.X1(w().y(), "filterDialogFragment");
+                    fragmentDialog.show(getActivity().getSupportFragmentManager(), "filterDialogFragment");
             }
         });
 
