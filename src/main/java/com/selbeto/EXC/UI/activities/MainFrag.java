@@ -10,6 +10,8 @@ import com.selbeto.EXC.UI.fragments.BuyCurrencyFragment;
 import com.selbeto.EXC.UI.fragments.PreferencesFragment;
 import com.selbeto.EXC.UI.fragments.SellCurrencyFragment;
 import com.selbeto.EXC.UI.fragments.SyncFragment;
+import com.selbeto.EXC.UI.fragments.TransferMainFragment;
+import com.selbeto.EXC.UI.fragments.TransfersListFragment;
 import com.selbeto.EXC.bin_yazid.R;
 
 /**
@@ -45,6 +47,10 @@ public class MainFrag extends AppCompatActivity {
             return SyncFragment.newInstance();
         } else if (getString(R.string.about).equals(title)) {
             return new AboutFragment();
+        } else if ("صرف الحوالات".equals(title)) {
+            return TransferMainFragment.newInstance();
+        } else if ("سجل الحوالات المصروفة".equals(title)) {
+            return TransfersListFragment.newInstance();
         }
         return null;
     }
