@@ -30,10 +30,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.base.BaseDialogFragment;
-import app.client.main.network.ApiClient;
+import app.core.common.network.ApiClient;
 import app.transfer.list.PdfFooterEvent;
 import app.transfer.list.TransferRequestAdapter;
-import app.client.main.view.DataView;
+import app.ui.base.DataView;
 import app.picker.lib.file.chooser.FilePickerDialog;
 
 import com.selbeto.EXC.App.legacy.Aes256;
@@ -61,7 +61,7 @@ import com.itextpdf.text.pdf.PdfPCell;
 import com.itextpdf.text.pdf.PdfPTable;
 import com.itextpdf.text.pdf.PdfWriter;
 
-import data.prefs.store.PreferenceStore;
+import data.local.prefs.PreferenceStore;
 
 import jxl.Workbook;
 import jxl.WorkbookSettings;
@@ -98,7 +98,7 @@ public class DeliveringRequestsFragment extends BaseDialogFragment implements Da
     Resources englishResources;
 
     private void exportPdf() {
-        FilePickerDialog dialog = new FilePickerDialog(D(), R.style.AppTheme);
+        FilePickerDialog dialog = new FilePickerDialog(getContext(), R.style.AppTheme);
         dialog.setFilter( true, false);
         dialog.setOptionsEnabled(true);
         dialog.setOnFileSelectedListener(new FilePickerDialog.OnFileSelectedListener() {
@@ -163,13 +163,13 @@ public class DeliveringRequestsFragment extends BaseDialogFragment implements Da
                     // packageName + ".provider". Otherwise getUriForFile throws, and the catch
                     // below swallows it.
                     Uri apkURI = FileProvider.getUriForFile(
-                            w(),
-                            w().getPackageName() + ".provider", file);
+                            getActivity(),
+                            getActivity().getPackageName() + ".provider", file);
                     intent.setDataAndType(apkURI, "application/pdf");
                     // The viewer only gets read access through this grant, because the content URI
                     // is not world-readable.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    H1(intent);
+                    startActivity(intent);
                 } catch (Exception ignored) {
                 }
             }
@@ -178,10 +178,10 @@ public class DeliveringRequestsFragment extends BaseDialogFragment implements Da
                 R.string.title_choose,
                 R.string.cancel);
 
-        dialog.setOptionStrings(R().getString(R.string.title_createDirectory),
-                R().getString(R.string.title_deleteDirectory),
-                        R().getString(R.string.cancel),
-                        R().getString(R.string.ok));
+        dialog.setOptionStrings(getResources().getString(R.string.title_createDirectory),
+                getResources().getString(R.string.title_deleteDirectory),
+                        getResources().getString(R.string.cancel),
+                        getResources().getString(R.string.ok));
 
         dialog.build();
         dialog.show();
@@ -196,8 +196,8 @@ public class DeliveringRequestsFragment extends BaseDialogFragment implements Da
      */
     private ArrayList<String> getCompanyInfo() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            arabicResources = BalanceSheetUtils.getLocalizedResources(w(), new Locale("ar"));
-            englishResources = BalanceSheetUtils.getLocalizedResources(w(), new Locale("en"));
+            arabicResources = BalanceSheetUtils.getLocalizedResources(getActivity(), new Locale("ar"));
+            englishResources = BalanceSheetUtils.getLocalizedResources(getActivity(), new Locale("en"));
         }
         ArrayList<String> companyInfo = new ArrayList<>();
         companyInfo.add(arabicResources.getString(R.string.company_name));
@@ -226,9 +226,9 @@ public class DeliveringRequestsFragment extends BaseDialogFragment implements Da
                     value = String.valueOf(request.getTransferNumber());
                     break;
                 case 1:
-                    // State 0 maps to the pending text and 1 to the success text. Any other value
-                    // gets an empty string.
-                    value = request.getState() == 0 ? "منتظر" : request.getState() == 1 ? "نجاح" : request.getState() == 1 ? "رفض" : "";
+                    // State 0 maps to the pending text, 1 to the success text and 2 to the rejected
+                    // text. Any other value gets an empty string.
+                    value = request.getState() == 0 ? "منتظر" : request.getState() == 1 ? "نجاح" : request.getState() == 2 ? "رفض" : "";
                     break;
                 case 2:
                     value = request.getNotes();
@@ -245,7 +245,7 @@ public class DeliveringRequestsFragment extends BaseDialogFragment implements Da
      * Cells go to columns 0 to 3 of the given row. The caller passes index + 1 because row 0 holds
      * the headers.
      */
-    private void writeRequestRow(TrnsferRequset request, WritableSheet sheet, int row) throws RowsExceededException {
+    private void writeRequestRow(TrnsferRequset request, WritableSheet sheet, int row) throws WriteException {
 
         for (int i = 0; i < 4; i++) {
             Label cell = null;
@@ -254,7 +254,7 @@ public class DeliveringRequestsFragment extends BaseDialogFragment implements Da
                     cell = new Label(i, row, String.valueOf(request.getTransferNumber()));
                     break;
                 case 1:
-                    String value = request.getState() == 0 ? "منتظر" : request.getState() == 1 ? "نجاح" : request.getState() == 1 ? "رفض" : "";
+                    String value = request.getState() == 0 ? "منتظر" : request.getState() == 1 ? "نجاح" : request.getState() == 2 ? "رفض" : "";
                     cell = new Label(i, row, value);
                     break;
                 case 2:
@@ -299,7 +299,7 @@ public class DeliveringRequestsFragment extends BaseDialogFragment implements Da
     }
 
     private void createAdapter() {
-        adapter = new TransferRequestAdapter(w());
+        adapter = new TransferRequestAdapter(getActivity());
     }
 
     private void initHeaders(){
@@ -320,9 +320,9 @@ public class DeliveringRequestsFragment extends BaseDialogFragment implements Da
         headers.add("الحالة");
         headers.add("ملاحظات");
         headers.add("السبب");
-        TableRow row = new TableRow(w()) ;
+        TableRow row = new TableRow(getActivity()) ;
         for (String header : headers) {
-            TextView text = new TextView(w()) ;
+            TextView text = new TextView(getActivity()) ;
             text.setTypeface(Typeface.SERIF, Typeface.BOLD);
             text.setPadding(50,20,50,20);
             text.setBackgroundResource(R.drawable.table_header_style);
@@ -339,10 +339,10 @@ public class DeliveringRequestsFragment extends BaseDialogFragment implements Da
     private void setupRecyclerView() {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager(w());
+        layoutManager = new LinearLayoutManager(getActivity());
         // A vertical linear layout; setHasFixedSize above assumes item changes never resize the
         // RecyclerView itself.
-        layoutManager.C2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }
@@ -350,10 +350,10 @@ public class DeliveringRequestsFragment extends BaseDialogFragment implements Da
     private void requestStoragePermission(int id) {
         // The id picks the export once permission is already held: 1 is PDF, any other value is
         // Excel.
-        if (ContextCompat.checkSelfPermission(w(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             String[] permissions = new String[1];
             permissions[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-            ActivityCompat.requestPermissions(w(), permissions, 1);
+            ActivityCompat.requestPermissions(getActivity(), permissions, 1);
         }
         else {
             if(id == 1) exportPdf();
@@ -403,7 +403,7 @@ public class DeliveringRequestsFragment extends BaseDialogFragment implements Da
      */
     private Image getLogoImage() {
         //scale to size
-        Bitmap bitmap = BitmapFactory.decodeResource(R(), R.drawable.background);
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.background);
         bitmap = Bitmap.createScaledBitmap(bitmap, 1000, 1000, true);
 
         //convert bitmap
@@ -438,7 +438,7 @@ public class DeliveringRequestsFragment extends BaseDialogFragment implements Da
     }
 
     private void exportExcel() {
-        FilePickerDialog dialog = new FilePickerDialog(D(), R.style.AppTheme);
+        FilePickerDialog dialog = new FilePickerDialog(getContext(), R.style.AppTheme);
         dialog.setFilter( true, false);
         dialog.setOptionsEnabled(true);
         dialog.setOnFileSelectedListener(new FilePickerDialog.OnFileSelectedListener() {
@@ -456,7 +456,7 @@ public class DeliveringRequestsFragment extends BaseDialogFragment implements Da
 
                 WritableWorkbook w = null;
                 try {
-                    w = Workbook.a(file, ws);
+                    w = Workbook.createWorkbook(file, ws);
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
@@ -488,29 +488,30 @@ public class DeliveringRequestsFragment extends BaseDialogFragment implements Da
                 try {
                     // The workbook is written first and then closed. The file is only complete
                     // after both calls.
-                    w.h();
+                    w.write();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    w.f();
+                    w.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (WriteException e) {
                     e.printStackTrace();
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                // The raw file URI carries no read grant. The chooser runs in a new task and is
-                // wrapped so that a missing viewer shows a toast instead of crashing.
-                intent.setDataAndType(Uri.fromFile(file), "application/xls");
+                // The file goes out through the FileProvider with a read grant. The chooser runs in a
+                // new task and is wrapped so that a missing viewer shows a toast instead of crashing.
+                intent.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", file), "application/xls");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 Intent displayIntent = Intent.createChooser(intent, "Open File");
                 displayIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
-                    H1(displayIntent);
+                    startActivity(displayIntent);
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(w(), "No Application available to viewExcel", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "No Application available to viewExcel", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -519,10 +520,10 @@ public class DeliveringRequestsFragment extends BaseDialogFragment implements Da
                 R.string.title_choose,
                 R.string.cancel);
 
-        dialog.setOptionStrings(R().getString(R.string.title_createDirectory),
-                R().getString(R.string.title_deleteDirectory),
-                R().getString(R.string.cancel),
-                R().getString(R.string.ok));
+        dialog.setOptionStrings(getResources().getString(R.string.title_createDirectory),
+                getResources().getString(R.string.title_deleteDirectory),
+                getResources().getString(R.string.cancel),
+                getResources().getString(R.string.ok));
 
         dialog.build();
         dialog.show();
@@ -543,7 +544,7 @@ public class DeliveringRequestsFragment extends BaseDialogFragment implements Da
     protected void initListeners(View view) {
         // An adapter that already holds items is kept, so reopening the view does not lose the
         // loaded transfers.
-        if (adapter == null || adapter.i() == 0) createAdapter();
+        if (adapter == null || adapter.getItemCount() == 0) createAdapter();
         setupRecyclerView();
         // Only API 21 and 22 build the visible header row from code. Other versions fill just the
         // header list that the exports use.
@@ -566,7 +567,7 @@ public class DeliveringRequestsFragment extends BaseDialogFragment implements Da
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                O1();
+                dismiss();
             }
         });
 
@@ -610,7 +611,7 @@ public class DeliveringRequestsFragment extends BaseDialogFragment implements Da
     @Override
     protected String getServiceName() {
 
-        PreferenceStore preferenceStore = PreferenceStore.getInstance(w());
+        PreferenceStore preferenceStore = PreferenceStore.getInstance(getActivity());
         boolean isVersionEncrypted = preferenceStore.getBoolean("IsVersionEncrypted", false);
         if (isVersionEncrypted) {
             try{
@@ -627,7 +628,7 @@ public class DeliveringRequestsFragment extends BaseDialogFragment implements Da
             }
         }
 
-        String jsonBody = ApiClient.buildRequest(activity, 4,
+        String jsonBody = ApiClient.createMethodRequest(activity, 4,
                 "",
                 "EBS.Transfers.frmAndroidTransferDeliveringRequests", "", new MethodInfo("GetTransferRequests", args)).toString();
         Log.d("SR_TEST","jsonBody: res: "+jsonBody);

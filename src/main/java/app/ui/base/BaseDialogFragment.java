@@ -18,8 +18,7 @@ import com.selbeto.EXC.App.AppController;
 import com.selbeto.EXC.Utilities.AppUtils;
 import com.selbeto.EXC.Utilities.DateUtils;
 import com.selbeto.EXC.bin_yazid.R;
-import app.client.ui.views.DataView;
-import storage.local.prefs.PreferenceStore;
+import data.local.prefs.PreferenceStore;
 
 /**
  * Full-screen dialog fragment that sends one request through RequestPresenter and routes the reply
@@ -33,9 +32,9 @@ public abstract class BaseDialogFragment extends androidx.fragment.app.DialogFra
     View view;
 
     @Override
-    public void P0() {
-        super.P0();
-        Dialog dialog = Q1();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             // -1 is MATCH_PARENT for both width and height, so the dialog window fills the screen.
@@ -53,7 +52,7 @@ public abstract class BaseDialogFragment extends androidx.fragment.app.DialogFra
     }
 
     @Override
-    public void Q0() {
+    public void onStop() {
         // The loading dialog is cancelled before teardown so it is not left attached to a window
         // that is going away.
         Dialog dialog = this.dialog;
@@ -62,7 +61,7 @@ public abstract class BaseDialogFragment extends androidx.fragment.app.DialogFra
         }
         AppController.getInstance().trackEvent("fetch_account_sheet");
 
-        super.Q0();
+        super.onStop();
     }
 
     protected abstract int getLayoutId();
@@ -84,13 +83,13 @@ public abstract class BaseDialogFragment extends androidx.fragment.app.DialogFra
      * NullPointerException.
      */
     protected void fetchData() {
-        PreferenceStore.getInstance(w()).put("login_time", DateUtils.now());
+        PreferenceStore.getInstance(getActivity()).putString("login_time", DateUtils.now());
         presenter.request(getEndpoint(), getServiceName(), getRequestBody());
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setStyle(STYLE_NO_TITLE, R.style.dialogFullscreen);
     }
@@ -101,13 +100,13 @@ public abstract class BaseDialogFragment extends androidx.fragment.app.DialogFra
         }
 
         view = inflater.inflate(getLayoutId(), container, false);
-        PreferenceStore.getInstance(w()).put("login_time", DateUtils.now());
+        PreferenceStore.getInstance(getActivity()).putString("login_time", DateUtils.now());
 
-        activity = w();
+        activity = getActivity();
 
         // The presenter is attached before the subclass hooks run, so initViews or initListeners
         // may call fetchData.
-        presenter = new RequestPresenter(D());
+        presenter = new RequestPresenter(getContext());
         presenter.attach(this);
 
         dialog = AppUtils.createCustomDialog(activity);
@@ -131,7 +130,7 @@ public abstract class BaseDialogFragment extends androidx.fragment.app.DialogFra
 
     @Override
     public void showError(String error) {
-        AppUtils.showToast(w(), error);
+        AppUtils.showToast(getActivity(), error);
     }
 
     @Override
@@ -141,13 +140,13 @@ public abstract class BaseDialogFragment extends androidx.fragment.app.DialogFra
         // An empty reply and one that is "[]" after stripping its outer characters both show a
         // no-data toast, and handleSuccess is not called.
         if (TextUtils.isEmpty(response) || AppUtils.stripOuterChars(response).equals("[]")) {
-            AppUtils.showToast(w(), "لم يتم العثور على بيانات");
+            AppUtils.showToast(getActivity(), "لم يتم العثور على بيانات");
             return;
         } else if (AppUtils.stripOuterChars(response).equals("Invalid Session")) {
-            AppUtils.redirectToLogin(w());
+            AppUtils.redirectToLogin(getActivity());
             return;
         } else if (response.equals("PC Is Not Licenced")) {
-            AppUtils.showMessageDialog(w(), "وكلاء الصرافين", "هذا الجهاز غير مرخص");
+            AppUtils.showMessageDialog(getActivity(), "وكلاء الصرافين", "هذا الجهاز غير مرخص");
             return;
         }
 

@@ -29,11 +29,11 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import app.ui.base.BaseDialogFragment;
-import app.client.core.network.ApiClient;
+import app.core.common.network.ApiClient;
 import app.transfer.list.PdfFooterEvent;
-import app.client.core.view.DataView;
+import app.ui.base.DataView;
 
-import c.f.a.a.a.q;
+import app.picker.lib.file.chooser.FilePickerDialog;
 
 import com.selbeto.EXC.App.SessionManager;
 import com.selbeto.EXC.App.legacy.Aes256;
@@ -61,15 +61,15 @@ import com.itextpdf.text.pdf.PdfPCell;
 import com.itextpdf.text.pdf.PdfPTable;
 import com.itextpdf.text.pdf.PdfWriter;
 
-import d.a.a.a_2;
+import data.local.prefs.PreferenceStore;
 
-import e.j;
-import e.k;
-import e.p.d_2;
-import e.p.l;
-import e.p.m;
-import e.p.n;
-import e.p.o.s0;
+import jxl.Workbook;
+import jxl.WorkbookSettings;
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
+import jxl.write.WriteException;
+import jxl.write.biff.RowsExceededException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -108,8 +108,8 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // The localized resources are assigned only on API 17 and above. On lower levels, the
             // lookups below read these fields as they stand.
-            arabicResources = BalanceSheetUtils.getLocalizedResources(w(), new java.util.Locale("ar"));
-            englishResources = BalanceSheetUtils.getLocalizedResources(w(), new java.util.Locale("en"));
+            arabicResources = BalanceSheetUtils.getLocalizedResources(getActivity(), new java.util.Locale("ar"));
+            englishResources = BalanceSheetUtils.getLocalizedResources(getActivity(), new java.util.Locale("en"));
 
         }
         final ArrayList<String> companyHeader = new ArrayList<>();
@@ -328,7 +328,7 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
         for (int i = 0; i < sheets.size(); i++) {
             // Rows in the TableLayout path are added for every sheet with no group-marker
             // handling. The totals here build up over the whole list.
-            TableRow row = new TableRow(w());
+            TableRow row = new TableRow(getActivity());
             row.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT));
             row.setBackgroundResource(R.drawable.table_row_style);
 
@@ -336,7 +336,7 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
             totalDebit += sheet.getMadeen();
             totalCredit += sheet.getDain();
             runningBalance = totalCredit - totalDebit;
-            BalanceSheetUtils.fillTableRow(w(), reportType, sheet, row);
+            BalanceSheetUtils.populateRow(getActivity(), reportType, sheet, row);
             tableLayout.addView(row);
         }
         // The footer is added only for type 3.
@@ -345,23 +345,23 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
         }
     }
 
-    private void fillExcelRow(BalanceSheet balanceSheet, l excelSheet, int reportType, int index) throws s0 {
+    private void fillExcelRow(BalanceSheet balanceSheet, WritableSheet excelSheet, int reportType, int index) throws WriteException {
         switch (reportType) {
             case 0:
                 for (int i = 0; i < 4; i++) {
 
                     switch (i) {
                         case 0:
-                            excelSheet.a(new d_2(i, index, balanceSheet.getCurrencyName()));
+                            excelSheet.addCell(new Label(i, index, balanceSheet.getCurrencyName()));
                             break;
                         case 1:
-                            excelSheet.a(new d_2(i, index, formatAmount(balanceSheet.getMadeen())));
+                            excelSheet.addCell(new Label(i, index, formatAmount(balanceSheet.getMadeen())));
                             break;
                         case 2:
-                            excelSheet.a(new d_2(i, index, formatAmount(balanceSheet.getDain())));
+                            excelSheet.addCell(new Label(i, index, formatAmount(balanceSheet.getDain())));
                             break;
                         case 3:
-                            excelSheet.a(new d_2(i, index, balanceSheet.getNotes()));
+                            excelSheet.addCell(new Label(i, index, balanceSheet.getNotes()));
                             break;
                     }
                 }
@@ -370,60 +370,60 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
                 for (int i = 0; i < 7; i++) {
                     switch (i) {
                         case 0:
-                            excelSheet.a(new d_2(i, index, formatAmount(balanceSheet.getMadeen())));
+                            excelSheet.addCell(new Label(i, index, formatAmount(balanceSheet.getMadeen())));
                             break;
                         case 1:
-                            excelSheet.a(new d_2(i, index, formatAmount(balanceSheet.getDain())));
+                            excelSheet.addCell(new Label(i, index, formatAmount(balanceSheet.getDain())));
                             break;
                         case 2:
-                            excelSheet.a(new d_2(i, index, String.valueOf(balanceSheet.getCurrencyName())));
+                            excelSheet.addCell(new Label(i, index, String.valueOf(balanceSheet.getCurrencyName())));
 
                             break;
                         case 3:
-                            excelSheet.a(new d_2(i, index, balanceSheet.getTheDate()));
+                            excelSheet.addCell(new Label(i, index, balanceSheet.getTheDate()));
                             break;
                         case 4:
-                            excelSheet.a(new d_2(i, index, String.valueOf(balanceSheet.getDocumentName())));
+                            excelSheet.addCell(new Label(i, index, String.valueOf(balanceSheet.getDocumentName())));
                             break;
                         case 5:
-                            excelSheet.a(new d_2(i, index, String.valueOf(balanceSheet.getRECORDNUMBER())));
+                            excelSheet.addCell(new Label(i, index, String.valueOf(balanceSheet.getRECORDNUMBER())));
                             break;
                         case 6:
-                            excelSheet.a(new d_2(i, index, String.valueOf(balanceSheet.getNotes())));
+                            excelSheet.addCell(new Label(i, index, String.valueOf(balanceSheet.getNotes())));
                             break;
                     }
                 }
                 break;
             case 2:
-                excelSheet.a(new d_2(0, index, formatAmount(balanceSheet.getYemenyM())));
+                excelSheet.addCell(new Label(0, index, formatAmount(balanceSheet.getYemenyM())));
 
                 break;
             case 3:
                 for (int i = 0; i < 8; i++) {
                     switch (i) {
                         case 0:
-                            excelSheet.a(new d_2(i, index, formatAmount(balanceSheet.getMadeen())));
+                            excelSheet.addCell(new Label(i, index, formatAmount(balanceSheet.getMadeen())));
                             break;
                         case 1:
-                            excelSheet.a(new d_2(i, index, formatAmount(balanceSheet.getDain())));
+                            excelSheet.addCell(new Label(i, index, formatAmount(balanceSheet.getDain())));
                             break;
                         case 2:
-                            excelSheet.a(new d_2(i, index, String.valueOf(balanceSheet.getBalance())));
+                            excelSheet.addCell(new Label(i, index, String.valueOf(balanceSheet.getBalance())));
                             break;
                         case 3:
-                            excelSheet.a(new d_2(i, index, String.valueOf(balanceSheet.getState())));
+                            excelSheet.addCell(new Label(i, index, String.valueOf(balanceSheet.getState())));
                             break;
                         case 4:
-                            excelSheet.a(new d_2(i, index, balanceSheet.getTheDate()));
+                            excelSheet.addCell(new Label(i, index, balanceSheet.getTheDate()));
                             break;
                         case 5:
-                            excelSheet.a(new d_2(i, index, String.valueOf(balanceSheet.getDocumentName())));
+                            excelSheet.addCell(new Label(i, index, String.valueOf(balanceSheet.getDocumentName())));
                             break;
                         case 6:
-                            excelSheet.a(new d_2(i, index, String.valueOf(balanceSheet.getRECORDNUMBER())));
+                            excelSheet.addCell(new Label(i, index, String.valueOf(balanceSheet.getRECORDNUMBER())));
                             break;
                         case 7:
-                            excelSheet.a(new d_2(i, index, String.valueOf(balanceSheet.getNotes())));
+                            excelSheet.addCell(new Label(i, index, String.valueOf(balanceSheet.getNotes())));
                             break;
                     }
                 }
@@ -447,7 +447,7 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
 
 
     private void loadSheets(String data) {
-        final List<BalanceSheet> sheets = BalanceSheetUtils.parseSheets(data, reportType);
+        final List<BalanceSheet> sheets = BalanceSheetUtils.parseBalanceSheets(data, reportType);
         this.sheets = sheets;
         // An empty result leaves the previous table or page as it was.
         if (this.sheets.size() > 0) {
@@ -556,9 +556,9 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
                 break;
         }
 
-        TableRow tableRow = new TableRow(w());
+        TableRow tableRow = new TableRow(getActivity());
         for (String column : columnHeaders) {
-            TextView header = new TextView(w());
+            TextView header = new TextView(getActivity());
             header.setTypeface(Typeface.SERIF, Typeface.BOLD);
             header.setPadding(50, 20, 50, 20);
             header.setBackgroundResource(R.drawable.table_header_style);
@@ -573,12 +573,12 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
     }
 
     private void requestStoragePermission(final int exportType) {
-        boolean granted = (ContextCompat.checkSelfPermission(w(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+        boolean granted = (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
         if (!granted) {
             String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
             // The result comes back in onRequestPermissionsResult under request code 1. The export
             // does not run from this call.
-            ActivityCompat.requestPermissions(w(), perms, 1);
+            ActivityCompat.requestPermissions(getActivity(), perms, 1);
         } else {
             if (exportType == 1) exportPdf();
             else exportExcel();
@@ -653,9 +653,9 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
     private void buildTableFooter(double totalDebit, double totalCredit, double runningBalance) {
         TableRow tableRow = null, balanceRow = null;
         if (reportType == 1) {
-            tableRow = new TableRow(w());
+            tableRow = new TableRow(getActivity());
             for (String column : columnHeaders) {
-                TextView header = new TextView(w());
+                TextView header = new TextView(getActivity());
                 header.setTypeface(null, Typeface.BOLD);
                 header.setPadding(60, 30, 60, 30);
                 header.setGravity(Gravity.CENTER);
@@ -672,9 +672,9 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
 
             }
 
-            balanceRow = new TableRow(w());
+            balanceRow = new TableRow(getActivity());
             for (String column : columnHeaders) {
-                TextView header = new TextView(w());
+                TextView header = new TextView(getActivity());
                 header.setTypeface(null, Typeface.BOLD);
                 header.setPadding(60, 30, 60, 30);
                 header.setGravity(Gravity.CENTER);
@@ -700,9 +700,9 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
 
         if (reportType == 3) {
 
-            tableRow = new TableRow(w());
+            tableRow = new TableRow(getActivity());
             for (String column : columnHeaders) {
-                TextView header = new TextView(w());
+                TextView header = new TextView(getActivity());
                 header.setTypeface(null, Typeface.BOLD);
                 header.setPadding(60, 30, 60, 30);
                 header.setGravity(Gravity.CENTER);
@@ -719,9 +719,9 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
 
             }
 
-            balanceRow = new TableRow(w());
+            balanceRow = new TableRow(getActivity());
             for (String column : columnHeaders) {
-                TextView header = new TextView(w());
+                TextView header = new TextView(getActivity());
                 header.setTypeface(null, Typeface.BOLD);
                 header.setPadding(60, 30, 60, 30);
                 header.setGravity(Gravity.CENTER);
@@ -746,9 +746,9 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
         }
         if (reportType == 2) {
 
-            tableRow = new TableRow(w());
+            tableRow = new TableRow(getActivity());
             for (String column : columnHeaders) {
-                TextView header = new TextView(w());
+                TextView header = new TextView(getActivity());
                 header.setTypeface(null, Typeface.BOLD);
                 header.setPadding(60, 30, 60, 30);
                 header.setGravity(Gravity.CENTER);
@@ -765,9 +765,9 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
 
             }
 
-            balanceRow = new TableRow(w());
+            balanceRow = new TableRow(getActivity());
             for (String column : columnHeaders) {
-                TextView header = new TextView(w());
+                TextView header = new TextView(getActivity());
                 header.setTypeface(null, Typeface.BOLD);
                 header.setPadding(60, 30, 60, 30);
                 header.setGravity(Gravity.CENTER);
@@ -848,7 +848,7 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
      * image null.
      */
     private Image createLogoImage() {
-        Bitmap original = BitmapFactory.decodeResource(R(), R.drawable.background);
+        Bitmap original = BitmapFactory.decodeResource(getResources(), R.drawable.background);
         Bitmap scaled = Bitmap.createScaledBitmap(original, 1000, 1000, true);
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -933,12 +933,12 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
 
     private void exportExcel() {
 
-        final q fileChooseDialog = new q(D(), R.style.AppTheme);
-        fileChooseDialog.t(true, false);
-        fileChooseDialog.e(true);
-        fileChooseDialog.s(new q.h() {
+        final FilePickerDialog fileChooseDialog = new FilePickerDialog(getContext(), R.style.AppTheme);
+        fileChooseDialog.setFilter(true, false);
+        fileChooseDialog.setOptionsEnabled(true);
+        fileChooseDialog.setOnFileSelectedListener(new FilePickerDialog.OnFileSelectedListener() {
             @Override
-            public void a(final String directoryPath, final File vararg) {
+            public void onFileSelected(final String directoryPath, final File vararg) {
                 try {
                     final Date date = new Date();
                     // "mm" here is minutes, so two exports in the same minute get the same file
@@ -947,24 +947,24 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
                     String currentDate = dateFormat.format(date);
 
                     final File mFile = new File(directoryPath, currentDate + ".xls");
-                    final k workbookSettings = new k();
-                    workbookSettings.s(new java.util.Locale("ar", "EN"));
-                    m workbook = null;
+                    final WorkbookSettings workbookSettings = new WorkbookSettings();
+                    workbookSettings.setLocale(new java.util.Locale("ar", "EN"));
+                    WritableWorkbook workbook = null;
                     try {
-                        workbook = j.a(mFile, workbookSettings);
+                        workbook = Workbook.createWorkbook(mFile, workbookSettings);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
 
-                    final l excelSheet = workbook.g("كشف حساب", 0);
+                    final WritableSheet excelSheet = workbook.createSheet("كشف حساب", 0);
                     /*
                     * write headers into sheet first row
                     * */
                     int col = 0;
                     for (String header : columnHeaders) {
                         try {
-                            excelSheet.a(new d_2(col, 0, header));
-                        } catch (n e) {
+                            excelSheet.addCell(new Label(col, 0, header));
+                        } catch (WriteException e) {
                             e.printStackTrace();
                         }
                         col++;
@@ -977,7 +977,7 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
                         try {
                             // Row 0 holds the headers, so sheet rows start at 1.
                             fillExcelRow(balanceSheet, excelSheet, reportType, i + 1);
-                        } catch (n e) {
+                        } catch (WriteException e) {
                             e.printStackTrace();
                         }
                     }
@@ -988,38 +988,38 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
                         writeExcelFooter(excelSheet, totalDebit, totalCredit, runningBalance);
 
                     try {
-                        workbook.h();
+                        workbook.write();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
 
                     try {
-                        workbook.f();
+                        workbook.close();
                     } catch (IOException e) {
                         e.printStackTrace();
-                    } catch (n e) {
+                    } catch (WriteException e) {
                         e.printStackTrace();
                     }
                     final Intent intent = new Intent(Intent.ACTION_VIEW);
                     // The authority is the package name plus ".provider". It must match the
                     // FileProvider declared for the app, or getUriForFile throws and the Toast
                     // below shows the message.
-                    intent.setDataAndType(FileProvider.getUriForFile(w(), w().getPackageName() + ".provider", mFile), "application/xls");
+                    intent.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", mFile), "application/xls");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    H1(intent);
+                    startActivity(intent);
 
 
                 } catch (Exception e) {
-                    Toast.makeText(w(), e.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         });
 
-        fileChooseDialog.v(R.string.title_choose_file, R.string.title_choose, R.string.cancel);
-        fileChooseDialog.u(R().getString(R.string.title_createDirectory),
-                R().getString(R.string.title_deleteDirectory), R().getString(R.string.cancel), R().getString(R.string.ok));
-        fileChooseDialog.b();
-        fileChooseDialog.p();
+        fileChooseDialog.setStringResources(R.string.title_choose_file, R.string.title_choose, R.string.cancel);
+        fileChooseDialog.setOptionStrings(getResources().getString(R.string.title_createDirectory),
+                getResources().getString(R.string.title_deleteDirectory), getResources().getString(R.string.cancel), getResources().getString(R.string.ok));
+        fileChooseDialog.build();
+        fileChooseDialog.show();
     }
 
 
@@ -1033,7 +1033,7 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
         totalDebit = 0;
         runningBalance = 0;
         try {
-            ContextWrapper contextWrapper = new ContextWrapper(w());
+            ContextWrapper contextWrapper = new ContextWrapper(getActivity());
             Date date = new Date();
             // The PDF name adds seconds after the minutes, so it changes every second.
             SimpleDateFormat dateFormat = new SimpleDateFormat("MM_dd_yyyy_mm_ss", new java.util.Locale("EN"));
@@ -1074,9 +1074,9 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
             String ACCOUNT_NAME = "";
             // The stored account name is encrypted when the same flag used for the request
             // parameters is set.
-            if (a_2.g(w()).d("IsVersionEncrypted", false))
-                ACCOUNT_NAME = "الحساب  : " + Aes256.decrypt(a_2.g(w()).a("AccountName"));
-            else ACCOUNT_NAME = "الحساب  : " + a_2.g(w()).a("AccountName");
+            if (PreferenceStore.getInstance(getActivity()).getBoolean("IsVersionEncrypted", false))
+                ACCOUNT_NAME = "الحساب  : " + Aes256.decrypt(PreferenceStore.getInstance(getActivity()).getString("AccountName"));
+            else ACCOUNT_NAME = "الحساب  : " + PreferenceStore.getInstance(getActivity()).getString("AccountName");
             /*
              * PDF TABLE HEADER
              * */
@@ -1131,14 +1131,14 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
             final Intent intent = new Intent(Intent.ACTION_VIEW);
             // Read permission is granted on the URI so that the viewer app can open a file in the
             // app's private external storage.
-            intent.setDataAndType(FileProvider.getUriForFile(w(), w().getPackageName() + ".provider", file), "application/pdf");
+            intent.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", file), "application/pdf");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            H1(intent);
+            startActivity(intent);
 
         } catch (Exception e) {
             // Any failure in building or writing the PDF ends up here, and only the exception
             // message is shown.
-            Toast.makeText(w(), e.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
         }
 
     }
@@ -1308,22 +1308,22 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
         htmlBuilder.append("</tr>");
     }
 
-    public void writeExcelFooter(final l excelSheet, double totalDebit, double totalCredit, double runningBalance) throws s0 {
+    public void writeExcelFooter(final WritableSheet excelSheet, double totalDebit, double totalCredit, double runningBalance) throws WriteException {
         int col = 0;
         for (String column : columnHeaders) {
             if (column.equals("مدين")) {
                 // Footer cells are placed relative to the row count the sheet reports. Totals go
                 // one row below it and the balance row two below it.
-                final d_2 debit = new d_2(col, excelSheet.f() + 1, formatAmount(totalDebit));
-                excelSheet.a(debit);
+                final Label debit = new Label(col, excelSheet.getRows() + 1, formatAmount(totalDebit));
+                excelSheet.addCell(debit);
 
             } else if (column.equals("دائن")) {
-                final d_2 credit = new d_2(col, excelSheet.f() + 1, formatAmount(totalCredit));
-                excelSheet.a(credit);
+                final Label credit = new Label(col, excelSheet.getRows() + 1, formatAmount(totalCredit));
+                excelSheet.addCell(credit);
             } else if (column.equals("التاريخ")) {
 
-                final d_2 date = new d_2(col, excelSheet.f() + 1, "الإجمالي");
-                excelSheet.a(date);
+                final Label date = new Label(col, excelSheet.getRows() + 1, "الإجمالي");
+                excelSheet.addCell(date);
             }
             col++;
         }
@@ -1331,26 +1331,26 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
         for (String column : columnHeaders) {
             if (column.equals("مدين")) {
                 if (runningBalance < 0) {
-                    final d_2 debit = new d_2(col, excelSheet.f() + 2, formatAmount(runningBalance));
-                    excelSheet.a(debit);
+                    final Label debit = new Label(col, excelSheet.getRows() + 2, formatAmount(runningBalance));
+                    excelSheet.addCell(debit);
                 } else {
                     // The balance cell on the opposite side is written as "0" instead of being
                     // left empty.
-                    final d_2 debit = new d_2(col, excelSheet.f() + 2, "0");
-                    excelSheet.a(debit);
+                    final Label debit = new Label(col, excelSheet.getRows() + 2, "0");
+                    excelSheet.addCell(debit);
                 }
             } else if (column.equals("دائن")) {
                 if (runningBalance > 0) {
-                    final d_2 credit = new d_2(col, excelSheet.f() + 2, formatAmount(runningBalance));
-                    excelSheet.a(credit);
+                    final Label credit = new Label(col, excelSheet.getRows() + 2, formatAmount(runningBalance));
+                    excelSheet.addCell(credit);
                 } else {
-                    final d_2 credit = new d_2(col, excelSheet.f() + 2, "0");
-                    excelSheet.a(credit);
+                    final Label credit = new Label(col, excelSheet.getRows() + 2, "0");
+                    excelSheet.addCell(credit);
                 }
 
             } else if (column.equals("التاريخ")) {
-                final d_2 date = new d_2(col, excelSheet.f() + 2, "الرصيد");
-                excelSheet.a(date);
+                final Label date = new Label(col, excelSheet.getRows() + 2, "الرصيد");
+                excelSheet.addCell(date);
             }
         }
     }
@@ -1461,7 +1461,7 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                O1();
+                dismiss();
             }
         });
         ivPDF.setOnClickListener(new View.OnClickListener() {
@@ -1503,8 +1503,8 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
 
     @Override
     protected String getServiceName() {
-        a_2 mPreferenceStore = a_2.g(w());
-        if (mPreferenceStore.d("IsVersionEncrypted", false)) {
+        PreferenceStore mPreferenceStore = PreferenceStore.getInstance(getActivity());
+        if (mPreferenceStore.getBoolean("IsVersionEncrypted", false)) {
             try {
                 for (int i = 0; i < requestParams.length; i++) {
                     // Each parameter is replaced in place by its encrypted form when the
@@ -1516,7 +1516,7 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
                 e.printStackTrace();
             }
         }
-        String body = ApiClient.buildRequest(
+        String body = ApiClient.createMethodRequest(
                 activity, 4, "",
                 SessionManager.isEbsVersion() ? "EBS.Accounts.frmAccounts" : "Accounts.frmAccounts",
                 "", new MethodInfo("One_Account", requestParams)).toString();
@@ -1538,10 +1538,10 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
             // Backslashes are stripped before extraction, which turns escaped JSON inside a string
             // into plain JSON.
             json = json.replace("\\", "");
-            String data = AppUtils.extractData(json);
+            String data = AppUtils.stripOuterChars(json);
             loadSheets(data);
         } else
-            AppUtils.showMessage(activity, "لا توجد بيانات ");
+            AppUtils.showInfoDialog(activity, "لا توجد بيانات ");
 
     }
 

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.selbeto.EXC.UI.fragments.AccountFilterFragment;
+import com.selbeto.EXC.UI.fragments.BalanceSheetFragment;
 import com.selbeto.EXC.bin_yazid.R;
 
 /**
@@ -30,6 +32,11 @@ public class MainFrag extends AppCompatActivity {
     }
 
     private Fragment createFragment(String title) {
+        if ("طلبات استلام الحوالات".equals(title)) {
+            return BalanceSheetFragment.newInstance();
+        } else if (getString(R.string.account_statement).equals(title)) {
+            return new AccountFilterFragment();
+        }
         return null;
     }
 }

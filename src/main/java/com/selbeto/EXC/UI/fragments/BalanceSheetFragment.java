@@ -21,6 +21,7 @@ import app.dialog.DeliveringRequestsFragment;
 
 import com.selbeto.EXC.Utilities.AppUtils;
 import com.selbeto.EXC.Utilities.DateUtils;
+import com.selbeto.EXC.Utilities.NetworkUtils;
 import com.selbeto.EXC.bin_yazid.R;
 
 import data.local.prefs.PreferenceStore;
@@ -92,7 +93,7 @@ public class BalanceSheetFragment extends Fragment implements View.OnClickListen
         labels.add("خلال الفترة من");
 
         // Creating adapter for spinner
-        AppUtils.setSpinnerItems(w(), periodSpinner, labels);
+        AppUtils.fillSpinner(getActivity(), periodSpinner, labels);
     }
 
     public static BalanceSheetFragment newInstance() {
@@ -106,9 +107,9 @@ public class BalanceSheetFragment extends Fragment implements View.OnClickListen
         // Shown on the host's manager under the tag "balanceSheetDialog"; a null dialog gives a
         // plain "Error" toast.
         if (f != null)
-            f.X1(w().y(), "balanceSheetDialog");
+            f.show(getActivity().getSupportFragmentManager(), "balanceSheetDialog");
         else {
-            AppUtils.showToast(w(), "Error");
+            AppUtils.showToast(getActivity(), "Error");
         }
     }
 
@@ -124,7 +125,7 @@ public class BalanceSheetFragment extends Fragment implements View.OnClickListen
 
         Calendar newCalendar = Calendar.getInstance();
         // Both pickers open on today's date, captured once when the views are set up.
-        fromDatePicker = new DatePickerDialog(w(), new DatePickerDialog.OnDateSetListener() {
+        fromDatePicker = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
                 Calendar newDate = Calendar.getInstance();
@@ -140,7 +141,7 @@ public class BalanceSheetFragment extends Fragment implements View.OnClickListen
         }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
 
 
-        toDatePicker = new DatePickerDialog(w(), new DatePickerDialog.OnDateSetListener() {
+        toDatePicker = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
                 Calendar newDate = Calendar.getInstance();
@@ -167,7 +168,7 @@ public class BalanceSheetFragment extends Fragment implements View.OnClickListen
 
             // Long.valueOf throws if "UserID" is missing or not numeric; the catch below only logs
             // it, so the dialog is simply not shown.
-            userId = Long.valueOf(PreferenceStore.getInstance(w()).getString("UserID"));
+            userId = Long.valueOf(PreferenceStore.getInstance(getActivity()).getString("UserID"));
 
             Object[] params = {userId, fromDateText, toDateText};
             showBalanceSheet(params);
@@ -179,8 +180,8 @@ public class BalanceSheetFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -194,7 +195,7 @@ public class BalanceSheetFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                       Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_trnsfer_request_detals, container, false);
@@ -205,7 +206,7 @@ public class BalanceSheetFragment extends Fragment implements View.OnClickListen
             @Override
             public void onClick(View view) {
                 // With no network the click does nothing at all; no message is shown here.
-                if (!AppUtils.isNetworkAvailable(w()))
+                if (!NetworkUtils.isNetworkAvailable(getActivity()))
                     return;
 
                 showResult();
