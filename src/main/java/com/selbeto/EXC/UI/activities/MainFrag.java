@@ -6,6 +6,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.selbeto.EXC.UI.fragments.AboutFragment;
+import com.selbeto.EXC.UI.fragments.AccountFilterFragment;
+import com.selbeto.EXC.UI.fragments.BalanceSheetFragment;
 import com.selbeto.EXC.UI.fragments.BuyCurrencyFragment;
 import com.selbeto.EXC.UI.fragments.PreferencesFragment;
 import com.selbeto.EXC.UI.fragments.SellCurrencyFragment;
@@ -51,6 +53,10 @@ public class MainFrag extends AppCompatActivity {
             return TransferMainFragment.newInstance();
         } else if ("سجل الحوالات المصروفة".equals(title)) {
             return TransfersListFragment.newInstance();
+        } else if ("طلبات استلام الحوالات".equals(title)) {
+            return BalanceSheetFragment.newInstance();
+        } else if (getString(R.string.account_statement).equals(title)) {
+            return new AccountFilterFragment();
         }
         return null;
     }
