@@ -96,7 +96,7 @@ public class OutgoingTransferAdapter extends RecyclerView.Adapter<OutgoingTransf
         String myDate = holder.transfer.getTheDate().toString().substring(0,10);
         holder.dateView.setText(myDate);
         holder.amountView.setText("#"+holder.transfer.getAmount()+"#");
-        holder.amountInWordView.setText("مبلغ " + AmountToWords.spellOut(Double.valueOf(holder.transfer.getAmount())) + " " +  holder.transfer.getCurrencyName());
+        holder.amountInWordView.setText("مبلغ " + AmountToWords.convert(holder.transfer.getAmount()) + " " +  holder.transfer.getCurrencyName());
         holder.receiverView.setText("حوالة لـ " + holder.transfer.getReceiver());
 
         holder.editButton.setOnClickListener(new View.OnClickListener()
@@ -130,7 +130,7 @@ public class OutgoingTransferAdapter extends RecyclerView.Adapter<OutgoingTransf
                 transfer.setNotes(holder.transfer.getNotes());
                 transfer.setSenderName(holder.transfer.getSender());
                 transfer.setReceiverName(holder.transfer.getReceiver());
-                transfer.setAmountInWord(AmountToWords.toWords(holder.transfer.getAmount()));
+                transfer.setAmountInWord(AmountToWords.convert(holder.transfer.getAmount()));
                 transfer.setSourceName(holder.transfer.getSource());
                 transfer.setTargetName(holder.transfer.getTarget());
                 transfer.setTheCurrentDate(holder.transfer.getTheDate().toString());

@@ -137,6 +137,10 @@ public class Transfer implements Serializable {
         this.id = id;
     }
 
+    public long getPublicNumber() {
+        return publicNumber;
+    }
+
     public void setPublicNumber(long publicNumber) {
         this.publicNumber = publicNumber;
     }
@@ -145,8 +149,16 @@ public class Transfer implements Serializable {
         this.method = method;
     }
 
+    public long getReceiptNumber() {
+        return receiptNumber;
+    }
+
     public void setReceiptNumber(long receiptNumber) {
         this.receiptNumber = receiptNumber;
+    }
+
+    public String getSenderName() {
+        return senderName;
     }
 
     public void setSenderName(String senderName) {
@@ -159,6 +171,10 @@ public class Transfer implements Serializable {
 
     public void setSenderCardID(long senderCardID) {
         this.senderCardID = senderCardID;
+    }
+
+    public String getSourceName() {
+        return sourceName;
     }
 
     public void setSourceName(String sourceName) {
@@ -189,8 +205,16 @@ public class Transfer implements Serializable {
         this.amount = amount;
     }
 
+    public String getAmountInWord() {
+        return amountInWord;
+    }
+
     public void setAmountInWord(String amountInWord) {
         this.amountInWord = amountInWord;
+    }
+
+    public String getCurrencyName() {
+        return currencyName;
     }
 
     public void setCurrencyName(String currencyName) {
@@ -205,8 +229,16 @@ public class Transfer implements Serializable {
         this.exchangeAmount = exchangeAmount;
     }
 
+    public String getTargetName() {
+        return targetName;
+    }
+
     public void setTargetName(String targetName) {
         this.targetName = targetName;
+    }
+
+    public String getReceiverName() {
+        return receiverName;
     }
 
     public void setReceiverName(String receiverName) {
@@ -223,6 +255,10 @@ public class Transfer implements Serializable {
 
     public void setTransferPurpose(String transferPurpose) {
         this.transferPurpose = transferPurpose;
+    }
+
+    public String getNotes() {
+        return notes;
     }
 
     public void setNotes(String notes) {
@@ -245,6 +281,10 @@ public class Transfer implements Serializable {
         this.enterTime = enterTime;
     }
 
+    public String getTheCurrentDate() {
+        return theCurrentDate;
+    }
+
     public void setTheCurrentDate(String theCurrentDate) {
         this.theCurrentDate = theCurrentDate;
     }
@@ -265,8 +305,16 @@ public class Transfer implements Serializable {
         this.usePublicNumber = usePublicNumber;
     }
 
+    public String getCommissionCurrencyName() {
+        return commissionCurrencyName;
+    }
+
     public void setCommissionCurrencyName(String commissionCurrencyName) {
         this.commissionCurrencyName = commissionCurrencyName;
+    }
+
+    public long getCenterCommission() {
+        return centerCommission;
     }
 
     public void setCenterCommission(long centerCommission) {

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.selbeto.EXC.UI.fragments.SendTransferFragment;
+import com.selbeto.EXC.UI.fragments.TransfersListFragment2;
 import com.selbeto.EXC.bin_yazid.R;
 
 /**
@@ -30,6 +32,11 @@ public class MainFrag extends AppCompatActivity {
     }
 
     private Fragment createFragment(String title) {
+        if (getString(R.string.send_transfer).equals(title)) {
+            return SendTransferFragment.newInstance();
+        } else if ("الحوالات المرسلة".equals(title)) {
+            return TransfersListFragment2.newInstance();
+        }
         return null;
     }
 }

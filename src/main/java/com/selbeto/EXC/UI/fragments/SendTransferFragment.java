@@ -20,10 +20,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.ui.base.BaseFragment;
-import app.core.common.data.BranchRepository;
+import app.data.BranchRepository;
 import app.core.common.network.ApiClient;
 import app.dialog.MessageDialog;
-import store.prefs.local.PreferenceStore;
+import data.local.prefs.PreferenceStore;
 
 import com.selbeto.EXC.App.AppController;
 import com.selbeto.EXC.App.legacy.Aes256;
@@ -34,6 +34,7 @@ import com.selbeto.EXC.Utilities.AppUtils;
 import com.selbeto.EXC.Utilities.DateUtils;
 import com.selbeto.EXC.Utilities.PermissionHelper;
 import com.selbeto.EXC.bin_yazid.R;
+import com.google.gson.GsonBuilder;
 import com.google.android.material.textfield.TextInputLayout;
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 
@@ -70,13 +71,13 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
      * and currency are encrypted, while the account name is sent as stored.
      */
     final void requestCommission() {
-        String eAccountName = PreferenceStore.with(w()).getString("AccountName");
+        String eAccountName = PreferenceStore.getInstance(getActivity()).getString("AccountName");
         String eTargetName = targetSpinner.getSelectedItem().toString();
         String eAmount = amountEdit.getText().toString();
         String eCurrncyName = currencySpinner.getSelectedItem().toString();
-        if (PreferenceStore.with(w()).getBoolean("IsVersionEncrypted", false)) {
+        if (PreferenceStore.getInstance(getActivity()).getBoolean("IsVersionEncrypted", false)) {
             try {
-                eAccountName = PreferenceStore.with(w()).getString("AccountName");
+                eAccountName = PreferenceStore.getInstance(getActivity()).getString("AccountName");
                 eTargetName = Aes256.encrypt(targetSpinner.getSelectedItem().toString());
                 eAmount = Aes256.encrypt(amountEdit.getText().toString());
                 eCurrncyName = Aes256.encrypt(currencySpinner.getSelectedItem().toString());
@@ -85,7 +86,7 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
             }
         }
 
-        pendingRequest = ApiClient.createMethodRequest(w(), 4, "", "EBS.Transfers.frmTransfersReceiving", "", new MethodInfo("GetTransferCommission", new Object[]{eTargetName, eAmount, eCurrncyName, eAccountName})).toString();
+        pendingRequest = ApiClient.createMethodRequest(getActivity(), 4, "", "EBS.Transfers.frmTransfersReceiving", "", new MethodInfo("GetTransferCommission", new Object[]{eTargetName, eAmount, eCurrncyName, eAccountName})).toString();
         this.sendRequest();
     }
 
@@ -94,7 +95,7 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
             AppUtils.clearTexts(amountEdit, notesEdit, receiverEdit, receiverPhoneEdit);
             AppUtils.resetSpinners(currencySpinner, regionSpinner, targetSpinner);
         } catch (Exception e) {
-            Toast.makeText(w(), e.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -140,7 +141,7 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
         // In the encrypted setup, sender name, source and account name are stored encrypted and
         // are decrypted before sending. If decryption throws, the remaining fields in this try are
         // left unset and the transfer is still sent.
-        if (PreferenceStore.with(w()).getBoolean("IsVersionEncrypted", false)) {
+        if (PreferenceStore.getInstance(getActivity()).getBoolean("IsVersionEncrypted", false)) {
             try {
 
                 // The sender name is typed by the user only when the senderNameFields array
@@ -148,13 +149,13 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
                 if (Arrays.asList(senderNameFields).contains("bin_yazid")) {
                     mTransfer.setSenderName(senderEdit.getText().toString());
                 } else {
-                    mTransfer.setSenderName(Aes256.decrypt(PreferenceStore.with(w()).getString("FullName")));
+                    mTransfer.setSenderName(Aes256.decrypt(PreferenceStore.getInstance(getActivity()).getString("FullName")));
                 }
 
 
-                mTransfer.setSourceName(Aes256.decrypt(PreferenceStore.with(w()).getString("SourceName")));
+                mTransfer.setSourceName(Aes256.decrypt(PreferenceStore.getInstance(getActivity()).getString("SourceName")));
                 Log.d("SR_TEST", "getTransferJson   mTransfer.setSourceName : true ");
-                mTransfer.setExchangeAccountName(Aes256.decrypt(PreferenceStore.with(w()).getString("AccountName")));
+                mTransfer.setExchangeAccountName(Aes256.decrypt(PreferenceStore.getInstance(getActivity()).getString("AccountName")));
                 Log.d("SR_TEST", "getTransferJson   setExchangeAccountName: true ");
                 Log.d("SR_TEST", "getTransferJson getExchangeAccountName: " + mTransfer.getExchangeAccountName());
 
@@ -167,20 +168,20 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
             if (Arrays.asList(senderNameFields).contains("bin_yazid")) {
                 mTransfer.setSenderName(senderEdit.getText().toString());
             } else {
-                mTransfer.setSenderName(PreferenceStore.with(w()).getString("FullName"));
+                mTransfer.setSenderName(PreferenceStore.getInstance(getActivity()).getString("FullName"));
             }
-            mTransfer.setSourceName(PreferenceStore.with(w()).getString("SourceName"));
-            mTransfer.setExchangeAccountName(PreferenceStore.with(w()).getString("AccountName"));
+            mTransfer.setSourceName(PreferenceStore.getInstance(getActivity()).getString("SourceName"));
+            mTransfer.setExchangeAccountName(PreferenceStore.getInstance(getActivity()).getString("AccountName"));
         }
 
         // The sender phone follows the same rule, driven by senderPhoneFields.
-        mTransfer.setSenderPhone(Arrays.asList(senderPhoneFields).contains("bin_yazid") ? senderPhoneEdit.getText().toString() : PreferenceStore.with(w()).getString("PhoneNumber"));
-        mTransfer.setUserName(PreferenceStore.with(w()).getString("UserName"));
+        mTransfer.setSenderPhone(Arrays.asList(senderPhoneFields).contains("bin_yazid") ? senderPhoneEdit.getText().toString() : PreferenceStore.getInstance(getActivity()).getString("PhoneNumber"));
+        mTransfer.setUserName(PreferenceStore.getInstance(getActivity()).getString("UserName"));
 
         // An unparsable amount becomes 0 here. Validation rejects 0 before this point is reached.
         mTransfer.setAmount(getAmountValue());
         mTransfer.setTargetName(targetSpinner.getSelectedItem().toString());
-        mTransfer.setBranchName(PreferenceStore.with(w()).getString("BranchName"));
+        mTransfer.setBranchName(PreferenceStore.getInstance(getActivity()).getString("BranchName"));
         mTransfer.setReceiverName(receiverEdit.getText().toString());
         mTransfer.setReceiverPhone(receiverPhoneEdit.getText().toString());
         // Position 0 of the purpose spinner is treated as "no purpose", which sends an empty
@@ -217,10 +218,10 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
         mTransfer.setUsePublicNumber(false);
         mTransfer.setDepended(true);
 
-        c.e.c.g_2 builder = new c.e.c.g_2();
-        builder.d();
-        builder.e();
-        String json = builder.b().r(mTransfer);
+        GsonBuilder builder = new GsonBuilder();
+        builder.serializeNulls();
+        builder.setPrettyPrinting();
+        String json = builder.create().toJson(mTransfer);
 
         Log.d("SR_TEST", "getTransferJson Sending Transfet: " + json);
 
@@ -235,7 +236,7 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
         // Backslashes are removed before decoding, so escaped quotes in the server payload become
         // plain quotes. This lets the decoded text parse as a JSON array.
         String responseClean = response.replace("\\", "");
-        String decryptString = AppUtils.decodeResponse(responseClean);
+        String decryptString = AppUtils.stripOuterChars(responseClean);
         try {
             JSONArray jsonArray = new JSONArray(decryptString);
 
@@ -283,7 +284,7 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
                 mTransfer.setCenterCommission(c);
                 mTransfer.setCommissionCurrencyName(obj.getString("عملة العمولة"));
                 mTransfer.setNotes(obj.getString("ملاحظات"));
-                mTransfer.setAmountInWord(AmountToWords.toWords(mTransfer.getAmount()));
+                mTransfer.setAmountInWord(AmountToWords.convert(mTransfer.getAmount()));
                 mTransfer.setTheCurrentDate(DateUtils.currentDate());
                 // The receipt number is optional in the reply and defaults to 0 when the key is
                 // absent.
@@ -305,12 +306,12 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
     private boolean validateTransfer() {
         // A position below 0 means nothing is selected in the spinner.
         if (targetSpinner.getSelectedItemPosition() < 0) {
-            Toast.makeText(w(), "قم باختيار الجهة", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "قم باختيار الجهة", Toast.LENGTH_LONG).show();
             return true;
         }
 
         if (currencySpinner.getSelectedItemPosition() < 0) {
-            Toast.makeText(w(), "قم باختيار العملة", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "قم باختيار العملة", Toast.LENGTH_LONG).show();
             currencySpinner.requestFocus();
             return true;
         }
@@ -367,12 +368,12 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
      */
     private boolean validateCommissionRequest() {
         if (targetSpinner.getSelectedItemPosition() < 0) {
-            Toast.makeText(w(), "قم باختيار الجهة", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "قم باختيار الجهة", Toast.LENGTH_LONG).show();
             return true;
         }
 
         if (currencySpinner.getSelectedItemPosition() < 0) {
-            Toast.makeText(w(), "قم باختيار العملة", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "قم باختيار العملة", Toast.LENGTH_LONG).show();
             currencySpinner.requestFocus();
             return true;
         }
@@ -387,7 +388,7 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
         if (getAmountValue() <= 0) {
             amountEdit.requestFocus();
             amountEdit.setError("غير مسموح بإدخال القيمة 0 ");
-            Toast.makeText(w(), "" + getAmountValue(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "" + getAmountValue(), Toast.LENGTH_LONG).show();
             amountEdit.requestFocus();
             return true;
         }
@@ -396,7 +397,7 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
     }
 
     @Override
-    protected void bindViews(View root) {
+    protected void findViews(View root) {
         sendButton = root.findViewById(R.id.btnSend);
         commissionButton = root.findViewById(R.id.btnGetCommission);
         commissionText = root.findViewById(R.id.txtCommission);
@@ -408,8 +409,8 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
         senderLayout = root.findViewById(R.id.layout_ed_sender);
         senderPhoneLayout = root.findViewById(R.id.layout_ed_phone_sender);
         amountWordText = root.findViewById(R.id.txtAmountWord);
-        senderNameFields = R().getStringArray(R.array.array_for_customers_have_sender_name_avilable);
-        senderPhoneFields = R().getStringArray(R.array.array_for_customers_have_sender_phone_avilable);
+        senderNameFields = getResources().getStringArray(R.array.array_for_customers_have_sender_name_avilable);
+        senderPhoneFields = getResources().getStringArray(R.array.array_for_customers_have_sender_phone_avilable);
 
         regionSpinner.setOnItemSelectedListener(this);
         provinceSpinner.setOnItemSelectedListener(this);
@@ -428,7 +429,7 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
             public void onClick(View v) {
                 // The contact picker starts only after READ_CONTACTS is granted. If it is denied,
                 // nothing happens.
-                PermissionHelper.request(D(),
+                PermissionHelper.request(getContext(),
                         Manifest.permission.READ_CONTACTS,
                         new PermissionHelper.PermissionCallback() {
                             @Override
@@ -437,7 +438,7 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
                                 Intent contactPickerIntent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
                                 // Request code 0 is the one checked when the picker result
                                 // arrives.
-                                J1(contactPickerIntent, 0);
+                                startActivityForResult(contactPickerIntent, 0);
                             }
 
                             @Override
@@ -453,14 +454,14 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
             @Override
             public void onClick(View v) {
                 String eTargetName = targetSpinner.getSelectedItem().toString();
-                if (PreferenceStore.with(w()).getBoolean("IsVersionEncrypted", false)) {
+                if (PreferenceStore.getInstance(getActivity()).getBoolean("IsVersionEncrypted", false)) {
                     try {
                         eTargetName = Aes256.encrypt(eTargetName);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                pendingRequest = ApiClient.createMethodRequest(w(), 4, "", "EBS.Transfers.frmTransfersReceiving", "", new MethodInfo("GetTargetInfo", new Object[]{eTargetName})).toString();
+                pendingRequest = ApiClient.createMethodRequest(getActivity(), 4, "", "EBS.Transfers.frmTransfersReceiving", "", new MethodInfo("GetTargetInfo", new Object[]{eTargetName})).toString();
                 sendRequest();
 
             }
@@ -471,14 +472,14 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
             public void onClick(View v) {
 
                 String eReceiverPhone = receiverPhoneEdit.getText().toString();
-                if (PreferenceStore.with(w()).getBoolean("IsVersionEncrypted", false)) {
+                if (PreferenceStore.getInstance(getActivity()).getBoolean("IsVersionEncrypted", false)) {
                     try {
                         eReceiverPhone = Aes256.encrypt(eReceiverPhone);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                pendingRequest = ApiClient.createMethodRequest(w(), 4, "", "EBS.Transfers.frmTransfersReceiving", "", new MethodInfo("GetRercevingName", new Object[]{eReceiverPhone})).toString();
+                pendingRequest = ApiClient.createMethodRequest(getActivity(), 4, "", "EBS.Transfers.frmTransfersReceiving", "", new MethodInfo("GetRercevingName", new Object[]{eReceiverPhone})).toString();
                 sendRequest();
 
             }
@@ -500,12 +501,12 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
                 if (s.toString().trim().length() > 0) {
 
                     try {
-                        amountInWords = AmountToWords.toWords(Double.parseDouble(s.toString()));
+                        amountInWords = AmountToWords.convert(Double.parseDouble(s.toString()));
                         amountWordText.setText(amountInWords);
 
                     } catch (Exception ex) {
 
-                        Toast.makeText(w(), "البمبلغ المدخل خاطئ", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "البمبلغ المدخل خاطئ", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -516,15 +517,15 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
             }
         });
 
-        Animation outAnimation = AnimationUtils.loadAnimation(w(), R.anim.item_anim_buttom);
+        Animation outAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.item_anim_buttom);
 
         regionSpinner.setAnimation(outAnimation);
         targetSpinner.setAnimation(outAnimation);
         currencySpinner.setAnimation(outAnimation);
 
-        targetSpinner.setTitle(X(R.string.chose_target));
-        regionSpinner.setTitle(X(R.string.chose_riegon));
-        currencySpinner.setTitle(X(R.string.chose_currncy));
+        targetSpinner.setTitle(getString(R.string.chose_target));
+        regionSpinner.setTitle(getString(R.string.chose_riegon));
+        currencySpinner.setTitle(getString(R.string.chose_currncy));
         currencySpinner.setPositiveButton("موافق");
         targetSpinner.setPositiveButton("موافق");
         regionSpinner.setPositiveButton("موافق");
@@ -535,29 +536,29 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
         if (Arrays.asList(senderPhoneFields).contains("bin_yazid"))
             senderPhoneLayout.setVisibility(View.VISIBLE);
 
-        if (PreferenceStore.with(w()).getBoolean("IsVersionEncrypted", false)) {
+        if (PreferenceStore.getInstance(getActivity()).getBoolean("IsVersionEncrypted", false)) {
             try {
-                senderEdit.setText(Aes256.decrypt(PreferenceStore.with(w()).getString("FullName")));
+                senderEdit.setText(Aes256.decrypt(PreferenceStore.getInstance(getActivity()).getString("FullName")));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            senderEdit.setText(PreferenceStore.with(w()).getString("FullName"));
+            senderEdit.setText(PreferenceStore.getInstance(getActivity()).getString("FullName"));
         }
     }
 
     @Override
-    protected void setupData(View root) {
-        lookups = new BranchRepository(w());
+    protected void setupListeners(View root) {
+        lookups = new BranchRepository(getActivity());
         // The repository is opened here and is used again by the spinner callbacks, so it must
         // stay open while the fragment is shown.
         lookups.open();
 
-        AppUtils.fillSpinner(w(), regionSpinner, lookups.getRegions());
-        AppUtils.fillSpinner(w(), provinceSpinner, lookups.getProvinces());
-        AppUtils.fillSpinner(w(), currencySpinner, lookups.getCurrencies());
-        AppUtils.fillSpinner(w(), purposeSpinner, lookups.getPurposes());
-        AppUtils.fillSpinner(w(), targetSpinner, lookups.getTargets());
+        AppUtils.fillSpinner(getActivity(), regionSpinner, lookups.getRegions());
+        AppUtils.fillSpinner(getActivity(), provinceSpinner, lookups.getProvinces());
+        AppUtils.fillSpinner(getActivity(), currencySpinner, lookups.getCurrencyNames());
+        AppUtils.fillSpinner(getActivity(), purposeSpinner, lookups.getPurposes());
+        AppUtils.fillSpinner(getActivity(), targetSpinner, lookups.getTargets());
 
         // The password prompt is on by default. When it is enabled, the commission request runs
         // only after the password has been entered.
@@ -567,7 +568,7 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
                     // The flag is set only when the password prompt is used. In the branch without
                     // the prompt, it keeps whatever value it already had.
                     fetchingCommission = false; // explicitly false for send
-                    AppUtils.askPassword(w(), () -> {
+                    AppUtils.showPasswordConfirmDialog(getActivity(), () -> {
                         requestCommission();
                     });
                 } else {
@@ -579,13 +580,13 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
         commissionButton.setOnClickListener(v -> {
             if (!validateCommissionRequest()) {
                 fetchingCommission = true; // true when only fetching commission
-                String eAccountName = PreferenceStore.with(w()).getString("AccountName");
+                String eAccountName = PreferenceStore.getInstance(getActivity()).getString("AccountName");
                 String eTargetName = targetSpinner.getSelectedItem().toString();
                 String eAmount = amountEdit.getText().toString();
                 String eCurrncyName = currencySpinner.getSelectedItem().toString();
-                if (PreferenceStore.with(w()).getBoolean("IsVersionEncrypted", false)) {
+                if (PreferenceStore.getInstance(getActivity()).getBoolean("IsVersionEncrypted", false)) {
                     try {
-                        eAccountName = PreferenceStore.with(w()).getString("AccountName");
+                        eAccountName = PreferenceStore.getInstance(getActivity()).getString("AccountName");
                         eTargetName = Aes256.encrypt(targetSpinner.getSelectedItem().toString());
                         eAmount = Aes256.encrypt(amountEdit.getText().toString());
                         eCurrncyName = Aes256.encrypt(currencySpinner.getSelectedItem().toString());
@@ -593,7 +594,7 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
                         e.printStackTrace();
                     }
                 }
-                pendingRequest = ApiClient.createMethodRequest(w(), 4, "", "EBS.Transfers.frmTransfersReceiving", "",
+                pendingRequest = ApiClient.createMethodRequest(getActivity(), 4, "", "EBS.Transfers.frmTransfersReceiving", "",
                         new MethodInfo("GetTransferCommission", new Object[]{eTargetName, eAmount, eCurrncyName, eAccountName})).toString();
 
                 sendRequest();
@@ -615,12 +616,12 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
     }
 
     @Override
-    protected String getRequestName() {
+    protected String getResponse() {
         return pendingRequest;
     }
 
     @Override
-    protected void onResponse(String response) {
+    protected void onResponseSuccess(String response) {
 
         // Every request shares onResponse, so the branch is picked by the method name held in
         // pendingRequest. A new request must not overwrite pendingRequest before its earlier reply
@@ -650,7 +651,7 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
                 MessageDialog.newInstance("إرسال حوالة", "مبلغ الحوالة  : " + formatAmount(getAmountValue())
                                 + " " + currencySpinner.getSelectedItem().toString()
                                 + "\n" + "عمولة الحوالة : " + comms + " هل ترغب بإرسال الحوالة ؟ ", SendTransferFragment.this)
-                        .X1(w().y(), "dialog");
+                        .show(getActivity().getSupportFragmentManager(), "dialog");
             }
 
         } else if (pendingRequest.contains("GetTargetInfo")) {
@@ -665,7 +666,7 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
                     .replace("}", "")
                     .replace("{", "")
                     .replace("TargetName:", "");
-            AppUtils.showInfo(w(), commss);
+            AppUtils.showInfoDialog(getActivity(), commss);
         } else if (pendingRequest.contains("GetRercevingName")) {
             Log.d("SR_TEST", "onResponseSuccess: " + response);
 
@@ -689,51 +690,51 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
             // message.
             if (response.contains("ID") && response.contains("Delivered") && response.contains("معتمدة")) {
                 readTransferJson(response);
-                AppUtils.showSuccess(w(), "تم ارسال الحوالة بنجاح");
+                AppUtils.showSuccessDialog(getActivity(), "تم ارسال الحوالة بنجاح");
                 clearInputs();
             } else {
 
-                AppUtils.showMessage(w(), response);
+                AppUtils.showInfoDialog(getActivity(), response);
             }
         } else {
-            AppUtils.showError(w(), "حدث مشكلة اثناء ارسال الحوالة , الرجاء التأكد من صحة البيانات", response);
+            AppUtils.showMessageDialog(getActivity(), "حدث مشكلة اثناء ارسال الحوالة , الرجاء التأكد من صحة البيانات", response);
         }
         Log.d("volley", "onResponseSuccesslast: " + response);
 
     }
 
     @Override
-    protected String getTag() {
+    protected String getServiceName() {
         return "send_transfer";
     }
 
     @Override
     public void onYes(MessageDialog dialog) {
-        dialog.O1();
+        dialog.dismiss();
 
         // Only this request carries the full transfer. Its reply is handled by the last branches
         // of onResponse.
-        pendingRequest = ApiClient.createRequest(w(), 0, buildTransferJson(), "EBS.Transfers.frmTransfersReceiving", "").toString();
+        pendingRequest = ApiClient.buildRequest(getActivity(), 0, buildTransferJson(), "EBS.Transfers.frmTransfersReceiving", "").toString();
         sendRequest();
     }
 
     @Override
     public void onNo(MessageDialog dialog) {
-        dialog.O1();
+        dialog.dismiss();
     }
 
 
     private Transfer mTransfer;
 
     @Override
-    public void n0(int reqCode, int resultCode, Intent data) {
-        super.n0(reqCode, resultCode, data);
+    public void onActivityResult(int reqCode, int resultCode, Intent data) {
+        super.onActivityResult(reqCode, resultCode, data);
         //Check whether the requestCode matches what you started the activity with.
         if (reqCode == 0) {
 
             // A null Intent means the picker was cancelled.
             if (data != null) {
-                Cursor cursor = w().getContentResolver()
+                Cursor cursor = getActivity().getContentResolver()
                         .query(data.getData(),
                                 null,
                                 null,
@@ -780,11 +781,11 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
                     // area having no targets is shown.
                     if (selectedItem.equals("الكل")) {
                         ArrayList<String> branches = lookups.getTargets();
-                        AppUtils.fillSpinner(w(), targetSpinner, branches);
+                        AppUtils.fillSpinner(getActivity(), targetSpinner, branches);
                     } else {
                         selectedRegionIndex = lookups.getRegionId(selectedItem);
                         ArrayList<String> provinceList = lookups.getTargetsByRegion(selectedRegionIndex);
-                        AppUtils.fillSpinner(w(), targetSpinner, provinceList);
+                        AppUtils.fillSpinner(getActivity(), targetSpinner, provinceList);
                     }
                     break;
                 // Choosing a province refills the region spinner. The new region selection then
@@ -793,14 +794,14 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
                     selectedItem = parent.getItemAtPosition(index).toString();
                     selectedProvinceIndex = lookups.getProvinceId(selectedItem);
                     ArrayList<String> branches = lookups.getRegionsByProvince(selectedProvinceIndex);
-                    AppUtils.fillSpinner(w(), regionSpinner, branches);
+                    AppUtils.fillSpinner(getActivity(), regionSpinner, branches);
                     break;
 
             }
 
 
         } catch (Exception ex) {
-            Toast.makeText(w(), "لا توجد جهات في هذه المنطقة المحددة اختر جهة أخرى", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "لا توجد جهات في هذه المنطقة المحددة اختر جهة أخرى", Toast.LENGTH_LONG).show();
         }
 
     }

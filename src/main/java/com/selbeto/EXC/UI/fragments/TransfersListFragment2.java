@@ -19,11 +19,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.ui.base.BaseFragment;
-import app.common.core.callbacks.FilterCallback;
+import app.callback.FilterCallback;
 import app.common.core.listeners.OnClickAction;
 import app.common.core.network.JsonPostRequest;
 import app.transfer.list.OutgoingTransferAdapter;
 import app.dialog.FilterDialog;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 
 import com.selbeto.EXC.Api.ApiConfig;
 import com.selbeto.EXC.App.AppController;
@@ -75,7 +79,7 @@ public class TransfersListFragment2 extends BaseFragment implements View.OnClick
     private String notesFilter = "-";
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_transfers_list;
     }
 
@@ -96,7 +100,7 @@ public class TransfersListFragment2 extends BaseFragment implements View.OnClick
     @Override
     protected void findViews(View view) {
         emptyText = ((TextView) view.findViewById(R.id.list_empty));
-        progressDialog = AppUtils.createCustomDialog(w());
+        progressDialog = AppUtils.createCustomDialog(getActivity());
 
         transfersRecyclerView = view.findViewById(R.id.rvTransfersList);
 
@@ -121,7 +125,7 @@ public class TransfersListFragment2 extends BaseFragment implements View.OnClick
     }
 
     @Override
-    protected void initControls(View view) {
+    protected void setupListeners(View view) {
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh);
         refreshLayout.setOnRefreshListener(this);
 
@@ -181,7 +185,7 @@ public class TransfersListFragment2 extends BaseFragment implements View.OnClick
 
                 DialogFragment filterDialog = FilterDialog.newInstance(items, new FilterCallback() {
                     @Override
-                    public void onFilterApplied(String filter) {
+                    public void onFilterSelected(String filter) {
                         filterImage.setImageResource(R.drawable.ic_filter_selected);
 
                         String[] split = filter.split(":");
@@ -212,8 +216,8 @@ public class TransfersListFragment2 extends BaseFragment implements View.OnClick
                 });
 
                 if (filterDialog != null)
-                    filterDialog.X1(w()
-                            .y(), "filterDialogFragment");
+                    filterDialog.show(getActivity()
+                            .getSupportFragmentManager(), "filterDialogFragment");
             }
         });
     }
@@ -227,8 +231,8 @@ public class TransfersListFragment2 extends BaseFragment implements View.OnClick
 
             Map<String, String> parameters = new HashMap<>();
             parameters.put("SessionID", String.valueOf(sessionId));
-            parameters.put("DeviceID", PreferenceStore.getInstance(w()).getString("DeviceID"));
-            parameters.put("AccountName", PreferenceStore.getInstance(w()).getString("AccountName"));
+            parameters.put("DeviceID", PreferenceStore.getInstance(getActivity()).getString("DeviceID"));
+            parameters.put("AccountName", PreferenceStore.getInstance(getActivity()).getString("AccountName"));
             parameters.put("TheStartDate", startDate);
             parameters.put("TheEndDate", endDate);
             parameters.put("PeriodType", showTypeSpinner.getSelectedItem().toString());
@@ -239,16 +243,16 @@ public class TransfersListFragment2 extends BaseFragment implements View.OnClick
             if (SessionManager.getInstance() != null)
                 parameters.put("AccessToken", SessionManager.getInstance().getAccessToken());
 
-            String jsonParams = new c.e.c.f_2().r(parameters);
-            String url = new ApiConfig(w()).baseUrl + "GetTransfersListPost";
+            String jsonParams = new Gson().toJson(parameters);
+            String url = new ApiConfig(getActivity()).baseUrl + "GetTransfersListPost";
 
             Log.d("SR_TEST", "url >> " + url);
 
             JsonPostRequest request = new JsonPostRequest(1, url,
                     jsonParams,
-                    new c.a.a.p.b_2<String>() {
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             hideLoading();
 
                             if (response.contains("ID")) {
@@ -256,23 +260,23 @@ public class TransfersListFragment2 extends BaseFragment implements View.OnClick
                                 parseTransfers(AppUtils.stripOuterChars(response.replace("\\", "")));
 
                             } else if (response.equals("\"[]\""))
-                                AppUtils.showInfoDialog(w(), "لا توجد بيانات");
-                            else AppUtils.showMessageDialog(w(), "الحوالات", response);
+                                AppUtils.showInfoDialog(getActivity(), "لا توجد بيانات");
+                            else AppUtils.showMessageDialog(getActivity(), "الحوالات", response);
 
                             updateEmptyState();
                         }
                     },
-                    new c.a.a.p.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(c.a.a.u error) {
+                        public void onErrorResponse(VolleyError error) {
                             hideLoading();
-                            Toast.makeText(w(), error.getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
             );
 
-            request.L(AppController.getRetryPolicy());
-            request.N(false);
+            request.setRetryPolicy(AppController.getRetryPolicy());
+            request.setShouldCache(false);
             AppController.getInstance().addToRequestQueue(request, "regions");
 
 
@@ -309,7 +313,7 @@ public class TransfersListFragment2 extends BaseFragment implements View.OnClick
         filterItemList.add("خلال شهر");
         filterItemList.add("حتى يوم");
         filterItemList.add("خلال الفترة من");
-        AppUtils.setSpinnerItems(w(), showTypeSpinner, filterItemList);
+        AppUtils.fillSpinner(getActivity(), showTypeSpinner, filterItemList);
     }
 
     public static TransfersListFragment2 newInstance() {
@@ -341,7 +345,7 @@ public class TransfersListFragment2 extends BaseFragment implements View.OnClick
                     long publicNumberTemp = 0;
 
                     if (!notes.equals("null") && !notes.equals("")) {
-                        refnumberTemp = AppUtils.extractLeadingDigits(notes);
+                        refnumberTemp = AppUtils.extractDigits(notes);
 
                         if (refnumberTemp.matches("[0-9]+") && refnumberTemp.length() > 4)
                             publicNumberTemp = Long.parseLong(refnumberTemp);
@@ -384,26 +388,26 @@ public class TransfersListFragment2 extends BaseFragment implements View.OnClick
 
             adapter.addTransfers(transfersList);
 
-            ((MainFrag) w()).setSubtitle("عدد النتائج : " + adapter.getItemCount());
+            ((MainFrag) getActivity()).setSubtitle("عدد النتائج : " + adapter.getItemCount());
 
 
         } catch (JSONException e) {
-            AppUtils.showToast(w(), e.getMessage());
+            AppUtils.showToast(getActivity(), e.getMessage());
         }
 
         return true;
     }
 
     private void initAdapter() {
-        adapter = new OutgoingTransferAdapter(w());
+        adapter = new OutgoingTransferAdapter(getActivity());
     }
 
     private void setupRecyclerView() {
         transfersRecyclerView.setItemAnimator(new DefaultItemAnimator());
         transfersRecyclerView.setHasFixedSize(true);
 
-        layoutManager = new LinearLayoutManager(w());
-        layoutManager.C2(RecyclerView.VERTICAL);
+        layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         transfersRecyclerView.setLayoutManager(layoutManager);
         transfersRecyclerView.setAdapter(adapter);
     }
@@ -417,7 +421,7 @@ public class TransfersListFragment2 extends BaseFragment implements View.OnClick
 
         final Calendar calendar = Calendar.getInstance();
 
-        fromDialogPicker = new DatePickerDialog(w(), new DatePickerDialog.OnDateSetListener() {
+        fromDialogPicker = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker view, int year, int monthOfYear,
                                   int dayOfMonth) {
 
@@ -432,7 +436,7 @@ public class TransfersListFragment2 extends BaseFragment implements View.OnClick
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));
 
-        fromDatePicker = new DatePickerDialog(w(), new DatePickerDialog.OnDateSetListener() {
+        fromDatePicker = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker view, int year, int monthOfYear,
                                   int dayOfMonth) {
 
@@ -445,7 +449,7 @@ public class TransfersListFragment2 extends BaseFragment implements View.OnClick
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));
 
-        toDatePicker = new DatePickerDialog(w(), new DatePickerDialog.OnDateSetListener() {
+        toDatePicker = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker view, int year, int monthOfYear,
                                   int dayOfMonth) {
 
