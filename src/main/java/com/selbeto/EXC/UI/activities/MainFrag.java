@@ -11,8 +11,10 @@ import com.selbeto.EXC.UI.fragments.BalanceSheetFragment;
 import com.selbeto.EXC.UI.fragments.BuyCurrencyFragment;
 import com.selbeto.EXC.UI.fragments.PreferencesFragment;
 import com.selbeto.EXC.UI.fragments.SellCurrencyFragment;
+import com.selbeto.EXC.UI.fragments.SendTransferFragment;
 import com.selbeto.EXC.UI.fragments.SyncFragment;
 import com.selbeto.EXC.UI.fragments.TransferMainFragment;
+import com.selbeto.EXC.UI.fragments.TransfersListFragment2;
 import com.selbeto.EXC.UI.fragments.TransfersListFragment;
 import com.selbeto.EXC.bin_yazid.R;
 
@@ -57,6 +59,10 @@ public class MainFrag extends AppCompatActivity {
             return BalanceSheetFragment.newInstance();
         } else if (getString(R.string.account_statement).equals(title)) {
             return new AccountFilterFragment();
+        } else if (getString(R.string.send_transfer).equals(title)) {
+            return SendTransferFragment.newInstance();
+        } else if ("الحوالات المرسلة".equals(title)) {
+            return TransfersListFragment2.newInstance();
         }
         return null;
     }
