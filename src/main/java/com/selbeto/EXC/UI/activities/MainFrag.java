@@ -5,6 +5,9 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.selbeto.EXC.UI.fragments.TopupTransferFragment;
+import com.selbeto.EXC.UI.fragments.TransferListFragment;
+import com.selbeto.EXC.UI.fragments.TransfersListFragment3;
 import com.selbeto.EXC.bin_yazid.R;
 
 /**
@@ -30,6 +33,13 @@ public class MainFrag extends AppCompatActivity {
     }
 
     private Fragment createFragment(String title) {
+        if ("تحويل لحساب".equals(title)) {
+            return TopupTransferFragment.newInstance();
+        } else if ("قائمة السندات".equals(title)) {
+            return TransferListFragment.newInstance();
+        } else if (getString(R.string.financial_movements).equals(title)) {
+            return TransfersListFragment3.newInstance();
+        }
         return null;
     }
 }

@@ -13,14 +13,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.ui.base.BaseFragment;
-import common.base.app.data.BranchRepository;
-import common.base.app.network.ApiClient;
+import app.data.BranchRepository;
+import app.core.common.network.ApiClient;
 
 import app.dialog.MessageDialog;
-import common.base.app.ui.dialog.fancy.FancyDialogBuilder;
-import common.base.app.ui.dialog.fancy.OnDialogConfirmListener;
+import app.dialog.FancyDialogBuilder;
+import app.dialog.OnDialogConfirmListener;
 
-import data.local.prefs.PrefsManager;
+import data.local.prefs.PreferenceStore;
 
 import com.selbeto.EXC.App.AppController;
 import com.selbeto.EXC.App.SessionManager;
@@ -66,17 +66,17 @@ public class TopupTransferFragment extends BaseFragment implements MessageDialog
     }
 
     @Override
-    protected String getTransactionType() {
+    protected String getServiceName() {
         return "topup";
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_transfer2;
     }
 
     @Override
-    protected void bindViews(View root) {
+    protected void findViews(View root) {
         sendButton = root.findViewById(R.id.btnSend);
 
         amountField = root.findViewById(R.id.edAmount);
@@ -113,7 +113,7 @@ public class TopupTransferFragment extends BaseFragment implements MessageDialog
                                     .setText(amountWords);
 
                         } catch (Exception error) {
-                            Toast.makeText(w(), "\u0627\u0644\u0628\u0645\u0628\u0644\u063a \u0627\u0644\u0645\u062f\u062e\u0644 \u062e\u0627\u0637\u0626", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "\u0627\u0644\u0628\u0645\u0628\u0644\u063a \u0627\u0644\u0645\u062f\u062e\u0644 \u062e\u0627\u0637\u0626", Toast.LENGTH_LONG).show();
                         }
 
                 }
@@ -123,13 +123,13 @@ public class TopupTransferFragment extends BaseFragment implements MessageDialog
     }
 
     @Override
-    protected void initControls(View view) {
-        currencyRepo = new BranchRepository(w());
+    protected void setupListeners(View view) {
+        currencyRepo = new BranchRepository(getActivity());
         currencyRepo.open();
-        ArrayAdapter<String> curAdapter = new ArrayAdapter<String>(w(),android.R.layout.simple_spinner_item,currencyRepo.getCurrencyNames());
+        ArrayAdapter<String> curAdapter = new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_item,currencyRepo.getCurrencyNames());
         curAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         currencySpinner.setAdapter(curAdapter);
-        AppUtils.selectSpinnerItem(w(), currencySpinner, currencyRepo.getDefaultCurrency());
+        AppUtils.selectSpinnerItem(getActivity(), currencySpinner, currencyRepo.getDefaultCurrency());
 
         sendButton.setOnClickListener(v1 -> {
 
@@ -139,10 +139,10 @@ public class TopupTransferFragment extends BaseFragment implements MessageDialog
 
             // The password prompt is shown unless the preference has been turned off; it defaults
             // to on.
-            if (AppController.getDefaultPreferences().getBoolean("ask_confirm_password", true)) {
-                AppUtils.confirmPassword(w(), new Account_Confirm.Confirm_Handeler() {
+            if (AppController.getSharedPreferencesForSettings().getBoolean("ask_confirm_password", true)) {
+                AppUtils.showPasswordConfirmDialog(getActivity(), new AppUtils.PasswordConfirmListener() {
                     @Override
-                    public void Confirm() {
+                    public void onConfirm() {
                         lookupAccountName();
                     }
                 });
@@ -160,7 +160,7 @@ public class TopupTransferFragment extends BaseFragment implements MessageDialog
 
         // check currency
         if (currencySpinner.getSelectedItemPosition() < 0) {
-            Toast.makeText(w(), "\u0642\u0645 \u0628\u0627\u062e\u062a\u064a\u0627\u0631 \u0627\u0644\u0639\u0645\u0644\u0629", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "\u0642\u0645 \u0628\u0627\u062e\u062a\u064a\u0627\u0631 \u0627\u0644\u0639\u0645\u0644\u0629", Toast.LENGTH_LONG).show();
             return true;
         }
 
@@ -193,30 +193,30 @@ public class TopupTransferFragment extends BaseFragment implements MessageDialog
     final void lookupAccountName() {
 
         String accountNumber = accountNumberField.getText().toString();
-        String myAccountNumber = PrefsManager.getInstance(w())
+        String myAccountNumber = PreferenceStore.getInstance(getActivity())
                 .getString("AccountNumber");
 
         // The comparison uses the plain number, before any encryption, so sending to one's own
         // account is blocked in both modes.
         if(accountNumber.equals(myAccountNumber)){
-            AppUtils.showWarning(w(), "\u0644\u0627 \u064a\u0645\u0643\u0646\u0643 \u0627\u0644\u062a\u062d\u0648\u064a\u0644 \u0645\u0646 \u062d\u0633\u0627\u0628\u0643 \u0625\u0644\u0649 \u0646\u0641\u0633 \u062d\u0633\u0627\u0628\u0643" );
+            AppUtils.showWarning(getActivity(), "\u0644\u0627 \u064a\u0645\u0643\u0646\u0643 \u0627\u0644\u062a\u062d\u0648\u064a\u0644 \u0645\u0646 \u062d\u0633\u0627\u0628\u0643 \u0625\u0644\u0649 \u0646\u0641\u0633 \u062d\u0633\u0627\u0628\u0643" );
             return;
         }
 
         // encrypt account number according to encryption preference
-        if (PrefsManager.getInstance(w())
+        if (PreferenceStore.getInstance(getActivity())
                 .getBoolean("IsVersionEncrypted", false))
             try {
-                accountNumber = Aes256.encryptAccountNumber(accountNumber);
+                accountNumber = Aes256.encrypt(accountNumber);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
         // get account name
-        requestJson = ApiClient.buildMethodRequest(w(),
+        requestJson = ApiClient.createMethodRequest(getActivity(),
                 4,
                 "",
-                SessionManager.isEbs() ? "EBS.Accounts.frmAccounts"
+                SessionManager.isEbsVersion() ? "EBS.Accounts.frmAccounts"
                         : "Accounts.frmAccounts",
                 "",
                 new MethodInfo("GetAccountName", new Object[]{accountNumber})
@@ -235,12 +235,12 @@ public class TopupTransferFragment extends BaseFragment implements MessageDialog
     }
 
     @Override
-    protected String getRequestJson() {
+    protected String getResponse() {
         return requestJson;
     }
 
     @Override
-    protected void handleResponse(String response) {
+    protected void onResponseSuccess(String response) {
         // The same handler serves both requests, so the kind of response is told apart by whether
         // the last request built was the account-name lookup; onYes overwrites requestJson before
         // the transfer is sent.
@@ -265,10 +265,10 @@ public class TopupTransferFragment extends BaseFragment implements MessageDialog
             // An unknown account comes back with a null result, which survives the stripping as
             // the text "null"; a real name containing "null" would be treated the same way.
             if (accName.contains("null")) {
-                AppUtils.showMessage(w(), "\u0644\u0627 \u064a\u0648\u062c\u062f \u062d\u0633\u0627\u0628 \u0628\u0647\u0630\u0627 \u0627\u0644\u0631\u0642\u0645");
+                AppUtils.showInfoDialog(getActivity(), "\u0644\u0627 \u064a\u0648\u062c\u062f \u062d\u0633\u0627\u0628 \u0628\u0647\u0630\u0627 \u0627\u0644\u0631\u0642\u0645");
             } else {
                 MessageDialog.newInstance("\u062a\u062d\u0648\u064a\u0644 \u0644\u062d\u0633\u0627\u0628"," \u0627\u0633\u0645 \u0627\u0644\u062d\u0633\u0627\u0628 " + accName + " \u0627\u0644\u0645\u0628\u0644\u063a : " + formatAmount(getAmount()) + " " + currencySpinner.getSelectedItem().toString() + " \u0647\u0644 \u062a\u0631\u063a\u0628 \u0628\u0627\u0644\u062a\u062d\u0648\u064a\u0644 \u061f " , this)
-                        .X1(w().y(), "dialog");
+                        .show(getActivity().getSupportFragmentManager(), "dialog");
             }
 
         }
@@ -276,12 +276,12 @@ public class TopupTransferFragment extends BaseFragment implements MessageDialog
             // A transfer reply counts as success only when all three markers are present; any
             // other non-empty reply is shown to the user as-is.
             if (!response.contains("ID") || !response.contains("\u0627\u0644\u0631\u0642\u0645") || !response.contains("\u0645\u0646 \u062d\u0633\u0627\u0628")) {
-                AppUtils.showMessage(w(), response);
+                AppUtils.showInfoDialog(getActivity(), response);
             } else {
                 // Parsing happens before the success dialog so that transfer holds the server's
                 // entry ID and date when the details screen is opened.
                 parseTransferResponse(response);
-                new FancyDialogBuilder(D())
+                new FancyDialogBuilder(getContext())
                         .setTitle("\u0646\u062c\u0627\u062d")
                         .setMessage("\u062a\u0645\u062a \u0627\u0644\u0639\u0645\u0644\u064a\u0629 \u0628\u0646\u062c\u0627\u062d")
                         .setBackgroundColor(R.color.dialogSuccessBackgroundColor)
@@ -289,7 +289,7 @@ public class TopupTransferFragment extends BaseFragment implements MessageDialog
                         .setPositiveButtonBackground(R.color.dialogSuccessBackgroundColor)
                         .setPositiveButtonText("\u0639\u0631\u0636 \u0633\u0646\u062f \u0627\u0644\u062a\u062d\u0648\u064a\u0644")
                         .setCancelable(true)
-                        .setPositiveListener(new OnDialogConfirmListener() {
+                        .setOnPositiveClickListener(new OnDialogConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 openTransferDetails();
@@ -298,7 +298,7 @@ public class TopupTransferFragment extends BaseFragment implements MessageDialog
                         .show();
             }
         } else {
-            AppUtils.showErrorDetails(w(), "\u062d\u062f\u062b \u0645\u0634\u0643\u0644\u0629 \u0627\u062b\u0646\u0627\u0621 \u0627\u0631\u0633\u0627\u0644 \u0627\u0644\u062d\u0648\u0627\u0644\u0629 , \u0627\u0644\u0631\u062c\u0627\u0621 \u0627\u0644\u062a\u0623\u0643\u062f \u0645\u0646 \u0635\u062d\u0629 \u0627\u0644\u0628\u064a\u0627\u0646\u0627\u062a", response);
+            AppUtils.showMessageDialog(getActivity(), "\u062d\u062f\u062b \u0645\u0634\u0643\u0644\u0629 \u0627\u062b\u0646\u0627\u0621 \u0627\u0631\u0633\u0627\u0644 \u0627\u0644\u062d\u0648\u0627\u0644\u0629 , \u0627\u0644\u0631\u062c\u0627\u0621 \u0627\u0644\u062a\u0623\u0643\u062f \u0645\u0646 \u0635\u062d\u0629 \u0627\u0644\u0628\u064a\u0627\u0646\u0627\u062a", response);
         }
     }
 
@@ -306,7 +306,7 @@ public class TopupTransferFragment extends BaseFragment implements MessageDialog
 
         // Backslashes are removed first so an escaped JSON string inside the reply becomes
         // parseable before the array is extracted.
-        String jStr = AppUtils.extractJson(transferJSON.replace("\\", ""));
+        String jStr = AppUtils.stripOuterChars(transferJSON.replace("\\", ""));
 
         JSONObject jsonObj = null;
         try {
@@ -348,25 +348,25 @@ public class TopupTransferFragment extends BaseFragment implements MessageDialog
         transfer = new Transfer2();
 
         // If encryption fails, the account name is left unset rather than sent unencrypted.
-        if (PrefsManager.getInstance(w())
+        if (PreferenceStore.getInstance(getActivity())
                 .getBoolean("IsVersionEncrypted", false))
             try {
-                transfer.setAccountName(Aes256.encryptAccountName(PrefsManager
-                        .getInstance(w()).getString("AccountName")));
+                transfer.setAccountName(Aes256.encrypt(PreferenceStore
+                        .getInstance(getActivity()).getString("AccountName")));
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d("SR_TEST", "getTransferJson Exception: " + e.getMessage());
             }
         else
-            transfer.setAccountName(PrefsManager
-                    .getInstance(w()).getString("AccountName"));
+            transfer.setAccountName(PreferenceStore
+                    .getInstance(getActivity()).getString("AccountName"));
 
         transfer.setExchangerAccountNumber(accountNumberField.getText().toString());
         // Reuses the name from the most recent lookup; the account number field is read again
         // here, so editing it after the lookup sends a number that does not match the name shown.
         transfer.setExchangerAccountName(accountName);
-        transfer.setUserName(PrefsManager.getInstance(w()).getString("UserName"));
-        transfer.setBranchName(PrefsManager.getInstance(w()).getString("BranchName"));
+        transfer.setUserName(PreferenceStore.getInstance(getActivity()).getString("UserName"));
+        transfer.setBranchName(PreferenceStore.getInstance(getActivity()).getString("BranchName"));
         transfer.setDepended(true);
         transfer.setCurrncyName(currencySpinner.getSelectedItem().toString());
         transfer.setEntrTime(null);
@@ -383,23 +383,23 @@ public class TopupTransferFragment extends BaseFragment implements MessageDialog
         // An amount that cannot be parsed is sent as 0 instead of failing.
         transfer.setAmount(getAmount());
 
-        c.e.c.g_2 gson = new c.e.c.g_2();
-        gson.d();
-        gson.e();
+        com.google.gson.GsonBuilder gson = new com.google.gson.GsonBuilder();
+        gson.serializeNulls();
+        gson.setPrettyPrinting();
 
-        return gson.b().r(transfer);
+        return gson.create().toJson(transfer);
     }
 
     @Override
     public void onYes(MessageDialog dialog) {
         // The dialog is dismissed before the request is built so it cannot be confirmed twice
         // while the request is in flight.
-        dialog.O1();
+        dialog.dismiss();
 
-        requestJson = ApiClient.buildRequest(w(),
+        requestJson = ApiClient.buildRequest(getActivity(),
                 0,
                 buildTransferJson(),
-                SessionManager.isEbs() ? "EBS.Accounts.frmSimpleTies" : "Accounts.frmSimpleTies",
+                SessionManager.isEbsVersion() ? "EBS.Accounts.frmSimpleTies" : "Accounts.frmSimpleTies",
                 ""
         ).toString();
 
@@ -410,12 +410,12 @@ public class TopupTransferFragment extends BaseFragment implements MessageDialog
 
     @Override
     public void onNo(MessageDialog dialog) {
-        dialog.O1();
+        dialog.dismiss();
     }
 
     void openTransferDetails(){
         // Passes the transfer object whose ID and date were filled in by parseTransferResponse.
-        H1(new Intent(w(), TransferToAccountActivity.class)
+        startActivity(new Intent(getActivity(), TransferToAccountActivity.class)
                 .putExtra("transfer", transfer));
     }
 }

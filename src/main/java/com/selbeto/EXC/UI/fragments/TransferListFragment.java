@@ -19,9 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.ui.base.BaseFragment;
-import app.shared.core.callbacks.FilterCallback;
-import app.shared.core.listeners.OnClickAction;
-import app.shared.core.network.JsonPostRequest;
+import app.callback.FilterCallback;
+import app.common.core.listeners.OnClickAction;
+import app.common.core.network.JsonPostRequest;
 import app.transfer.list.TransferToAccountAdapter;
 import app.dialog.FilterDialog;
 
@@ -50,7 +50,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import storage.prefs.local.LocalPrefs;
+import data.local.prefs.PreferenceStore;
 
 public class TransferListFragment extends BaseFragment implements
         View.OnClickListener,
@@ -87,8 +87,8 @@ public class TransferListFragment extends BaseFragment implements
 
             Map<String, String> map = new HashMap<>();
             map.put("SessionID", String.valueOf(sessionId));
-            map.put("DeviceID", LocalPrefs.from(getActivity()).getString("DeviceID"));
-            map.put("AccountName", LocalPrefs.from(getActivity()).getString("AccountName"));
+            map.put("DeviceID", PreferenceStore.getInstance(getActivity()).getString("DeviceID"));
+            map.put("AccountName", PreferenceStore.getInstance(getActivity()).getString("AccountName"));
             map.put("TheStartDate", startDate);
             map.put("TheEndDate", endDate);
             // The visible label of the spinner item is sent as PeriodType, so these labels must
@@ -174,7 +174,7 @@ public class TransferListFragment extends BaseFragment implements
         spinnerList.add("حتى يوم");
         spinnerList.add("خلال الفترة من");
 
-        AppUtils.setSpinnerItems(getActivity(), showTypeSpinner, spinnerList);
+        AppUtils.fillSpinner(getActivity(), showTypeSpinner, spinnerList);
     }
 
 
@@ -230,7 +230,7 @@ public class TransferListFragment extends BaseFragment implements
             }
             // The header count reflects everything the adapter holds after this batch is appended.
             adapter.addTransfers(transfers);
-            ((MainFrag) getActivity()).setHeaderText("عدد النتائج : " + adapter.getItemCount());
+            ((MainFrag) getActivity()).setSubtitle("عدد النتائج : " + adapter.getItemCount());
 
         } catch (JSONException e) {
             AppUtils.showToast(getActivity(), e.getMessage());
@@ -298,7 +298,7 @@ public class TransferListFragment extends BaseFragment implements
     }
 
     @Override
-    protected void setupViews(View view) {
+    protected void setupListeners(View view) {
         swipeRefresh = view.findViewById(R.id.refresh);
         swipeRefresh.setOnRefreshListener(this);
 
@@ -369,7 +369,7 @@ public class TransferListFragment extends BaseFragment implements
 
                 DialogFragment filterDialog = FilterDialog.newInstance(accountNames, new FilterCallback() {
                     @Override
-                    public void onFilterApplied(String selectedFilter) {
+                    public void onFilterSelected(String selectedFilter) {
 
                         filterImage.setImageResource(R.drawable.ic_filter_selected);
                         // selectedFilter must contain ':' with the value after it, for example
@@ -419,7 +419,7 @@ public class TransferListFragment extends BaseFragment implements
     }
 
     @Override
-    protected void bindViews(View view) {
+    protected void findViews(View view) {
         emptyView = view.findViewById(R.id.list_empty);
 
         loadingDialog = AppUtils.createCustomDialog(getActivity());
@@ -458,17 +458,17 @@ public class TransferListFragment extends BaseFragment implements
     }
 
     @Override
-    protected String getSubtitle() {
+    protected String getToolbarTitle() {
         return null;
     }
 
     @Override
-    protected void setFilterText(String filterText) {
+    protected void onSearchQuery(String filterText) {
 
     }
 
     @Override
-    protected String getFilterText() {
+    protected String getSearchHint() {
         return null;
     }
 

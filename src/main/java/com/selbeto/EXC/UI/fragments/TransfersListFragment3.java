@@ -20,7 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.ui.base.BaseFragment;
 
-import app.common.core.callbacks.FilterCallback;
+import app.callback.FilterCallback;
 import app.common.core.listeners.OnClickAction;
 import app.common.core.network.JsonPostRequest;
 import app.transfer.list.ViewMainAdapter;
@@ -86,8 +86,8 @@ public class TransfersListFragment3 extends BaseFragment implements View.OnClick
          sessionId = SessionManager.getInstance().getSessionId();
          Map<String, String> params = new HashMap<>();
          params.put("SessionID", String.valueOf(sessionId));
-         params.put("DeviceID", PreferenceStore.from(getActivity()).getString("DeviceID"));
-         params.put("AccountName", PreferenceStore.from(getActivity()).getString("AccountName"));
+         params.put("DeviceID", PreferenceStore.getInstance(getActivity()).getString("DeviceID"));
+         params.put("AccountName", PreferenceStore.getInstance(getActivity()).getString("AccountName"));
          // Filters still unset are sent as "-"; endDate starts as null and stays null until a
          // period or the "to" picker sets it.
          params.put("TheStartDate", startDate);
@@ -180,7 +180,7 @@ public class TransfersListFragment3 extends BaseFragment implements View.OnClick
          periods.add("حتى يوم");
          periods.add("خلال الفترة من");
 
-      AppUtils.setSpinnerItems(getActivity(), periodSpinner, periods);
+      AppUtils.fillSpinner(getActivity(), periodSpinner, periods);
    }
 
    public static TransfersListFragment3 newInstance()
@@ -391,7 +391,7 @@ public class TransfersListFragment3 extends BaseFragment implements View.OnClick
 
          filterImageView.setOnClickListener(new OnClickAction() {
             @Override
-            public void onViewClicked(View v) {
+            public void onAction(View v) {
                List<String> items = new ArrayList<>();
                   items.add("مبلغ الحوالة");
                   items.add("المستلم");
@@ -428,7 +428,7 @@ public class TransfersListFragment3 extends BaseFragment implements View.OnClick
                   }
 
                   @Override
-                  public void onReset() {
+                  public void onFilterCleared() {
                      filterImageView.setImageResource(R.drawable.ic_filter);
                      // Selecting position 0 can fire onItemSelected, which also calls
                      // loadTransfers, so a reset may issue two requests.
@@ -490,7 +490,7 @@ public class TransfersListFragment3 extends BaseFragment implements View.OnClick
    }
 
    @Override
-   protected int getLayoutResId() {
+   protected int getLayoutId() {
       return R.layout.fragment_transfers_list;
    }
 
