@@ -13,8 +13,11 @@ import com.selbeto.EXC.UI.fragments.PreferencesFragment;
 import com.selbeto.EXC.UI.fragments.SellCurrencyFragment;
 import com.selbeto.EXC.UI.fragments.SendTransferFragment;
 import com.selbeto.EXC.UI.fragments.SyncFragment;
+import com.selbeto.EXC.UI.fragments.TopupTransferFragment;
+import com.selbeto.EXC.UI.fragments.TransferListFragment;
 import com.selbeto.EXC.UI.fragments.TransferMainFragment;
 import com.selbeto.EXC.UI.fragments.TransfersListFragment2;
+import com.selbeto.EXC.UI.fragments.TransfersListFragment3;
 import com.selbeto.EXC.UI.fragments.TransfersListFragment;
 import com.selbeto.EXC.bin_yazid.R;
 
@@ -63,6 +66,12 @@ public class MainFrag extends AppCompatActivity {
             return SendTransferFragment.newInstance();
         } else if ("الحوالات المرسلة".equals(title)) {
             return TransfersListFragment2.newInstance();
+        } else if ("تحويل لحساب".equals(title)) {
+            return TopupTransferFragment.newInstance();
+        } else if ("قائمة السندات".equals(title)) {
+            return TransferListFragment.newInstance();
+        } else if (getString(R.string.financial_movements).equals(title)) {
+            return TransfersListFragment3.newInstance();
         }
         return null;
     }
