@@ -5,6 +5,10 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.selbeto.EXC.UI.fragments.ElectricityPaymentFragment;
+import com.selbeto.EXC.UI.fragments.TopUpMainFragment;
+import com.selbeto.EXC.UI.fragments.TopupListFragment;
+import com.selbeto.EXC.UI.fragments.WaterBillPaymentFragment;
 import com.selbeto.EXC.bin_yazid.R;
 
 /**
@@ -30,6 +34,15 @@ public class MainFrag extends AppCompatActivity {
     }
 
     private Fragment createFragment(String title) {
+        if ("الرصيد والباقات".equals(title)) {
+            return TopUpMainFragment.newInstance();
+        } else if ("السجل".equals(title)) {
+            return TopupListFragment.newInstance();
+        } else if ("تسديد الكهرباء".equals(title)) {
+            return ElectricityPaymentFragment.newInstance();
+        } else if (getString(R.string.water_payment).equals(title)) {
+            return WaterBillPaymentFragment.newInstance();
+        }
         return null;
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.ui.base.BaseFragment;
 
-import common.base.app.network.ApiClient;
+import app.core.common.network.ApiClient;
 
 import com.selbeto.EXC.App.legacy.Aes256;
 import com.selbeto.EXC.Entities.ElectricityBill;
@@ -61,12 +61,12 @@ public class ElectricityPaymentFragment extends BaseFragment
     }
 
     @Override
-    protected String getRequestTag() {
+    protected String getServiceName() {
         return "topup";
     }
 
     @Override
-    protected void bindViews(View v) {
+    protected void findViews(View v) {
         sendButton = v.findViewById(R.id.btnSend);
         searchButton = v.findViewById(R.id.btnShowInfo);
         billNumberInput = v.findViewById(R.id.edTrnsferNumber);
@@ -87,7 +87,7 @@ public class ElectricityPaymentFragment extends BaseFragment
 
     @Override
     protected void setupListeners(View v) {
-        AppUtils.createCustomDialog(w());
+        AppUtils.createCustomDialog(getActivity());
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -95,15 +95,15 @@ public class ElectricityPaymentFragment extends BaseFragment
                 String billNo = billNumberInput.getText().toString();
                 // The bill number is encrypted only when "IsVersionEncrypted" is on; if encryption
                 // throws, the plain number is sent.
-                if(PreferenceStore.getInstance(w()).getBoolean("IsVersionEncrypted",false)){
+                if(PreferenceStore.getInstance(getActivity()).getBoolean("IsVersionEncrypted",false)){
                     try {
-                        billNo = Aes256.encryptParameter(billNo);
+                        billNo = Aes256.encrypt(billNo);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
 
-                lastResponse = ApiClient.buildMethodRequest(w(), 4, "", "EBS.Android.frmElc_ElectricityBillsPayment", "", new MethodInfo("Bill_Search", new Object[]{billNo})).toString();
+                lastResponse = ApiClient.createMethodRequest(getActivity(), 4, "", "EBS.Android.frmElc_ElectricityBillsPayment", "", new MethodInfo("Bill_Search", new Object[]{billNo})).toString();
                 sendRequest();
             }
         });
@@ -117,7 +117,7 @@ public class ElectricityPaymentFragment extends BaseFragment
                     amountInput.setError("الرجاء ادخال مبلغ التسديد");
                     return;
                 }
-                lastResponse = ApiClient.buildRequest(w(), 0, buildTransferJson(), "EBS.Android.frmElc_ElectricityBillsPayment", "").toString();
+                lastResponse = ApiClient.buildRequest(getActivity(), 0, buildTransferJson(), "EBS.Android.frmElc_ElectricityBillsPayment", "").toString();
                 sendRequest();
             }
         });
@@ -133,7 +133,7 @@ public class ElectricityPaymentFragment extends BaseFragment
     }
 
     @Override
-    protected String getRequestData() {
+    protected String getResponse() {
         return lastResponse;
     }
 
@@ -165,12 +165,12 @@ public class ElectricityPaymentFragment extends BaseFragment
                 response = response.replace("Result:", "");
                 response = AppUtils.stripOuterChars(response);
                 response = response.replace("\\", "");
-                AppUtils.showInfoDialog(D(), response);
+                AppUtils.showInfoDialog(getContext(), response);
             }
         }else if(response.contains("ID")){
-            AppUtils.showSuccessDialog(D(), "تمت العملية بنجاح");
+            AppUtils.showSuccessDialog(getContext(), "تمت العملية بنجاح");
         }else {
-            AppUtils.showErrorDialog(w(), response);
+            AppUtils.showErrorDialog(getActivity(), response);
         }
     }
 
@@ -195,7 +195,7 @@ public class ElectricityPaymentFragment extends BaseFragment
                 bill.setBranch_No(row.getString("Branch_No"));
             }
         } catch (JSONException e) {
-            AppUtils.showToast(w(), e.getMessage());
+            AppUtils.showToast(getActivity(), e.getMessage());
         }
 
         return bill;
@@ -219,15 +219,15 @@ public class ElectricityPaymentFragment extends BaseFragment
         electricityBill.setAmount(Double.parseDouble(amountInput.getText().toString()));
         electricityBill.setTotal_Amd_Owed(bill.getTotal_Amd_Owed());
         // If encryption throws, the account name stays unset and the payment is sent without it.
-        if(PreferenceStore.getInstance(w()).getBoolean("IsVersionEncrypted",false)){
+        if(PreferenceStore.getInstance(getActivity()).getBoolean("IsVersionEncrypted",false)){
             try {
-                electricityBill.setAccountName(Aes256.encrypt(PreferenceStore.getInstance(w()).getString("AccountName")));
+                electricityBill.setAccountName(Aes256.encrypt(PreferenceStore.getInstance(getActivity()).getString("AccountName")));
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d("SR_TEST", "getTransferJson Exception: " + e.getMessage());
             }
         }else {
-            electricityBill.setAccountName(PreferenceStore.getInstance(w()).getString("AccountName"));
+            electricityBill.setAccountName(PreferenceStore.getInstance(getActivity()).getString("AccountName"));
         }
         // Date.toString uses the device locale and zone; the MM/dd/yyyy format above is never
         // applied.
@@ -237,9 +237,9 @@ public class ElectricityPaymentFragment extends BaseFragment
 
         electricityBill.setBillNumber(0);
         electricityBill.setNotes(notesInput.getText().toString());
-        c.e.c.g_2 gson = new c.e.c.g_2();
-        gson.e();
-        String json = gson.b().r(electricityBill);
+        com.google.gson.GsonBuilder gson = new com.google.gson.GsonBuilder();
+        gson.setPrettyPrinting();
+        String json = gson.create().toJson(electricityBill);
         Log.d("SR_TEST", "getTransferJson: " + json);
         return json;
     }

@@ -17,11 +17,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.ui.base.BaseFragment;
-import app.client.core.data.BranchRepository;
-import app.client.core.network.ApiClient;
+import app.data.BranchRepository;
+import app.core.common.network.ApiClient;
 import app.dialog.MessageDialog;
-import c.e.c.g_2;
-import storage.local.prefs.PreferenceStore;
+import com.google.gson.GsonBuilder;
+import data.local.prefs.PreferenceStore;
 
 import com.selbeto.EXC.App.AppController;
 import com.selbeto.EXC.App.SessionManager;
@@ -78,7 +78,7 @@ public class TopUpFragment extends BaseFragment implements AdapterView.OnItemSel
     private boolean validateInput(){
 
         if (serviceSpinner.getSelectedItemPosition() < 0) {
-            Toast.makeText(w(), "قم باختيار فئة التسديد", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "قم باختيار فئة التسديد", Toast.LENGTH_LONG).show();
             return true;
         }
         if (AppUtils.isEmpty(amountEdit)&&!hasFixedAmount) {
@@ -97,9 +97,9 @@ public class TopUpFragment extends BaseFragment implements AdapterView.OnItemSel
 
     @Override
     protected void setupListeners(View root) {
-        presenter =  new BranchRepository(w());
+        presenter =  new BranchRepository(getActivity());
         presenter.open();
-        AppUtils.setSpinnerItems(w(),serviceSpinner,presenter.getServiceTypes());
+        AppUtils.fillSpinner(getActivity(),serviceSpinner,presenter.getServiceTypes());
         serviceSpinner.setOnItemSelectedListener(this);
         classSpinner.setOnItemSelectedListener(new ClassSelectedListener());
 
@@ -107,10 +107,10 @@ public class TopUpFragment extends BaseFragment implements AdapterView.OnItemSel
             if (!validateInput()) {
                 // The password prompt is shown unless the preference has been turned off. If the
                 // key is absent, the prompt is shown.
-                if (AppController.getPreferences().getBoolean("ask_confirm_password", true)) {
-                    AppUtils.showPasswordConfirmDialog(w(), new PasswordConfirmCallback() {
+                if (AppController.getSharedPreferencesForSettings().getBoolean("ask_confirm_password", true)) {
+                    AppUtils.showPasswordConfirmDialog(getActivity(), new AppUtils.PasswordConfirmListener() {
                         @Override
-                        public void onSuccess() {
+                        public void onConfirm() {
 
                             showConfirmDialog();
                         }
@@ -136,14 +136,14 @@ public class TopUpFragment extends BaseFragment implements AdapterView.OnItemSel
         root.findViewById(R.id.imgContact).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PermissionHelper.check(D(),
+                PermissionHelper.request(getContext(),
                         Manifest.permission.READ_CONTACTS,
                         new PermissionHelper.PermissionCallback() {
                             @Override
                             public void onGranted() {
                                 // Permission is granted
                                 Intent pickContact = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-                                J1(pickContact, 0);
+                                startActivityForResult(pickContact, 0);
                             }
 
                             @Override
@@ -173,7 +173,7 @@ public class TopUpFragment extends BaseFragment implements AdapterView.OnItemSel
 
 
     @Override
-    protected void bindViews(View root) {
+    protected void findViews(View root) {
         sendButton = root.findViewById(R.id.btnSend);
         balanceButton = root.findViewById(R.id.btnInfoBalance);
         serviceSpinner = root.findViewById(R.id.spnServiceType);
@@ -197,20 +197,20 @@ public class TopUpFragment extends BaseFragment implements AdapterView.OnItemSel
         topup.setTheDate(new Date());
         // With encryption on, only the debit account and subscriber name are encrypted. If
         // encryption throws, both fields stay unset and the top-up is still sent without them.
-        if (PreferenceStore.getInstance(w()).getBoolean("IsVersionEncrypted", false)) {
+        if (PreferenceStore.getInstance(getActivity()).getBoolean("IsVersionEncrypted", false)) {
             try {
-                topup.setDebitAccount(Aes256.encryptValue(PreferenceStore.getInstance(w()).getString("AccountName")));
-                topup.setSubscriberName(Aes256.encryptValue(PreferenceStore.getInstance(w()).getString("FullName")));
+                topup.setDebitAccount(Aes256.encrypt(PreferenceStore.getInstance(getActivity()).getString("AccountName")));
+                topup.setSubscriberName(Aes256.encrypt(PreferenceStore.getInstance(getActivity()).getString("FullName")));
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d("SR_TEST", "getTransferJson Exception: " + e.getMessage());
             }
         }else {
-            topup.setDebitAccount(PreferenceStore.getInstance(w()).getString("AccountName"));
-            topup.setSubscriberName(PreferenceStore.getInstance(w()).getString("FullName"));
+            topup.setDebitAccount(PreferenceStore.getInstance(getActivity()).getString("AccountName"));
+            topup.setSubscriberName(PreferenceStore.getInstance(getActivity()).getString("FullName"));
         }
-        topup.setUser(PreferenceStore.getInstance(w()).getString("UserName"));
-        topup.setBranch(PreferenceStore.getInstance(w()).getInt("BranchId",0)+"");
+        topup.setUser(PreferenceStore.getInstance(getActivity()).getString("UserName"));
+        topup.setBranch(PreferenceStore.getInstance(getActivity()).getInt("BranchId",0)+"");
 
         topup.setServiceName(this.serviceSpinner.getSelectedItem().toString());
         topup.setSubscriberNumber(this.phoneEdit.getText().toString().trim());
@@ -220,10 +220,10 @@ public class TopUpFragment extends BaseFragment implements AdapterView.OnItemSel
         topup.setOfferName("");
 
         // Configures the JSON builder, then serializes the Topup built above.
-        g_2 gson = new g_2();
-        gson.d();
-        gson.e();
-        String json = gson.b().r(topup);
+        GsonBuilder gson = new GsonBuilder();
+        gson.serializeNulls();
+        gson.setPrettyPrinting();
+        String json = gson.create().toJson(topup);
         Log.i("TEST_LOG", "getTransferJson: "+json);
 
         return json;
@@ -232,12 +232,12 @@ public class TopUpFragment extends BaseFragment implements AdapterView.OnItemSel
         try {
             AppUtils.clearTexts(amountEdit, phoneEdit);
         } catch (Exception e) {
-            Toast.makeText(w(), e.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    protected String buildRequestBody() {
+    protected String getResponse() {
         // Branch order matters. A balance inquiry wins over the commission check, and the
         // commission query runs only for services that take a typed amount. Every other case sends
         // the actual top-up as an Add request.
@@ -246,19 +246,19 @@ public class TopUpFragment extends BaseFragment implements AdapterView.OnItemSel
             String service = serviceSpinner.getSelectedItem().toString();
 
             // ✅ تشفير المدخلات إذا كانت الحماية مفعلة
-            if (PreferenceStore.getInstance(w()).getBoolean("IsVersionEncrypted", false)) {
+            if (PreferenceStore.getInstance(getActivity()).getBoolean("IsVersionEncrypted", false)) {
                 try {
-                    phone = Aes256.encryptParameter(phone);
-                    service = Aes256.encryptParameter(service);
+                    phone = Aes256.encrypt(phone);
+                    service = Aes256.encrypt(service);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
             // The first assignment is always overwritten by the if/else. The form name depends
-            // only on SessionManager.usesEbsForms().
+            // only on SessionManager.isEbsVersion().
             String methodName = "EBS.SubscriberTopup.frmSubscriberTopup";
-            if (SessionManager.usesEbsForms()){
+            if (SessionManager.isEbsVersion()){
                 methodName = "EBS.SubscriberTopup.frmSubscriberTopup";
             } else {
                 methodName = "SubscriberTopup.frmSubscriberTopup";
@@ -266,8 +266,8 @@ public class TopUpFragment extends BaseFragment implements AdapterView.OnItemSel
 
             // The value 4 together with a MethodInfo means a named server method is called, as
             // opposed to the Add request with value 0 in the last branch.
-            jsonBody = ApiClient.buildMethodRequest(
-                    w(),
+            jsonBody = ApiClient.createMethodRequest(
+                    getActivity(),
                     4,
                     "",
                     methodName,
@@ -280,24 +280,24 @@ public class TopUpFragment extends BaseFragment implements AdapterView.OnItemSel
             String service = serviceSpinner.getSelectedItem().toString();
 
             // ✅ تشفير المدخلات إذا كانت الحماية مفعلة
-            if (PreferenceStore.getInstance(w()).getBoolean("IsVersionEncrypted", false)) {
+            if (PreferenceStore.getInstance(getActivity()).getBoolean("IsVersionEncrypted", false)) {
                 try {
-                    amount = Aes256.encryptParameter(amount);
-                    service = Aes256.encryptParameter(service);
+                    amount = Aes256.encrypt(amount);
+                    service = Aes256.encrypt(service);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
             String methodName = "EBS.SubscriberTopup.frmSubscriberTopup";
-            if (SessionManager.usesEbsForms()){
+            if (SessionManager.isEbsVersion()){
                 methodName = "EBS.SubscriberTopup.frmSubscriberTopup";
             } else {
                 methodName = "SubscriberTopup.frmSubscriberTopup";
             }
 
-            jsonBody = ApiClient.buildMethodRequest(
-                    w(),
+            jsonBody = ApiClient.createMethodRequest(
+                    getActivity(),
                     4,
                     "",
                     methodName,
@@ -308,7 +308,7 @@ public class TopUpFragment extends BaseFragment implements AdapterView.OnItemSel
         }else {
             // العملية العادية (إضافة تسديد)
             jsonBody = ApiClient.buildRequest(
-                    w(),
+                    getActivity(),
                     0, // What: Add
                     buildTopupJson(),
                     "EBS.SubscriberTopup.frmSubscriberTopup",
@@ -337,9 +337,9 @@ public class TopUpFragment extends BaseFragment implements AdapterView.OnItemSel
                         // response is not treated as a commission reply. jsonBody is set here
                         // directly and is not rebuilt through buildRequestBody.
                         isCommissionTopup=false;
-                        dialog.O1();
+                        dialog.dismiss();
                         jsonBody = ApiClient.buildRequest(
-                                w(),
+                                getActivity(),
                                 0, // What: Add
                                 buildTopupJson(),
                                 "EBS.SubscriberTopup.frmSubscriberTopup",
@@ -350,26 +350,26 @@ public class TopUpFragment extends BaseFragment implements AdapterView.OnItemSel
 
                     @Override
                     public void onNo(MessageDialog dialog) {
-                        dialog.O1();
+                        dialog.dismiss();
                     }
-                }).X1(w().y(), "dialog");
+                }).show(getActivity().getSupportFragmentManager(), "dialog");
 
             } else
             // ✅ التحقق من نوع العملية بناءً على الاستجابة أو طبيعة الطلب
             if (isBalanceInquiry) {
                 // رد استعلام الرصيد
-                AppUtils.showInfoDialog(w(), response);
+                AppUtils.showInfoDialog(getActivity(), response);
                 isBalanceInquiry = false;
             } else if (response.contains("ID")) {
                 // نجاح عملية التسديد
-                AppUtils.showSuccessDialog(w(), "تمت العملية بنجاح");
+                AppUtils.showSuccessDialog(getActivity(), "تمت العملية بنجاح");
                 clearInputs();
             } else {
                 // استجابة غير معروفة أو خطأ داخلي قادم من السيرفر
-                AppUtils.showErrorDialog(w(), response);
+                AppUtils.showErrorDialog(getActivity(), response);
             }
         } else {
-            AppUtils.showMessageDialog(w(), "حدث مشكلة اثناء  , الرجاء التأكد من صحة البيانات", response);
+            AppUtils.showMessageDialog(getActivity(), "حدث مشكلة اثناء  , الرجاء التأكد من صحة البيانات", response);
         }
     }
 
@@ -380,9 +380,9 @@ public class TopUpFragment extends BaseFragment implements AdapterView.OnItemSel
      */
     final void showConfirmDialog() {
         // define an alert dialog
-        LayoutInflater inflater = LayoutInflater.from(w());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View dialogView = inflater.inflate(R.layout.topup_confirm_dialog, null);
-        AlertDialog.Builder builder = new AlertDialog.Builder(w());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(dialogView);
 
         TextView tvConfirm = dialogView.findViewById(R.id.tvConfirm);
@@ -413,7 +413,7 @@ public class TopUpFragment extends BaseFragment implements AdapterView.OnItemSel
                 // The commission step is switched on only when the resource array contains this
                 // exact entry. Once set, the flag stays true until a commission reply is
                 // confirmed.
-                if (Arrays.asList(R().getStringArray(R.array.array_for_customers_have_commission_topup)).contains("example_client")){
+                if (Arrays.asList(getResources().getStringArray(R.array.array_for_customers_have_commission_topup)).contains("example_client")){
                     isCommissionTopup = true;
                 }
                 submitTransaction();
@@ -429,7 +429,7 @@ public class TopUpFragment extends BaseFragment implements AdapterView.OnItemSel
     }
 
     @Override
-    protected String getModuleName() {
+    protected String getServiceName() {
         return "topup";
     }
 
@@ -438,11 +438,11 @@ public class TopUpFragment extends BaseFragment implements AdapterView.OnItemSel
     }
 
     @Override
-    public void n0(int requestCode, int resultCode, Intent data) {
-        super.n0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // request code 0 is the contact picker started from the contact icon
         if (requestCode == 0 && data != null) {
-            Cursor cursor = w().getContentResolver().query(data.getData(), null, null, null, null);
+            Cursor cursor = getActivity().getContentResolver().query(data.getData(), null, null, null, null);
             if (cursor.moveToFirst()) {
                 int phoneIndex = cursor
                         .getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.DATA);
@@ -471,13 +471,13 @@ public class TopUpFragment extends BaseFragment implements AdapterView.OnItemSel
             if(item.contains("سبأفون") || item.contains("سبافون")){
                 hasFixedAmount = true;
                 classSpinner.setVisibility(View.VISIBLE);
-                AppUtils.setTwoValuesSpinner(w(),classSpinner,presenter.getServiceClasses(item));
+                AppUtils.setTwoValuesSpinner(getActivity(),classSpinner,presenter.getServiceClasses(item));
                 this.amount.setVisibility(View.GONE);
 
             }else if(item.contains("إم تي إن") || item.contains("ام تي ان")){
                 hasFixedAmount = true;
                 this.classSpinner.setVisibility(View.VISIBLE);
-                AppUtils.setTwoValuesSpinner(w(),classSpinner,presenter.getServiceClasses(item));
+                AppUtils.setTwoValuesSpinner(getActivity(),classSpinner,presenter.getServiceClasses(item));
                 this.amount.setVisibility(View.GONE);
 
             }else {
@@ -486,7 +486,7 @@ public class TopUpFragment extends BaseFragment implements AdapterView.OnItemSel
                 this.amount.setVisibility(View.VISIBLE);
             }
         }catch (Exception e){
-            Toast.makeText(w(), e.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -25,17 +25,17 @@ public class TopUpMainFragment extends BaseFragment {
 
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_top_up_main;
     }
 
     @Override
-    protected String getRequestJson() {
+    protected String getResponse() {
         return "";
     }
 
     @Override
-    protected void handleResponse(String response) {
+    protected void onResponseSuccess(String response) {
     }
 
     public static TopUpMainFragment newInstance() {
@@ -45,26 +45,26 @@ public class TopUpMainFragment extends BaseFragment {
 
 
     @Override
-    protected void initControls(View rootView) {
+    protected void setupListeners(View rootView) {
 
         ArrayList<String> titles = new ArrayList<>();
         titles.add("شحن الرصيد");
         titles.add("الباقات");
 
-        TopUpPagerAdapter topUpPagerAdapter = new TopUpPagerAdapter(getActivity().getSupportFragmentManager(), 0,titles);
+        TopUpPagerAdapter topUpPagerAdapter = new TopUpPagerAdapter(getChildFragmentManager(), 0,titles);
         viewPager.setAdapter(topUpPagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
 
     }
 
     @Override
-    protected void bindViews(View rootView) {
+    protected void findViews(View rootView) {
         tabLayout = rootView.findViewById(R.id.tab);
         viewPager = rootView.findViewById(R.id.viewpager);
     }
 
     @Override
-    protected String getTransactionType() {
+    protected String getServiceName() {
         return "topup";
     }
 }

@@ -19,9 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.ui.base.BaseFragment;
-import app.core.common.callback.FilterCallback;
-import app.core.common.listener.OnClickAction;
-import app.core.common.network.JsonPostRequest;
+import app.callback.FilterCallback;
+import app.common.core.listeners.OnClickAction;
+import app.common.core.network.JsonPostRequest;
 import app.transfer.list.TopupAdapter;
 import app.dialog.FilterDialog;
 
@@ -86,18 +86,18 @@ public class TopupListFragment extends BaseFragment implements View.OnClickListe
     {
         // The list is emptied before the request goes out, so a failed or empty reply leaves
         // nothing from the previous query on screen.
-        adapter.clearItems();
+        adapter.clearTopups();
         showLoading();
 
         try {
             // Reads the session before the null check further down; if there is no session this
             // throws and the catch below only logs it, so no request is sent and the loading
             // dialog stays open.
-            sessionId = SessionManager.getSession().getSessionId();
+            sessionId = SessionManager.getInstance().getSessionId();
             Map<String, String> params = new HashMap<>();
             params.put("SessionID", String.valueOf(sessionId));
-            params.put("DeviceID", PreferenceStore.getInstance(w()).getValue("DeviceID"));
-            params.put("AccountName", PreferenceStore.getInstance(w()).getValue("AccountName"));
+            params.put("DeviceID", PreferenceStore.getInstance(getActivity()).getString("DeviceID"));
+            params.put("AccountName", PreferenceStore.getInstance(getActivity()).getString("AccountName"));
             params.put("TheStartDate", startDate);
             // endDate has no initial value and only gets one from the "to" picker or spinner
             // positions 2 and 3, so early requests may carry a null end date.
@@ -108,19 +108,19 @@ public class TopupListFragment extends BaseFragment implements View.OnClickListe
             params.put("Amount", amount);
             params.put("SubscriberNumber", subscriberNumber);
             params.put("Notes", notes);
-            if (SessionManager.getSession() != null) {
-                params.put("AccessToken", SessionManager.getSession().getAccessToken());
+            if (SessionManager.getInstance() != null) {
+                params.put("AccessToken", SessionManager.getInstance().getAccessToken());
             }
 
-            String strParams = new c.e.c.f_2().r(params);
-            String url = new ApiConfig(w()).baseUrl + "GetListSubscriberTopup";
+            String strParams = new com.google.gson.Gson().toJson(params);
+            String url = new ApiConfig(getActivity()).baseUrl + "GetListSubscriberTopup";
 
             Log.d("SR_TEST","GetListSubscriberTopup: url " + url);
 
-            c.a.a.n<String> postRequest = new JsonPostRequest(1, url, strParams,
-                    new c.a.a.p.b_2<String>() {
+            com.android.volley.Request<String> postRequest = new JsonPostRequest(1, url, strParams,
+                    new com.android.volley.Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             Log.d("SR_TEST","onResponse: response:-" + response);
 
                             hideLoading();
@@ -131,7 +131,7 @@ public class TopupListFragment extends BaseFragment implements View.OnClickListe
                             {
                                 // Backslashes are stripped before parsing because the array
                                 // arrives as an escaped string inside the body.
-                                parseResponse(AppUtils.cleanResponse(response.replace("\\","")));
+                                parseResponse(AppUtils.stripOuterChars(response.replace("\\","")));
                             }
                             else
                             {
@@ -139,29 +139,29 @@ public class TopupListFragment extends BaseFragment implements View.OnClickListe
                                 // quotes, not as a bare empty array.
                                 if(response.equals("\"[]\""))
                                 {
-                                    AppUtils.showMessage(w(), "لا توجد بيانات");
+                                    AppUtils.showInfoDialog(getActivity(), "لا توجد بيانات");
                                 }
                                 else
                                 {
-                                    AppUtils.showDialog(w(), "السندات", response);
+                                    AppUtils.showMessageDialog(getActivity(), "السندات", response);
                                 }
                             }
                             // Runs after every reply but not after a network error, so the empty
                             // view can keep its old state when the request fails.
                             updateEmptyState();
                         }
-                    }, new c.a.a.p.a_2() {
+                    }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(c.a.a.u error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
                     hideLoading();
-                    Toast.makeText(w(), error.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
                 }
             });
 
             // The retry policy and cache setting must be applied before the request is queued to
             // take effect.
-            postRequest.L(AppController.getRetryPolicy());
-            postRequest.N(false);
+            postRequest.setRetryPolicy(AppController.getRetryPolicy());
+            postRequest.setShouldCache(false);
             // Queued under the "regions" tag; anything cancelling requests by that tag cancels
             // this one too.
             AppController.getInstance().addToRequestQueue(postRequest, "regions");
@@ -176,7 +176,7 @@ public class TopupListFragment extends BaseFragment implements View.OnClickListe
      */
     private void updateEmptyState()
     {
-        if(adapter != null && adapter.i() > 0)
+        if(adapter != null && adapter.getItemCount() > 0)
         {
             emptyView.setVisibility(View.INVISIBLE);
             recyclerView.setVisibility(View.VISIBLE);
@@ -199,7 +199,7 @@ public class TopupListFragment extends BaseFragment implements View.OnClickListe
         timeLines.add("خلال شهر");
         timeLines.add("حتى يوم");
         timeLines.add("خلال الفترة من");
-        AppUtils.fillSpinner(w(), showTypeSpinner, timeLines);
+        AppUtils.fillSpinner(getActivity(), showTypeSpinner, timeLines);
     }
 
     public static TopupListFragment newInstance() {
@@ -244,27 +244,27 @@ public class TopupListFragment extends BaseFragment implements View.OnClickListe
             }
             // Items are handed over only after the whole array parsed; a parse error leaves the
             // list cleared.
-            adapter.setItems(logs);
-            ((MainFrag) w()).setSubtitle("عدد النتائج : " + adapter.i());
+            adapter.addTopups(logs);
+            ((MainFrag) getActivity()).setSubtitle("عدد النتائج : " + adapter.getItemCount());
         }
         catch (JSONException e)
         {
-            AppUtils.showError(w(), e.getMessage());
+            AppUtils.showToast(getActivity(), e.getMessage());
         }
 
         return true;
     }
 
     private void initAdapter() {
-        adapter = new TopupAdapter(w());
+        adapter = new TopupAdapter(getActivity());
     }
 
     private void setupRecyclerView()
     {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager(w());
-        layoutManager.C2(1);
+        layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }
@@ -277,7 +277,7 @@ public class TopupListFragment extends BaseFragment implements View.OnClickListe
         Calendar calendar = Calendar.getInstance();
         // The single-date dialog behind the calendar icon sets only the start date and reloads at
         // once; both labels show the full Date.toString() text instead of the yyyy-MM-dd form.
-        dateDialog = new DatePickerDialog(w(), new DatePickerDialog.OnDateSetListener() {
+        dateDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
                 Calendar cal = Calendar.getInstance();
@@ -293,7 +293,7 @@ public class TopupListFragment extends BaseFragment implements View.OnClickListe
 
         // The "from" picker only records the start date; the load happens once the "to" date is
         // picked.
-        fromDatePicker = new DatePickerDialog(w(), new DatePickerDialog.OnDateSetListener() {
+        fromDatePicker = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                 Calendar cal = Calendar.getInstance();
@@ -305,7 +305,7 @@ public class TopupListFragment extends BaseFragment implements View.OnClickListe
 
 
         // Picking the end date completes the range and triggers the reload.
-        toDatePicker = new DatePickerDialog(w(), new DatePickerDialog.OnDateSetListener() {
+        toDatePicker = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
                 Calendar cal = Calendar.getInstance();
@@ -323,25 +323,25 @@ public class TopupListFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    protected String getTitle() {
+    protected String getToolbarTitle() {
         return null;
     }
 
     @Override
-    protected void setSubtitle(String subtitle) {
+    protected void onSearchQuery(String subtitle) {
     }
 
     @Override
-    protected String getSubtitle() {
+    protected String getSearchHint() {
         return null;
     }
 
     @Override
-    protected void bindViews(View view)
+    protected void findViews(View view)
     {
         emptyView = (TextView) view.findViewById(R.id.list_empty);
 
-        progressDialog = AppUtils.createProgressDialog(w());
+        progressDialog = AppUtils.createCustomDialog(getActivity());
         recyclerView = (RecyclerView) view.findViewById(R.id.rvTransfersList);
         filterImage = (ImageView) view.findViewById(R.id.ivFilter);
         dateImage = (ImageView) view.findViewById(R.id.imgDate);
@@ -363,7 +363,7 @@ public class TopupListFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    protected void setupViews(View view) {
+    protected void setupListeners(View view) {
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh);
         refreshLayout.setOnRefreshListener(this);
 
@@ -375,7 +375,7 @@ public class TopupListFragment extends BaseFragment implements View.OnClickListe
 
         // The adapter is reused if it already holds items, keeping the previous list when the view
         // is rebuilt.
-        if (adapter == null || adapter.i() == 0) {
+        if (adapter == null || adapter.getItemCount() == 0) {
             initAdapter();
         }
         setupRecyclerView();
@@ -433,7 +433,7 @@ public class TopupListFragment extends BaseFragment implements View.OnClickListe
 
         filterImage.setOnClickListener(new OnClickAction() {
             @Override
-            public void onViewClicked(View view) {
+            public void onAction(View view) {
                 List<String> filterKeys = new ArrayList<>();
                 filterKeys.add("المبلغ");
                 filterKeys.add("رقم المشترك");
@@ -473,13 +473,13 @@ public class TopupListFragment extends BaseFragment implements View.OnClickListe
 
                         // Clearing does not reset amount, subscriberNumber or notes, so earlier
                         // filters are still sent.
-                        startDate = DateUtils.getResetDate();
+                        startDate = DateUtils.getDefaultDate();
                         fetchTopups();
                     }
                 });
 
                 if (filterDialogFragment != null) {
-                    filterDialogFragment.X1(w().y(), "filterDialogFragment");
+                    filterDialogFragment.show(getActivity().getSupportFragmentManager(), "filterDialogFragment");
                 }
             }
         });

@@ -10,8 +10,8 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import app.ui.base.BaseFragment;
-import app.core.base.network.ApiClient;
-import app.lib.json.JsonBuilder;
+import app.core.common.network.ApiClient;
+import com.google.gson.GsonBuilder;
 
 import com.selbeto.EXC.App.legacy.Aes256;
 import com.selbeto.EXC.Entities.MethodInfo;
@@ -19,7 +19,7 @@ import com.selbeto.EXC.Entities.WaterBill;
 import com.selbeto.EXC.Utilities.AppUtils;
 import com.selbeto.EXC.bin_yazid.R;
 
-import storage.prefs.local.PreferenceStore;
+import data.local.prefs.PreferenceStore;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -80,16 +80,16 @@ public class WaterBillPaymentFragment extends BaseFragment {
         String accountName;
         // On encrypted builds the stored account name is decrypted first. If decryption fails, the
         // account name is left unset and the payment is still built.
-        if (PreferenceStore.getPreferences(getActivity()).getBoolean("IsVersionEncrypted", false)) {
+        if (PreferenceStore.getInstance(getActivity()).getBoolean("IsVersionEncrypted", false)) {
             try {
-                accountName = Aes256.decrypt(PreferenceStore.getPreferences(getActivity()).getString("AccountName"));
+                accountName = Aes256.decrypt(PreferenceStore.getInstance(getActivity()).getString("AccountName"));
                 waterBill.setAccountName(accountName);
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d("SR_TEST", "getTransferJson Exception: " + e.getMessage());
             }
         } else {
-            waterBill.setAccountName(PreferenceStore.getPreferences(getActivity()).getString("AccountName"));
+            waterBill.setAccountName(PreferenceStore.getInstance(getActivity()).getString("AccountName"));
         }
         // Date.toString() produces the default "EEE MMM dd HH:mm:ss zzz yyyy" form; the unused
         // MM/dd/yyyy format above is not applied.
@@ -98,8 +98,8 @@ public class WaterBillPaymentFragment extends BaseFragment {
         waterBill.setSubscriberID(bill.getSubscriberID());
         waterBill.setBillNumber(0L);
         waterBill.setNotes(notesInput.getText().toString());
-        JsonBuilder gson = new JsonBuilder();
-        gson.applySettings();
+        GsonBuilder gson = new GsonBuilder();
+        gson.setPrettyPrinting();
         String jsonStr = gson.create().toJson(waterBill);
         Log.d("SR_TEST", "getTransferJson: " + jsonStr);
         return jsonStr;
@@ -150,7 +150,7 @@ public class WaterBillPaymentFragment extends BaseFragment {
                 String mobileNumber = transferNumberInput.getText().toString();
                 // On encrypted builds the search number is encrypted before sending. If encryption
                 // fails, the plain number is sent.
-                if (PreferenceStore.getPreferences(getActivity()).getBoolean("IsVersionEncrypted", false)) {
+                if (PreferenceStore.getInstance(getActivity()).getBoolean("IsVersionEncrypted", false)) {
                     try {
                         mobileNumber = Aes256.encrypt(mobileNumber);
                     } catch (Exception e) {
@@ -160,8 +160,8 @@ public class WaterBillPaymentFragment extends BaseFragment {
                 MethodInfo methodInfo = new MethodInfo("Bill_Search", new Object[]{mobileNumber});
                 // responseText keeps the request text that contains "Bill_Search", and
                 // onResponseSuccess relies on that to recognise the search reply.
-                responseText = ApiClient.sendRequestWithMethod(getActivity(), 4, "", "EBS.Android.frmWtr_WaterBillsPayment", "", methodInfo).toString();
-                loadTransfers();
+                responseText = ApiClient.createMethodRequest(getActivity(), 4, "", "EBS.Android.frmWtr_WaterBillsPayment", "", methodInfo).toString();
+                sendRequest();
             }
         });
 
@@ -169,12 +169,12 @@ public class WaterBillPaymentFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if (!TextUtils.isEmpty(amountInput.getText())) {
-                    responseText = ApiClient.sendRequest(getActivity(),
+                    responseText = ApiClient.buildRequest(getActivity(),
                             0,
                             buildTransferJson(),
                             "EBS.Android.frmWtr_WaterBillsPayment",
                             "").toString();
-                    loadTransfers();
+                    sendRequest();
                 } else {
                     amountInput.setError("الرجاء ادخال مبلغ التسديد");
                 }

@@ -1,0 +1,156 @@
+package com.selbeto.EXC.bin_yazid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selbeto.EXC.App.AppController;
+import com.selbeto.EXC.UI.activities.MainFrag;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class TopUpAndBillsTest extends ServerTestBase {
+
+    @Test
+    public void topUpAfterCommissionConfirmIsListedInTheLog() {
+        View page = topUpPage();
+        type(page, R.id.edPhone, "777123456");
+        click(page, R.id.btnSend);
+        assertEquals("الرجاء ادخال المبلغ", ((EditText) page.findViewById(R.id.edAmount)).getError().toString());
+
+        type(page, R.id.edAmount, "1000");
+        click(page, R.id.btnSend);
+        AlertDialog password = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(password).getView()).setText("1234");
+        password.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        Activity host = (Activity) page.getContext();
+        waitUntil(() -> dialogView(host) != null);
+        assertTrue(((TextView) dialogView(host).findViewById(R.id.txtMsg)).getText().toString().contains("1020"));
+        click(dialogView(host), R.id.btnYes);
+        waitUntil(() -> "تمت العملية بنجاح".equals(alertMessage()));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainFrag.class).putExtra("t", "السجل");
+        MainFrag log = Robolectric.buildActivity(MainFrag.class, intent).setup().get();
+        RecyclerView list = log.findViewById(R.id.rvTransfersList);
+        waitUntil(() -> list.getChildCount() > 0);
+        assertEquals("عدد النتائج : 1", log.getSupportActionBar().getSubtitle());
+        View row = list.getChildAt(0);
+        assertEquals("#1000.0#", ((TextView) row.findViewById(R.id.tvAmount)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.tvSubscriberNumber)).getText().toString().contains("777123456"));
+    }
+
+    @Test
+    public void fixedAmountPackageSendsItsClassId() {
+        // Robolectric otherwise also fires onItemSelected at once with no row view, unlike a device.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        AppController.getSharedPreferencesForSettings().edit().putBoolean("ask_confirm_password", false).commit();
+        View page = topUpPage();
+        Spinner services = page.findViewById(R.id.spnServiceType);
+        for (int i = 0; i < services.getCount(); i++) {
+            if ("سبأفون".equals(services.getItemAtPosition(i))) services.setSelection(i);
+        }
+        idle();
+        assertEquals(View.GONE, page.findViewById(R.id.edamount).getVisibility());
+        ((Spinner) page.findViewById(R.id.spnClasses)).setSelection(1);
+        idle();
+        type(page, R.id.edPhone, "711987654");
+        click(page, R.id.btnSend);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        waitUntil(() -> "تمت العملية بنجاح".equals(alertMessage()));
+        List<Map<String, Object>> topups = server.records("topups");
+        Map<String, Object> last = topups.get(topups.size() - 1);
+        assertEquals("باقة نت فورجي 3000", last.get("ClassName"));
+        assertEquals(3000.0, ((Number) last.get("Amount")).doubleValue(), 0.001);
+    }
+
+    @After
+    public void restoreSpinners() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    @Test
+    public void electricityBillPaymentReducesTheAmountOwed() {
+        MainFrag screen = openScreen("تسديد الكهرباء").get();
+        type(screen, R.id.edTrnsferNumber, "999999");
+        press(screen, R.id.btnShowInfo);
+        waitUntil(() -> alertMessage().contains("لا توجد فاتورة بهذا الرقم"));
+
+        search(screen, "100200");
+        assertEquals("علي حسن المقطري", ((TextView) screen.findViewById(R.id.txtSubscriber_Name)).getText().toString());
+        press(screen, R.id.btnSend);
+        assertEquals("الرجاء ادخال مبلغ التسديد", ((EditText) screen.findViewById(R.id.edAmount)).getError().toString());
+        pay(screen, "5000");
+        assertEquals(13500, owed("electricityBills", "Total_Amd_Owed"), 0.001);
+    }
+
+    @Test
+    public void waterBillPaymentReducesTheAmountOwed() {
+        MainFrag screen = openScreen(RuntimeEnvironment.getApplication().getString(R.string.water_payment)).get();
+        search(screen, "300400");
+        assertEquals("6200.0", ((TextView) screen.findViewById(R.id.txtTotalAmont)).getText().toString());
+        pay(screen, "2000");
+        assertEquals(4200, owed("waterBills", "Total_Amount"), 0.001);
+    }
+
+    private View topUpPage() {
+        Fragment main = screen(openScreen("الرصيد والباقات").get());
+        return main.getChildFragmentManager().getFragments().get(0).getView();
+    }
+
+    private static View dialogView(Activity host) {
+        Fragment dialog = ((MainFrag) host).getSupportFragmentManager().findFragmentByTag("dialog");
+        return dialog == null ? null : dialog.getView();
+    }
+
+    private static String alertMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    private static void press(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    private static void search(MainFrag screen, String billNo) {
+        type(screen, R.id.edTrnsferNumber, billNo);
+        press(screen, R.id.btnShowInfo);
+        waitUntil(() -> screen.findViewById(R.id.main_root).getVisibility() == View.VISIBLE);
+    }
+
+    private static void pay(MainFrag screen, String amount) {
+        type(screen, R.id.edAmount, amount);
+        press(screen, R.id.btnSend);
+        waitUntil(() -> "تمت العملية بنجاح".equals(alertMessage()));
+    }
+
+    private double owed(String bills, String key) {
+        return ((Number) server.records(bills).get(0).get(key)).doubleValue();
+    }
+}
