@@ -9,16 +9,20 @@ import com.selbeto.EXC.UI.fragments.AboutFragment;
 import com.selbeto.EXC.UI.fragments.AccountFilterFragment;
 import com.selbeto.EXC.UI.fragments.BalanceSheetFragment;
 import com.selbeto.EXC.UI.fragments.BuyCurrencyFragment;
+import com.selbeto.EXC.UI.fragments.ElectricityPaymentFragment;
 import com.selbeto.EXC.UI.fragments.PreferencesFragment;
 import com.selbeto.EXC.UI.fragments.SellCurrencyFragment;
 import com.selbeto.EXC.UI.fragments.SendTransferFragment;
 import com.selbeto.EXC.UI.fragments.SyncFragment;
+import com.selbeto.EXC.UI.fragments.TopUpMainFragment;
+import com.selbeto.EXC.UI.fragments.TopupListFragment;
 import com.selbeto.EXC.UI.fragments.TopupTransferFragment;
 import com.selbeto.EXC.UI.fragments.TransferListFragment;
 import com.selbeto.EXC.UI.fragments.TransferMainFragment;
 import com.selbeto.EXC.UI.fragments.TransfersListFragment2;
 import com.selbeto.EXC.UI.fragments.TransfersListFragment3;
 import com.selbeto.EXC.UI.fragments.TransfersListFragment;
+import com.selbeto.EXC.UI.fragments.WaterBillPaymentFragment;
 import com.selbeto.EXC.bin_yazid.R;
 
 /**
@@ -72,6 +76,14 @@ public class MainFrag extends AppCompatActivity {
             return TransferListFragment.newInstance();
         } else if (getString(R.string.financial_movements).equals(title)) {
             return TransfersListFragment3.newInstance();
+        } else if ("الرصيد والباقات".equals(title)) {
+            return TopUpMainFragment.newInstance();
+        } else if ("السجل".equals(title)) {
+            return TopupListFragment.newInstance();
+        } else if ("تسديد الكهرباء".equals(title)) {
+            return ElectricityPaymentFragment.newInstance();
+        } else if (getString(R.string.water_payment).equals(title)) {
+            return WaterBillPaymentFragment.newInstance();
         }
         return null;
     }
