@@ -19,6 +19,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selbeto.EXC.UI.activities.BondsActivity;
+import com.selbeto.EXC.UI.activities.EditingTransferActivity;
 import com.selbeto.EXC.UI.activities.MainFrag;
 
 import org.junit.Test;
@@ -122,6 +123,13 @@ public class SendTransferTest extends ServerTestBase {
         String shown = texts(Robolectric.buildActivity(BondsActivity.class, receipt).setup().get().findViewById(R.id.receipt));
         assertTrue(shown, shown.contains("5001002") && shown.contains("500 دولار أمريكي")
                 && shown.contains("مريم خالد العولقي") && shown.contains("صرافة الساحل - كريتر"));
+
+        click(list.getChildAt(0), R.id.imgNewEdit);
+        EditingTransferActivity editor = Robolectric.buildActivity(EditingTransferActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        type(editor, R.id.ed_receiver_name, "سالم علي أحمد ناصر");
+        click(editor.findViewById(R.id.edit_form), R.id.btn_save);
+        waitUntil(() -> "سالم علي أحمد ناصر".equals(server.records("transfers").get(server.records("transfers").size() - 1).get("ReceiverName")));
     }
 
     private void confirmPassword(View root, String password) {
