@@ -94,14 +94,14 @@ public class SendTransferTest extends ServerTestBase {
         waitUntil(() -> "لا توجد بيانات".equals(String.valueOf(latestMessage())));
         assertEquals(View.VISIBLE, root.findViewById(R.id.list_empty).getVisibility());
 
-        // two transfers of this agent today, then the period "this month" reloads the list
+        // two transfers of this agent yesterday (out of the day's period), then "up to today" reloads the list
         for (int i = 0; i < 2; i++) {
             Map<String, Object> t = new HashMap<>(server.records("transfers").get(i));
             t.put("UserID", 1);
-            t.put("TheDate", LocalDate.now() + "T10:00:00");
+            t.put("TheDate", LocalDate.now().minusDays(1) + "T10:00:00");
             server.records("transfers").add(t);
         }
-        ((Spinner) root.findViewById(R.id.spnShowType)).setSelection(1);
+        ((Spinner) root.findViewById(R.id.spnShowType)).setSelection(2);
         frame();
         RecyclerView list = root.findViewById(R.id.rvTransfersList);
         waitUntil(() -> list.getAdapter().getItemCount() == 2);

@@ -36,6 +36,8 @@ public abstract class ServerTestBase {
 
     @Before
     public void startServer() {
+        // a spinner reports a selection once, on layout, as on a device (not also at once)
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         server = ExchangeServer.start(0);
         store().putString("ServerUrl", server.baseUrl());
     }
@@ -43,6 +45,7 @@ public abstract class ServerTestBase {
     @After
     public void stopServer() {
         server.stop();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     protected static PreferenceStore store() {

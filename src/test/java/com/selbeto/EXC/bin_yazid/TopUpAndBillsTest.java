@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.selbeto.EXC.App.AppController;
 import com.selbeto.EXC.UI.activities.MainFrag;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,8 +66,6 @@ public class TopUpAndBillsTest extends ServerTestBase {
 
     @Test
     public void fixedAmountPackageSendsItsClassId() {
-        // Robolectric otherwise also fires onItemSelected at once with no row view, unlike a device.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         AppController.getSharedPreferencesForSettings().edit().putBoolean("ask_confirm_password", false).commit();
         View page = topUpPage();
         Spinner services = page.findViewById(R.id.spnServiceType);
@@ -87,11 +84,6 @@ public class TopUpAndBillsTest extends ServerTestBase {
         Map<String, Object> last = topups.get(topups.size() - 1);
         assertEquals("باقة نت فورجي 3000", last.get("ClassName"));
         assertEquals(3000.0, ((Number) last.get("Amount")).doubleValue(), 0.001);
-    }
-
-    @After
-    public void restoreSpinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     @Test
