@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.itextpdf.text.pdf.PdfReader;
 import com.selbeto.EXC.UI.activities.MainFrag;
 import com.selbeto.EXC.UI.activities.TransferDeliveringActivity;
 import com.selbeto.EXC.UI.activities.TransferDeliveringActivity2;
@@ -26,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.Map;
 
 /** Jobs 8-10: direct payout, payout request, paid-transfers log, through the screens. */
@@ -48,6 +52,20 @@ public class PayoutTest extends ServerTestBase {
 
         click(tab, R.id.btnSend);
         assertTrue(message(nextAlert(done)).contains("تم صرف هذه الحوالة مسبقاً"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void payoutReceiptIsSavedAsAOnePagePdfByDefault() throws Exception {
+        MainFrag activity = openScreen("صرف الحوالات").get();
+        assertTrue(clickText(pay(activity, "5001001").getWindow().getDecorView(), "عرض سند الصرف"));
+        Activity receipt = receiptScreen(activity, TransferDeliveringActivity.class);
+        click(receipt.findViewById(R.id.receipt).getRootView(), R.id.btn_save);
+        File[] saved = receipt.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().endsWith(".pdf"));
+        assertEquals(1, new PdfReader(saved[0].getAbsolutePath()).getNumberOfPages());
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(receipt).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -120,10 +138,14 @@ public class PayoutTest extends ServerTestBase {
 
     /** Opens the receipt screen the activity started and returns the texts it shows. */
     private static String receipt(Activity from, Class<? extends Activity> type) {
+        return texts(receiptScreen(from, type).findViewById(R.id.receipt));
+    }
+
+    private static Activity receiptScreen(Activity from, Class<? extends Activity> type) {
         idle();
         Intent started = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), started.getComponent().getClassName());
-        return texts(Robolectric.buildActivity(type, started).setup().get().findViewById(R.id.receipt));
+        return Robolectric.buildActivity(type, started).setup().get();
     }
 
     private static String texts(View view) {

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +17,7 @@ import com.selbeto.EXC.UI.activities.LoginActivity;
 import com.selbeto.EXC.UI.activities.MainActivity;
 import com.selbeto.EXC.UI.activities.MainFrag;
 import com.selbeto.EXC.UI.fragments.ActivationCodeFragment;
+import com.selbeto.EXC.UI.fragments.DataLoadFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +76,23 @@ public class StartTest extends ServerTestBase {
         assertFalse(repository.getTargets().isEmpty());
         assertFalse(repository.getPurposes().isEmpty());
         assertFalse(repository.getServiceTypes().isEmpty());
+    }
+
+    @Test
+    public void skippingTheDataLoadShowsTheLoginFormAndTheListsStillArrive() {
+        store().putBoolean("IsValidated", true);
+        store().putString("PhoneNumber", "777000111");
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        activity.showFragment(new DataLoadFragment(), 3);
+        idle();
+        click(activity.findViewById(R.id.container), R.id.txtSkip);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.login_form).getVisibility());
+        BranchRepository repository = new BranchRepository(RuntimeEnvironment.getApplication());
+        repository.open();
+        // transfer types (list 11) are the last of the chain
+        waitUntil(() -> DatabaseUtils.queryNumEntries(repository.getReadableDatabase(), "types") > 0);
+        assertFalse(repository.getTargets().isEmpty());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.login_form).getVisibility());
     }
 
     @Test

@@ -87,7 +87,7 @@ public class LoginActivity extends AppCompatActivity implements PhoneLoginFragme
     private void showLoginForm() {
         Fragment current = getSupportFragmentManager().findFragmentById(R.id.container);
         if (current != null) {
-            getSupportFragmentManager().beginTransaction().remove(current).commit();
+            getSupportFragmentManager().beginTransaction().hide(current).commit();
         }
         loginForm.setVisibility(View.VISIBLE);
     }

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.graphics.pdf.PdfDocument;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -19,10 +18,16 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
+import com.itextpdf.text.Document;
+import com.itextpdf.text.DocumentException;
+import com.itextpdf.text.Image;
+import com.itextpdf.text.Rectangle;
+import com.itextpdf.text.pdf.PdfWriter;
 import com.selbeto.EXC.App.AppController;
 import com.selbeto.EXC.Utilities.AppUtils;
 import com.selbeto.EXC.bin_yazid.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -103,11 +108,18 @@ public abstract class ReceiptActivity extends AppCompatActivity {
             if (image) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             } else {
-                PdfDocument document = new PdfDocument();
-                PdfDocument.Page page = document.startPage(new PdfDocument.PageInfo.Builder(bitmap.getWidth(), bitmap.getHeight(), 1).create());
-                page.getCanvas().drawBitmap(bitmap, 0, 0, null);
-                document.finishPage(page);
-                document.writeTo(out);
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+                Document document = new Document(new Rectangle(bitmap.getWidth(), bitmap.getHeight()), 0, 0, 0, 0);
+                try {
+                    PdfWriter.getInstance(document, out);
+                    document.open();
+                    Image picture = Image.getInstance(png.toByteArray());
+                    picture.setAbsolutePosition(0, 0);
+                    document.add(picture);
+                } catch (DocumentException e) {
+                    throw new IOException(e.getMessage(), e);
+                }
                 document.close();
             }
         }
