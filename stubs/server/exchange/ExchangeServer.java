@@ -290,7 +290,7 @@ public class ExchangeServer {
                 break;
             default: // GetListViewMain: the agent's account entries
                 for (Map<String, Object> e : entries(s))
-                    if (matches(e, q, null)) rows.add(viewMainRow(s, e));
+                    if (matches(e, q, "Notes")) rows.add(viewMainRow(s, e));
         }
         return wrap(json(rows));
     }

@@ -106,6 +106,25 @@ public class AccountTransfersTest extends ServerTestBase {
     }
 
     @Test
+    public void movementsFilteredOnAReceiverShowOnlyTheEntriesNamingIt() {
+        transfer();
+        MainFrag list = open(RuntimeEnvironment.getApplication().getString(R.string.financial_movements));
+        View root = screen(list).getView();
+        RecyclerView rows = list.findViewById(R.id.rvTransfersList);
+        ((Spinner) root.findViewById(R.id.spnShowType)).setSelection(2); // حتى يوم: the seed entries too
+        idle();
+        waitUntil(() -> rows.getAdapter().getItemCount() == 5);
+        click(root, R.id.ivFilter);
+        View filter = ((DialogFragment) list.getSupportFragmentManager().findFragmentByTag("filterDialogFragment")).getView();
+        ((Spinner) filter.findViewById(R.id.spnField)).setSelection(1); // المستلم
+        idle();
+        type(filter, R.id.etValue, "الحكيمي");
+        click(filter, R.id.filter_btn_apply);
+        waitUntil(() -> rows.getAdapter().getItemCount() == 1);
+        assertEquals("قيد بسيط", ((TextView) layout(rows).getChildAt(0).findViewById(R.id.tvDoucumentName)).getText().toString());
+    }
+
+    @Test
     public void ownAccountIsRefusedAndUnknownAccountIsReported() {
         AppController.getSharedPreferencesForSettings().edit().putBoolean("ask_confirm_password", false).commit();
         MainFrag activity = openScreen("تحويل لحساب").get();

@@ -44,11 +44,13 @@ public class PayoutTest extends ServerTestBase {
         View tab = search(activity, "999999");
         assertTrue(message(nextAlert(null)).contains("لا توجد حوالة بهذا الرقم"));
 
+        server.records("transfers").get(0).put("Amount", 1250.5);
         AlertDialog done = pay(activity, "5001001");
         assertEquals("فاطمة أحمد ناجي", ((TextView) tab.findViewById(R.id.txtReciver)).getText().toString());
+        assertEquals("1250.5", ((TextView) tab.findViewById(R.id.txtAmount)).getText().toString());
         assertTrue(clickText(done.getWindow().getDecorView(), "عرض سند الصرف"));
         String receipt = receipt(activity, TransferDeliveringActivity.class);
-        assertTrue(receipt, receipt.contains("5001001") && receipt.contains("100000.0 ريال يمني"));
+        assertTrue(receipt, receipt.contains("5001001") && receipt.contains("1250.5 ريال يمني"));
 
         click(tab, R.id.btnSend);
         assertTrue(message(nextAlert(done)).contains("تم صرف هذه الحوالة مسبقاً"));

@@ -118,6 +118,19 @@ public class ReportsTest extends ServerTestBase {
         File pdf = newest(activity.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), ".pdf");
         assertEquals("%PDF", new String(Files.readAllBytes(pdf.toPath()), 0, 4, "ISO-8859-1"));
         assertEquals(1, new PdfReader(pdf.getAbsolutePath()).getNumberOfPages());
+
+        click(dialogView(activity, "accountSheetDialog"), R.id.ivExel);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Sheet sheet = Workbook.getWorkbook(newest(activity.getExternalFilesDir(null), ".xls")).getSheet(0);
+        // the two movements fill rows 1-2; the footer begins one row below them
+        assertEquals("150,000|500,000|الإجمالي", row(sheet, 4));
+        assertEquals("0|350,000|الرصيد", row(sheet, 5));
+    }
+
+    /** Debit, credit and date columns of a statement sheet row. */
+    private static String row(Sheet sheet, int row) {
+        return sheet.getCell(0, row).getContents() + "|" + sheet.getCell(1, row).getContents() + "|" + sheet.getCell(4, row).getContents();
     }
 
     @Test

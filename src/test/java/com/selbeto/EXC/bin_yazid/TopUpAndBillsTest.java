@@ -68,11 +68,7 @@ public class TopUpAndBillsTest extends ServerTestBase {
     public void fixedAmountPackageSendsItsClassId() {
         AppController.getSharedPreferencesForSettings().edit().putBoolean("ask_confirm_password", false).commit();
         View page = topUpPage();
-        Spinner services = page.findViewById(R.id.spnServiceType);
-        for (int i = 0; i < services.getCount(); i++) {
-            if ("سبأفون".equals(services.getItemAtPosition(i))) services.setSelection(i);
-        }
-        idle();
+        selectService(page, "سبأفون");
         assertEquals(View.GONE, page.findViewById(R.id.edamount).getVisibility());
         ((Spinner) page.findViewById(R.id.spnClasses)).setSelection(1);
         idle();
@@ -84,6 +80,18 @@ public class TopUpAndBillsTest extends ServerTestBase {
         Map<String, Object> last = topups.get(topups.size() - 1);
         assertEquals("باقة نت فورجي 3000", last.get("ClassName"));
         assertEquals(3000.0, ((Number) last.get("Amount")).doubleValue(), 0.001);
+
+        // then a typed amount to an operator without packages: the package's class is not sent
+        selectService(page, "يمن موبايل");
+        type(page, R.id.edPhone, "777123456");
+        type(page, R.id.edAmount, "600");
+        click(page, R.id.btnSend);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        Activity host = (Activity) page.getContext();
+        waitUntil(() -> dialogView(host) != null);
+        click(dialogView(host), R.id.btnYes);
+        waitUntil(() -> topups.size() == 2);
+        assertEquals("", topups.get(1).get("ClassName"));
     }
 
     @Test
@@ -108,6 +116,14 @@ public class TopUpAndBillsTest extends ServerTestBase {
         assertEquals("6200.0", ((TextView) screen.findViewById(R.id.txtTotalAmont)).getText().toString());
         pay(screen, "2000");
         assertEquals(4200, owed("waterBills", "Total_Amount"), 0.001);
+    }
+
+    private static void selectService(View page, String name) {
+        Spinner services = page.findViewById(R.id.spnServiceType);
+        for (int i = 0; i < services.getCount(); i++) {
+            if (name.equals(services.getItemAtPosition(i))) services.setSelection(i);
+        }
+        idle();
     }
 
     private View topUpPage() {

@@ -1310,19 +1310,20 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
 
     public void writeExcelFooter(final WritableSheet excelSheet, double totalDebit, double totalCredit, double runningBalance) throws WriteException {
         int col = 0;
+        final int row = excelSheet.getRows();
         for (String column : columnHeaders) {
             if (column.equals("مدين")) {
-                // Footer cells are placed relative to the row count the sheet reports. Totals go
-                // one row below it and the balance row two below it.
-                final Label debit = new Label(col, excelSheet.getRows() + 1, formatAmount(totalDebit));
+                // Footer cells are placed relative to the row count the sheet reports before the
+                // footer. Totals go one row below it and the balance row two below it.
+                final Label debit = new Label(col, row + 1, formatAmount(totalDebit));
                 excelSheet.addCell(debit);
 
             } else if (column.equals("دائن")) {
-                final Label credit = new Label(col, excelSheet.getRows() + 1, formatAmount(totalCredit));
+                final Label credit = new Label(col, row + 1, formatAmount(totalCredit));
                 excelSheet.addCell(credit);
             } else if (column.equals("التاريخ")) {
 
-                final Label date = new Label(col, excelSheet.getRows() + 1, "الإجمالي");
+                final Label date = new Label(col, row + 1, "الإجمالي");
                 excelSheet.addCell(date);
             }
             col++;
@@ -1331,27 +1332,28 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
         for (String column : columnHeaders) {
             if (column.equals("مدين")) {
                 if (runningBalance < 0) {
-                    final Label debit = new Label(col, excelSheet.getRows() + 2, formatAmount(runningBalance));
+                    final Label debit = new Label(col, row + 2, formatAmount(runningBalance));
                     excelSheet.addCell(debit);
                 } else {
                     // The balance cell on the opposite side is written as "0" instead of being
                     // left empty.
-                    final Label debit = new Label(col, excelSheet.getRows() + 2, "0");
+                    final Label debit = new Label(col, row + 2, "0");
                     excelSheet.addCell(debit);
                 }
             } else if (column.equals("دائن")) {
                 if (runningBalance > 0) {
-                    final Label credit = new Label(col, excelSheet.getRows() + 2, formatAmount(runningBalance));
+                    final Label credit = new Label(col, row + 2, formatAmount(runningBalance));
                     excelSheet.addCell(credit);
                 } else {
-                    final Label credit = new Label(col, excelSheet.getRows() + 2, "0");
+                    final Label credit = new Label(col, row + 2, "0");
                     excelSheet.addCell(credit);
                 }
 
             } else if (column.equals("التاريخ")) {
-                final Label date = new Label(col, excelSheet.getRows() + 2, "الرصيد");
+                final Label date = new Label(col, row + 2, "الرصيد");
                 excelSheet.addCell(date);
             }
+            col++;
         }
     }
 

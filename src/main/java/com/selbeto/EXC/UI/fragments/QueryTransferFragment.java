@@ -246,8 +246,7 @@ public class QueryTransferFragment extends BaseFragment {
                 outgoingTransfer.setTransferID(id);
                 Log.d("SR_TEST","parseResponse: ID " + id);
                 outgoingTransfer.setPublicNumber(cmd.getLong("الرقم العام"));
-                // getInt truncates the amount to an integer. For example, 150.75 is stored as 150.
-                outgoingTransfer.setAmount(cmd.getInt("مبلغ الحوالة"));
+                outgoingTransfer.setAmount(cmd.getDouble("مبلغ الحوالة"));
                 outgoingTransfer.setCurrencyName(cmd.getString("عملة الحوالة"));
                 outgoingTransfer.setReceiver(cmd.getString("المستلم"));
                 // a value holding the column title itself means there is no date

@@ -482,6 +482,7 @@ public class TopUpFragment extends BaseFragment implements AdapterView.OnItemSel
 
             }else {
                 hasFixedAmount = false;
+                className = "";
                 this.classSpinner.setVisibility(View.GONE);
                 this.amount.setVisibility(View.VISIBLE);
             }

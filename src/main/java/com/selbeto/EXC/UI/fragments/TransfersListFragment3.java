@@ -69,7 +69,7 @@ public class TransfersListFragment3 extends BaseFragment implements View.OnClick
    private Spinner periodSpinner;
    private String startDate = "-";
    private String endDate;
-   private String recipientName;
+   private String recipientName = "-";
    private DatePickerDialog fromDatePicker, toDatePicker, datePickerDialog;
    private SimpleDateFormat dateFormat;
    private String amountFilter = "-";
@@ -98,6 +98,7 @@ public class TransfersListFragment3 extends BaseFragment implements View.OnClick
          params.put("PeriodType", periodSpinner.getSelectedItem().toString());
          params.put("Amount", amountFilter);
          params.put("Notes", notesFilter);
+         params.put("ReceiverName", recipientName);
 
          if (SessionManager.getInstance() != null)
          {
@@ -409,8 +410,6 @@ public class TransfersListFragment3 extends BaseFragment implements View.OnClick
                      switch (equation_left) {
 
                         case "المستلم":
-                           // recipientName is stored but never put into the request parameters, so
-                           // choosing this filter changes nothing in the results.
                            recipientName = equationArray[1];
                            break;
 
