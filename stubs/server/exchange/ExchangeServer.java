@@ -28,6 +28,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -67,15 +68,27 @@ public class ExchangeServer {
         }
     }
 
-    /** Thrown to end a call with the given reply body. */
+    /** Thrown to end a call with the given reply body; text is the refusal in plain words. */
     private static final class Reply extends RuntimeException {
         final String body;
+        final String text;
 
         Reply(String body) {
+            this(body, body);
+        }
+
+        Reply(String body, String text) {
             super(body, null, false, false);
             this.body = body;
+            this.text = text;
         }
     }
+
+    /** Calls whose handler shows the reply as it comes: they are refused in plain words. */
+    private static final Set<String> PLAIN_REFUSALS = Set.of("SubscriberTopup.frmSubscriberTopup.GetCustomerBalance",
+            "Android.frmTransfersDelivering#0", "Android.frmElc_ElectricityBillsPayment#0",
+            "Android.frmWtr_WaterBillsPayment#0", "Android.frmAndroidBuyCurrenciesOrder#0",
+            "Android.frmAndroidSellCurrenciesOrder#0");
 
     private ExchangeServer(int port, Map<String, Object> data) throws IOException {
         this.data = data;
@@ -325,6 +338,15 @@ public class ExchangeServer {
         if (method != null && method.get("Args") instanceof List)
             for (Object arg : (List<Object>) method.get("Args")) a.add(encrypted(s) ? decrypt(str(arg)) : str(arg));
         String call = form + (what == 4 && method != null ? "." + str(method.get("Name")) : "#" + what);
+        try {
+            return answer(s, call, rec, a);
+        } catch (Reply r) {
+            if (PLAIN_REFUSALS.contains(call)) return r.text;
+            throw r;
+        }
+    }
+
+    private String answer(Session s, String call, Map<String, Object> rec, List<String> a) {
         switch (call) {
             case "Transfers.frmTransfersReceiving.GetTransferCommission":
                 return transferCommission(a);
@@ -512,6 +534,9 @@ public class ExchangeServer {
         p.put("Amount", num(t.get("Amount")));
         p.put("Currency", str(t.get("Currency")));
         p.put("ReceiptNumber", nextNumber("payouts", "ReceiptNumber"));
+        p.put("BranchCommission", lng(t.get("BranchCommission")));
+        p.put("CenterCommission", lng(t.get("CenterCommission")));
+        p.put("CommissionCurrency", str(t.get("CommissionCurrency")));
         p.put("ReceiverName", str(t.get("ReceiverName")));
         p.put("SenderName", str(t.get("SenderName")));
         p.put("Target", str(t.get("Target")));
@@ -540,9 +565,9 @@ public class ExchangeServer {
         r.put("عملة الحوالة", str(p.get("Currency")));
         r.put("المستلم", str(p.get("ReceiverName")));
         r.put("رقم السند", lng(p.get("ReceiptNumber")));
-        r.put("عمولة الفرع", 0);
-        r.put("فارق العمولة", 0);
-        r.put("عملة العمولة", str(p.get("Currency")));
+        r.put("عمولة الفرع", lng(p.get("BranchCommission")));
+        r.put("فارق العمولة", lng(p.get("CenterCommission")));
+        r.put("عملة العمولة", str(p.get("CommissionCurrency")));
         r.put("التاريخ", str(p.get("TheDate")));
         r.put("تاريخ الحوالة", str(p.get("TransferDate")));
         r.put("المرسل", str(p.get("SenderName")));
@@ -767,7 +792,7 @@ public class ExchangeServer {
     private String customerBalance(String phone, String service) {
         for (Map<String, Object> c : records("subscribers"))
             if (phone(phone).equals(phone(str(c.get("Phone")))) && (service.isBlank() || service.equals(str(c.get("Service")))))
-                return wrap("رصيد المشترك " + phone + " في " + c.get("Service") + " : " + fmt(num(c.get("Balance"))) + " ريال");
+                return "رصيد المشترك " + phone + " في " + c.get("Service") + " : " + fmt(num(c.get("Balance"))) + " ريال";
         throw refuse("لا يوجد مشترك بهذا الرقم في " + service);
     }
 
@@ -908,7 +933,7 @@ public class ExchangeServer {
         o.put("Currency", c);
         o.put("ExchangeCurrency", x);
         o.put("Price", price);
-        o.put("ExchangeAmount", num(get(rec, "ExchangeAmount")));
+        o.put("ExchangeAmount", Math.round(amount * price * 100) / 100.0);
         o.put("Notes", str(get(rec, "Notes")));
         o.put("TheDate", now());
         o.put("UserID", userId(s));
@@ -970,7 +995,7 @@ public class ExchangeServer {
     // ------------------------------------------------------------------ helpers
 
     private static Reply refuse(String message) {
-        return new Reply(gson.toJson("Result: " + message));
+        return new Reply(gson.toJson("Result: " + message), message);
     }
 
     /** The reply encoding of the real server: a JSON string literal holding the text. */

@@ -34,7 +34,7 @@ public class CurrencyOrderTest extends ServerTestBase {
         throw new AssertionError(item);
     }
 
-    /** Asks the price, checks price and amount × price, sends the order; returns the stored orders. */
+    /** Asks the price, checks price and amount × price, sends 1000 instead; returns the stored orders. */
     private List<Map<String, Object>> order(int title, String currency, String exchangeCurrency, String price, double total) {
         View root = screen(openScreen(RuntimeEnvironment.getApplication().getString(title)).get()).getView();
         select(root.findViewById(R.id.spCurrency), currency);
@@ -46,6 +46,7 @@ public class CurrencyOrderTest extends ServerTestBase {
         assertEquals("السعر: " + price, priceView.getText().toString());
         assertEquals("مبلغ القيمة: " + total, ((TextView) root.findViewById(R.id.tvExchangeAmount)).getText().toString());
 
+        type(root, R.id.edAmount, "1000");
         click(root, R.id.btnSend);
         waitUntil(() -> !server.records("orders").isEmpty());
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -55,17 +56,17 @@ public class CurrencyOrderTest extends ServerTestBase {
     }
 
     @Test
-    public void buyOrderCarriesTheQuotedExchangeAmount() {
+    public void buyOrderStoresTheExchangeAmountOfTheSentAmount() {
         List<Map<String, Object>> orders = order(R.string.buying_request, "دولار أمريكي", "ريال سعودي", "3.8214", 382.14);
         assertEquals("buy", orders.get(0).get("Kind"));
-        assertEquals(382.14, ((Number) orders.get(0).get("ExchangeAmount")).doubleValue(), 0.001);
+        assertEquals(3821.4, ((Number) orders.get(0).get("ExchangeAmount")).doubleValue(), 0.001);
     }
 
     @Test
     public void sellOrderUsesTheSellRate() {
         List<Map<String, Object>> orders = order(R.string.selling_request, "دولار أمريكي", "ريال يمني", "530", 53000.0);
         assertEquals("sell", orders.get(0).get("Kind"));
-        assertEquals(53000.0, ((Number) orders.get(0).get("ExchangeAmount")).doubleValue(), 0.001);
+        assertEquals(530000.0, ((Number) orders.get(0).get("ExchangeAmount")).doubleValue(), 0.001);
     }
 
     @Test

@@ -53,7 +53,7 @@ public class PayoutTest extends ServerTestBase {
         assertTrue(receipt, receipt.contains("5001001") && receipt.contains("1250.5 ريال يمني"));
 
         click(tab, R.id.btnSend);
-        assertTrue(message(nextAlert(done)).contains("تم صرف هذه الحوالة مسبقاً"));
+        assertEquals("تم صرف هذه الحوالة مسبقاً", message(nextAlert(done)));
     }
 
     @Test
@@ -100,6 +100,7 @@ public class PayoutTest extends ServerTestBase {
         assertTrue(clickText(nextAlert(null).getWindow().getDecorView(), "سند استلام حوالة"));
         String receipt = receipt(log, TransferDeliveringActivity2.class);
         assertTrue(receipt, receipt.contains("5001002") && receipt.contains("500.0 دولار أمريكي") && receipt.contains("مريم خالد العولقي"));
+        assertTrue(receipt, receipt.contains("العمولة\n5 دولار أمريكي"));
     }
 
     private View page(MainFrag activity, int position, Class<?> type) {

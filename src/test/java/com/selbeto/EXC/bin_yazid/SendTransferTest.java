@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.selbeto.EXC.UI.activities.BondsActivity;
 import com.selbeto.EXC.UI.activities.EditingTransferActivity;
 import com.selbeto.EXC.UI.activities.MainFrag;
+import com.selbeto.EXC.Utilities.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,7 @@ public class SendTransferTest extends ServerTestBase {
 
         type(root, R.id.edreciver, "فاطمة أحمد ناجي سالم");
         type(root, R.id.edphonereciver, "770555666");
+        AppUtils.selectSpinnerItem(activity, root.findViewById(R.id.spnPurpose), "مساعدة عائلية");
         confirmPassword(root, "1234");
         waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
         View confirm = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
@@ -59,6 +61,7 @@ public class SendTransferTest extends ServerTestBase {
         Map<String, Object> sent = transfers.get(transfers.size() - 1);
         assertEquals(100000.0, (Double) sent.get("Amount"), 0);
         assertEquals("فاطمة أحمد ناجي سالم", sent.get("ReceiverName"));
+        assertEquals("مساعدة عائلية", sent.get("Purpose"));
         assertEquals(1L, sent.get("UserID"));
         assertEquals("", text(root, R.id.edAmount));
     }
