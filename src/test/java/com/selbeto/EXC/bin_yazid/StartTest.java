@@ -17,7 +17,6 @@ import com.selbeto.EXC.UI.activities.LoginActivity;
 import com.selbeto.EXC.UI.activities.MainActivity;
 import com.selbeto.EXC.UI.activities.MainFrag;
 import com.selbeto.EXC.UI.fragments.ActivationCodeFragment;
-import com.selbeto.EXC.UI.fragments.DataLoadFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,10 +79,7 @@ public class StartTest extends ServerTestBase {
 
     @Test
     public void skippingTheDataLoadShowsTheLoginFormAndTheListsStillArrive() {
-        store().putBoolean("IsValidated", true);
-        store().putString("PhoneNumber", "777000111");
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        activity.showFragment(new DataLoadFragment(), 3);
+        LoginActivity activity = openLoadScreen();
         idle();
         click(activity.findViewById(R.id.container), R.id.txtSkip);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.login_form).getVisibility());
