@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
@@ -126,6 +127,22 @@ public class ReportsTest extends ServerTestBase {
         // the two movements fill rows 1-2; the footer begins one row below them
         assertEquals("150,000|500,000|الإجمالي", row(sheet, 4));
         assertEquals("0|350,000|الرصيد", row(sheet, 5));
+    }
+
+    @Test
+    public void statementPdfIsWrittenOnceTheAskedStoragePermissionIsGranted() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainFrag activity = openScreen("كشف حساب").get();
+        statement(activity, 3, 3, "2025-01-01", "2025-03-31");
+        click(dialogView(activity, "accountSheetDialog"), R.id.ivPDF);
+        File documents = activity.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
+        assertEquals(0, documents.listFiles().length);
+        assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, new PdfReader(newest(documents, ".pdf").getAbsolutePath()).getNumberOfPages());
     }
 
     /** Debit, credit and date columns of a statement sheet row. */

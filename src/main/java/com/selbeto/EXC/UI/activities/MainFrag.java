@@ -47,6 +47,18 @@ public class MainFrag extends AppCompatActivity {
         getSupportActionBar().setSubtitle(subtitle);
     }
 
+    /**
+     * The report screens ask for permissions through this activity; the answer is handed on to
+     * the fragments shown on it.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
     private Fragment createFragment(String title) {
         if (getString(R.string.buying_request).equals(title)) {
             return new BuyCurrencyFragment();
