@@ -59,6 +59,15 @@ public class AppController extends Application {
         requestQueue.add(request);
     }
 
+    /**
+     * Volley delivers no reply for a cancelled request.
+     */
+    public void cancelPendingRequests(Object tag) {
+        if (requestQueue != null) {
+            requestQueue.cancelAll(tag);
+        }
+    }
+
     public void trackEvent(String event) {
         Log.d(TAG, "event: " + event);
     }

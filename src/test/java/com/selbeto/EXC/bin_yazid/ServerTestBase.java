@@ -87,17 +87,17 @@ public abstract class ServerTestBase {
     }
 
     /** Validated device: the launcher hosts the data load as the activation code screen would. */
-    protected static LoginActivity openLoadScreen() {
+    protected static ActivityController<LoginActivity> openLoadScreen() {
         store().putBoolean("IsValidated", true);
         store().putString("PhoneNumber", "777000111");
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        activity.showFragment(new DataLoadFragment(), 3);
-        return activity;
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        controller.get().showFragment(new DataLoadFragment(), 3);
+        return controller;
     }
 
     /** Opens the load screen and waits until the chain ends on the login form. */
     protected LoginActivity loadLists() {
-        LoginActivity activity = openLoadScreen();
+        LoginActivity activity = openLoadScreen().get();
         waitUntil(() -> activity.findViewById(R.id.login_form).getVisibility() == View.VISIBLE);
         return activity;
     }

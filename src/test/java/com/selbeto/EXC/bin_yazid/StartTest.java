@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.data.BranchRepository;
@@ -79,7 +80,7 @@ public class StartTest extends ServerTestBase {
 
     @Test
     public void skippingTheDataLoadShowsTheLoginFormAndTheListsStillArrive() {
-        LoginActivity activity = openLoadScreen();
+        LoginActivity activity = openLoadScreen().get();
         idle();
         click(activity.findViewById(R.id.container), R.id.txtSkip);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.login_form).getVisibility());
@@ -89,6 +90,21 @@ public class StartTest extends ServerTestBase {
         waitUntil(() -> DatabaseUtils.queryNumEntries(repository.getReadableDatabase(), "types") > 0);
         assertFalse(repository.getTargets().isEmpty());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.login_form).getVisibility());
+    }
+
+    @Test
+    public void loggingInRightAfterSkippingLeavesNoLoadReplyForTheDestroyedLoginScreen() {
+        ActivityController<LoginActivity> controller = openLoadScreen();
+        LoginActivity activity = controller.get();
+        idle();
+        click(activity.findViewById(R.id.container), R.id.txtSkip);
+        type(activity, R.id.ed_username, "agent1");
+        type(activity, R.id.ed_password, "1234");
+        click(activity.findViewById(R.id.container), R.id.btn_login);
+        waitUntil(activity::isFinishing);
+        controller.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 3000;
+        waitUntil(() -> System.currentTimeMillis() > end);
     }
 
     @Test

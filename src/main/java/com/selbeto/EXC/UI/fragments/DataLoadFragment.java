@@ -527,6 +527,18 @@ public class DataLoadFragment extends Fragment implements View.OnClickListener {
         }
     }
 
+    /**
+     * The chain ends with the login screen: its requests still in flight are cancelled, so no
+     * reply runs without a screen. The lists that did not arrive come from the sync screen.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        for (String tag : new String[]{"currencies", "regions", "targets"}) {
+            AppController.getInstance().cancelPendingRequests(tag);
+        }
+    }
+
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_third, container, false);
