@@ -111,6 +111,7 @@ public class AccountTransfersTest extends ServerTestBase {
         MainFrag list = open(RuntimeEnvironment.getApplication().getString(R.string.financial_movements));
         View root = screen(list).getView();
         RecyclerView rows = list.findViewById(R.id.rvTransfersList);
+        waitUntil(() -> rows.getAdapter().getItemCount() == 1); // today's entry first, so no late reply overwrites the next
         ((Spinner) root.findViewById(R.id.spnShowType)).setSelection(2); // حتى يوم: the seed entries too
         idle();
         waitUntil(() -> rows.getAdapter().getItemCount() == 5);
