@@ -84,7 +84,7 @@ import java.util.Locale;
 public class DeliveringRequestsFragment extends BaseDialogFragment implements DataView {
 
     private Font bodyFont, headerFont;
-    private List<TrnsferRequset> requests;
+    private List<TrnsferRequset> requests = new ArrayList<>();
     private TransferRequestAdapter adapter;
     RecyclerView recyclerView;
     LinearLayoutManager layoutManager;
@@ -161,7 +161,7 @@ public class DeliveringRequestsFragment extends BaseDialogFragment implements Da
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     // The authority must equal the provider declared for this package as
                     // packageName + ".provider". Otherwise getUriForFile throws, and the catch
-                    // below swallows it.
+                    // below shows its message.
                     Uri apkURI = FileProvider.getUriForFile(
                             getActivity(),
                             getActivity().getPackageName() + ".provider", file);
@@ -170,7 +170,8 @@ public class DeliveringRequestsFragment extends BaseDialogFragment implements Da
                     // is not world-readable.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(intent);
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -348,12 +349,12 @@ public class DeliveringRequestsFragment extends BaseDialogFragment implements Da
     }
 
     private void requestStoragePermission(int id) {
-        // The id picks the export once permission is already held: 1 is PDF, any other value is
-        // Excel.
+        // The id picks the export: 1 is PDF, any other value is Excel. When the permission is
+        // asked, the id is the request code that onRequestPermissionsResult reads.
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             String[] permissions = new String[1];
             permissions[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-            ActivityCompat.requestPermissions(getActivity(), permissions, 1);
+            ActivityCompat.requestPermissions(getActivity(), permissions, id);
         }
         else {
             if(id == 1) exportPdf();
@@ -459,6 +460,8 @@ public class DeliveringRequestsFragment extends BaseDialogFragment implements Da
                     w = Workbook.createWorkbook(file, ws);
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    Toast.makeText(getActivity(), e1.getMessage(), Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 // The sheet is inserted at index 0, so it is the first and only sheet of the new
@@ -533,7 +536,8 @@ public class DeliveringRequestsFragment extends BaseDialogFragment implements Da
     public void onRequestPermissionsResult (int requestCode, String[] permissions, int[] grantResults)
     {
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            exportPdf();
+            if (requestCode == 1) exportPdf();
+            else exportExcel();
 
         } else {
             Log.i("Permission","SMS permission was NOT granted.");
@@ -613,14 +617,14 @@ public class DeliveringRequestsFragment extends BaseDialogFragment implements Da
 
         PreferenceStore preferenceStore = PreferenceStore.getInstance(getActivity());
         boolean isVersionEncrypted = preferenceStore.getBoolean("IsVersionEncrypted", false);
+        Object[] params = args.clone();
         if (isVersionEncrypted) {
             try{
-                // Each argument is replaced in place by its encrypted string, so args holds
-                // ciphertext after this call. Any failure stops the loop partway and leaves a mix
-                // of encrypted and plain values.
+                // Each argument is encrypted into a copy, so args stays plain for a refresh. Any
+                // failure stops the loop partway and leaves a mix of encrypted and plain values.
                 for (int i = 0; i < args.length; i++) {
                     Object arg = args[i];
-                    args[i] = Aes256.encrypt(arg.toString());
+                    params[i] = Aes256.encrypt(arg.toString());
                 }
             }
             catch(Exception ex){
@@ -630,7 +634,7 @@ public class DeliveringRequestsFragment extends BaseDialogFragment implements Da
 
         String jsonBody = ApiClient.createMethodRequest(activity, 4,
                 "",
-                "EBS.Transfers.frmAndroidTransferDeliveringRequests", "", new MethodInfo("GetTransferRequests", args)).toString();
+                "EBS.Transfers.frmAndroidTransferDeliveringRequests", "", new MethodInfo("GetTransferRequests", params)).toString();
         Log.d("SR_TEST","jsonBody: res: "+jsonBody);
         return jsonBody;
     }

@@ -19,6 +19,7 @@ import app.callback.FilterCallback;
 
 import com.selbeto.EXC.bin_yazid.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class FilterDialog extends DialogFragment {
@@ -43,9 +44,11 @@ public class FilterDialog extends DialogFragment {
 
     public static app.dialog.FilterDialog newInstance(List<String> options, FilterCallback listener) {
         app.dialog.FilterDialog dialog = new app.dialog.FilterDialog();
-        // Options and listener are set on the instance directly; populateSpinner and the button
-        // handlers read them, so they must be set before onCreateView runs.
-        dialog.options = options;
+        // The options go in the arguments, so a dialog the system recreates still has them; the
+        // listener is set on the instance, which a bundle cannot hold.
+        Bundle args = new Bundle();
+        args.putStringArrayList("options", new ArrayList<>(options));
+        dialog.setArguments(args);
         dialog.listener = listener;
         return dialog;
     }
@@ -72,6 +75,9 @@ public class FilterDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        options = getArguments().getStringArrayList("options");
+        // A dialog the system recreates has lost its listener, so it closes itself.
+        if (listener == null) dismiss();
     }
 
     @Override

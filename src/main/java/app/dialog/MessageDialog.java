@@ -13,10 +13,10 @@ import com.selbeto.EXC.bin_yazid.R;
 
 public class MessageDialog extends DialogFragment {
     /**
-     * Static, so every instance shares one listener; the most recent newInstance call sets it for
-     * all of them.
+     * Each dialog keeps its own listener. A bundle cannot hold it, so a dialog the system
+     * recreates has none and closes itself.
      */
-    private static ConfirmListener listener;
+    private ConfirmListener listener;
 
     public static MessageDialog newInstance(String title, String msg, ConfirmListener confirmListener) {
         MessageDialog dialog = new MessageDialog();
@@ -25,12 +25,13 @@ public class MessageDialog extends DialogFragment {
         args.putString("title", title);
         args.putString("msg", msg);
         dialog.setArguments(args);
-        listener = confirmListener;
+        dialog.listener = confirmListener;
         return dialog;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (listener == null) dismiss();
         View view = inflater.inflate(R.layout.custom_alert_dialog, container, false);
         TextView title = (TextView) view.findViewById(R.id.txtTitle);
         TextView msg = (TextView) view.findViewById(R.id.txtMsg);

@@ -56,9 +56,7 @@ public class TransferRequestAdapter extends RecyclerView.Adapter<TransferRequest
     @Override
     public void onBindViewHolder(final TransferRequestHolder holder, int position)
     {
-        // Uses the holder's adapter position, which can be NO_POSITION (-1) while layout is
-        // changing.
-        holder.setTransfer(getItem(holder.getAdapterPosition()));
+        holder.setTransfer(getItem(position));
         holder.transferNumberView.setText("" + holder.transfer.getTransferNumber());
 
         holder.dateView.setText("" + holder.transfer.getEnterTime());
@@ -73,8 +71,7 @@ public class TransferRequestAdapter extends RecyclerView.Adapter<TransferRequest
             holder.reasonView.setText(" تم رفض الطلب  " + holder.transfer.getReason());
         }else{
 
-            // The pending branch does not set a background, so a recycled row keeps the colour of
-            // the item it showed before.
+            holder.statusView.setBackgroundColor(Color.parseColor("#F9A825"));//اصفر
             holder.reasonView.setText(" الطلب منتظر " + holder.transfer.getReason());
 
         }

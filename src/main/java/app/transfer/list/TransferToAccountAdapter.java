@@ -72,9 +72,7 @@ public class TransferToAccountAdapter extends RecyclerView.Adapter<TransferToAcc
     public void onBindViewHolder(final TransferToAccountHolder holder, int position)
     {
 
-        // The item is fetched using the holder's adapter position, which can be -1 while layout is
-        // changing.
-        final Transfer2 transfer = getItem(holder.getAdapterPosition());
+        final Transfer2 transfer = getItem(position);
         holder.setTransfer(transfer);
 
         Log.d("SR_TEST"," holder.tvNotes.setText: Before");

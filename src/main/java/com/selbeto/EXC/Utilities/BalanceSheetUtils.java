@@ -310,8 +310,8 @@ public class BalanceSheetUtils {
                 }
             }
         } else if (type == 2) {
-            // Type 2 shows the M and D amounts for each currency, in pairs.
-            for (int x = 0; x < 8; x++) {
+            // Type 2 shows the M and D amounts for each currency, in pairs, then the notes.
+            for (int x = 0; x < 9; x++) {
                 TextView TV1 = new TextView(context);
                 TV1.setGravity(Gravity.CENTER);
                 TV1.setTextColor(Color.BLACK);

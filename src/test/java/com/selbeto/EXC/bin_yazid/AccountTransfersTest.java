@@ -2,6 +2,7 @@ package com.selbeto.EXC.bin_yazid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -139,6 +141,30 @@ public class AccountTransfersTest extends ServerTestBase {
         click(root, R.id.btnSend);
         waitUntil(() -> "لا يوجد حساب بهذا الرقم".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertTrue(server.records("ties").isEmpty());
+    }
+
+    @Test
+    public void confirmAndFilterDialogsRecreatedByTheSystemCloseThemselves() {
+        AppController.getSharedPreferencesForSettings().edit().putBoolean("ask_confirm_password", false).commit();
+        ActivityController<MainFrag> screen = openScreen("تحويل لحساب");
+        View root = screen(screen.get()).getView();
+        type(root, R.id.edAmount, "100");
+        type(root, R.id.edNotes, "x");
+        type(root, R.id.edAccountNumber, "2001");
+        click(root, R.id.btnSend);
+        waitUntil(() -> screen.get().getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        screen.recreate(); // a rotation
+        idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("dialog"));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainFrag.class)
+                .putExtra("t", RuntimeEnvironment.getApplication().getString(R.string.financial_movements));
+        ActivityController<MainFrag> list = Robolectric.buildActivity(MainFrag.class, intent).setup();
+        idle();
+        click(screen(list.get()).getView(), R.id.ivFilter);
+        list.recreate();
+        idle();
+        assertNull(list.get().getSupportFragmentManager().findFragmentByTag("filterDialogFragment"));
     }
 
     private MainFrag open(String title) {

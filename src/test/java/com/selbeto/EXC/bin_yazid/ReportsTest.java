@@ -15,10 +15,12 @@ import android.webkit.WebView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.selbeto.EXC.UI.activities.MainFrag;
 import com.selbeto.EXC.Utilities.AmountToWords;
 import com.selbeto.EXC.Utilities.AppUtils;
@@ -32,7 +34,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 
 import jxl.Sheet;
 import jxl.Workbook;
@@ -41,8 +46,12 @@ import jxl.Workbook;
 public class ReportsTest extends ServerTestBase {
 
     @Before
-    public void grantExport() {
+    public void grantExport() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // FileProvider keeps the folders it read first in a static; each test has its own folders
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     private static View dialogView(MainFrag activity, String tag) {
@@ -58,8 +67,17 @@ public class ReportsTest extends ServerTestBase {
         return found;
     }
 
+    /** Grants the storage permission and answers the last request for it, as the device does. */
+    private static void grant(MainFrag activity) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+    }
+
     @Test
     public void requestsReportListsStoredRequestAndExportsExcel() throws Exception {
+        server.records("users").get(0).put("IsVersionEncrypted", true);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainFrag activity = openScreen("طلبات استلام الحوالات").get();
         View filter = screen(activity).getView();
         ((Spinner) filter.findViewById(R.id.spnPeriod)).setSelection(1);
@@ -73,8 +91,12 @@ public class ReportsTest extends ServerTestBase {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         assertEquals("5001003", ((TextView) list.getChildAt(0).findViewById(R.id.tvTransferNumber)).getText().toString());
+        // a refresh sends the same (encrypted once) arguments
+        click(report, R.id.ivRefresh);
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
 
         click(report, R.id.ivExel);
+        grant(activity);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         Sheet sheet = Workbook.getWorkbook(newest(activity.getExternalFilesDir(null), ".xls")).getSheet(0);
@@ -85,6 +107,18 @@ public class ReportsTest extends ServerTestBase {
         assertEquals("رفض", sheet.getCell(1, 2).getContents());
         Intent view = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("content", view.getData().getScheme());
+
+        // a period without requests: the Excel export writes the headers alone
+        click(report, R.id.ivClose);
+        ShadowToast.reset();
+        type(filter, R.id.txtFromDate, "2024-01-01");
+        type(filter, R.id.txtToDate, "2024-01-31");
+        click(filter, R.id.btnShowResult);
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        click(dialogView(activity, "balanceSheetDialog"), R.id.ivExel);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, Workbook.getWorkbook(newest(activity.getExternalFilesDir(null), ".xls")).getSheet(0).getRows());
     }
 
     private static String statement(MainFrag activity, int type, int period, String from, String to) {
@@ -130,7 +164,7 @@ public class ReportsTest extends ServerTestBase {
     }
 
     @Test
-    public void statementPdfIsWrittenOnceTheAskedStoragePermissionIsGranted() throws Exception {
+    public void statementPdfAndExcelAreWrittenOnceTheAskedStoragePermissionIsGranted() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainFrag activity = openScreen("كشف حساب").get();
         statement(activity, 3, 3, "2025-01-01", "2025-03-31");
@@ -139,10 +173,56 @@ public class ReportsTest extends ServerTestBase {
         assertEquals(0, documents.listFiles().length);
         assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        grant(activity);
         assertEquals(1, new PdfReader(newest(documents, ".pdf").getAbsolutePath()).getNumberOfPages());
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(dialogView(activity, "accountSheetDialog"), R.id.ivExel);
+        grant(activity);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("150,000|500,000|الإجمالي", row(Workbook.getWorkbook(newest(activity.getExternalFilesDir(null), ".xls")).getSheet(0), 4));
+    }
+
+    @Test
+    public void statementKeepsFractionsAndARefreshSendsTheSameEncryptedParameters() {
+        server.records("users").get(0).put("IsVersionEncrypted", true);
+        Map<String, Object> entry = new HashMap<>(server.records("entries").get(0));
+        entry.put("Dain", 250.75);
+        entry.put("TheDate", "2025-03-01T10:00:00");
+        server.records("entries").add(entry);
+        MainFrag activity = openScreen("كشف حساب").get();
+        String html = statement(activity, 3, 3, "2025-01-01", "2025-03-31");
+        assertTrue(html, html.contains("<td >150,000</td><td >500,250.75</td>"));
+        assertTrue(html.contains("<td> 0.0</td><td >350,250.75</td>"));
+        assertTrue(html.contains("لكم  " + AmountToWords.convert(350250.75)));
+
+        WebView web = dialogView(activity, "accountSheetDialog").findViewById(R.id.webview);
+        Object first = shadowOf(web).getLastLoadDataWithBaseURL();
+        click(dialogView(activity, "accountSheetDialog"), R.id.ivRefresh);
+        waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != first);
+        assertEquals(html, shadowOf(web).getLastLoadDataWithBaseURL().data);
+
+        click(dialogView(activity, "accountSheetDialog"), R.id.ivClose);
+        assertTrue(statement(activity, 0, 0, "2025-12-31", "").contains("<td>لكم " + AmountToWords.convert(350250.75) + " ريال يمني"));
+    }
+
+    @Test
+    public void totalsByDocumentExportEveryCurrencyColumn() throws Exception {
+        MainFrag activity = openScreen("كشف حساب").get();
+        statement(activity, 2, 3, "2025-01-01", "2025-03-31");
+        click(dialogView(activity, "accountSheetDialog"), R.id.ivPDF);
+        String pdf = PdfTextExtractor.getTextFromPage(new PdfReader(
+                newest(activity.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), ".pdf").getAbsolutePath()), 1);
+        assertTrue(pdf, pdf.contains("3,000") && pdf.contains("2,000"));
+
+        click(dialogView(activity, "accountSheetDialog"), R.id.ivExel);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Sheet sheet = Workbook.getWorkbook(newest(activity.getExternalFilesDir(null), ".xls")).getSheet(0);
+        StringBuilder deposits = new StringBuilder();
+        for (int col = 0; col < 9; col++) deposits.append(sheet.getCell(col, 1).getContents()).append('|');
+        assertEquals("0|500,000|0|3,000|0|2,000|0|0|إيداع نقدي|", deposits.toString());
     }
 
     /** Debit, credit and date columns of a statement sheet row. */

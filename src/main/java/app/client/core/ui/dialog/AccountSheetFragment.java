@@ -93,9 +93,9 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
     private StringBuilder htmlBuilder;
     private ArrayList<String> columnHeaders;
     private ProgressBar progressBar;
-    long totalDebit = 0;
-    long totalCredit = 0;
-    long runningBalance = 0;
+    double totalDebit = 0;
+    double totalCredit = 0;
+    double runningBalance = 0;
     private String periodLabel;
     private Object[] requestParams;
     private TableLayout tableLayout;
@@ -238,9 +238,8 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
                             addPdfCell(document, formatAmount(balanceSheet.getDain()));
                             break;
                         case 3:
-                            // Here the difference stays a double, so the fraction is passed to
-                            // AmountToWords. This differs from the HTML row for the same report
-                            // type.
+                            // The difference stays a double, so the fraction is passed to
+                            // AmountToWords, as in the HTML row.
                             final double finalValue = balanceSheet.getDain() - balanceSheet.getMadeen();
                             if (finalValue > 0) {
                                 addPdfCell(document, "لكم " + AmountToWords.convert(finalValue) + " " + balanceSheet.getCurrencyName());
@@ -283,6 +282,14 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
                 break;
             case 2:
                 addPdfCell(document, formatAmount(balanceSheet.getYemenyM()));
+                addPdfCell(document, formatAmount(balanceSheet.getYemenyD()));
+                addPdfCell(document, formatAmount(balanceSheet.getSoodyM()));
+                addPdfCell(document, formatAmount(balanceSheet.getSoodyD()));
+                addPdfCell(document, formatAmount(balanceSheet.getDolarM()));
+                addPdfCell(document, formatAmount(balanceSheet.getDolarD()));
+                addPdfCell(document, formatAmount(balanceSheet.getDrhmM()));
+                addPdfCell(document, formatAmount(balanceSheet.getDrhmD()));
+                addPdfCell(document, balanceSheet.getNotes());
 
                 break;
             case 3:
@@ -396,6 +403,14 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
                 break;
             case 2:
                 excelSheet.addCell(new Label(0, index, formatAmount(balanceSheet.getYemenyM())));
+                excelSheet.addCell(new Label(1, index, formatAmount(balanceSheet.getYemenyD())));
+                excelSheet.addCell(new Label(2, index, formatAmount(balanceSheet.getSoodyM())));
+                excelSheet.addCell(new Label(3, index, formatAmount(balanceSheet.getSoodyD())));
+                excelSheet.addCell(new Label(4, index, formatAmount(balanceSheet.getDolarM())));
+                excelSheet.addCell(new Label(5, index, formatAmount(balanceSheet.getDolarD())));
+                excelSheet.addCell(new Label(6, index, formatAmount(balanceSheet.getDrhmM())));
+                excelSheet.addCell(new Label(7, index, formatAmount(balanceSheet.getDrhmD())));
+                excelSheet.addCell(new Label(8, index, balanceSheet.getNotes()));
 
                 break;
             case 3:
@@ -576,9 +591,9 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
         boolean granted = (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
         if (!granted) {
             String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            // The result comes back in onRequestPermissionsResult under request code 1. The export
-            // does not run from this call.
-            ActivityCompat.requestPermissions(getActivity(), perms, 1);
+            // The result comes back in onRequestPermissionsResult with the export type as its
+            // request code. The export does not run from this call.
+            ActivityCompat.requestPermissions(getActivity(), perms, exportType);
         } else {
             if (exportType == 1) exportPdf();
             else exportExcel();
@@ -1216,9 +1231,7 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
                             htmlBuilder.append("<td>" + formatAmount((myAccount.getDain())) + "</td>");
                             break;
                         case 3:
-                            // The cast to long drops any fraction before the amount is turned into
-                            // words. For example, 150.75 is written out as 150.
-                            final long finalValue = (long) (myAccount.getDain() - myAccount.getMadeen());
+                            final double finalValue = myAccount.getDain() - myAccount.getMadeen();
                             if (finalValue > 0) {
                                 htmlBuilder.append("<td>لكم " + AmountToWords.convert((finalValue)) + " " + escapeHtml(myAccount.getCurrencyName()) + "" + "</td>");
                             } else {
@@ -1419,7 +1432,8 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the first result is checked, since just one permission is requested.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            exportPdf();
+            if (requestCode == 1) exportPdf();
+            else exportExcel();
         } else {
             Log.i("Permission", "SMS permission was NOT granted.");
         }
@@ -1506,13 +1520,14 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
     @Override
     protected String getServiceName() {
         PreferenceStore mPreferenceStore = PreferenceStore.getInstance(getActivity());
+        Object[] params = requestParams.clone();
         if (mPreferenceStore.getBoolean("IsVersionEncrypted", false)) {
             try {
                 for (int i = 0; i < requestParams.length; i++) {
-                    // Each parameter is replaced in place by its encrypted form when the
-                    // encrypted-version flag is set. Any exception stops the loop and leaves the
-                    // remaining parameters as they were.
-                    requestParams[i] = Aes256.encrypt(requestParams[i].toString());
+                    // Each parameter is encrypted into a copy when the encrypted-version flag is
+                    // set, so a refresh encrypts the plain values again. Any exception stops the
+                    // loop and leaves the remaining parameters as they were.
+                    params[i] = Aes256.encrypt(requestParams[i].toString());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1521,7 +1536,7 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
         String body = ApiClient.createMethodRequest(
                 activity, 4, "",
                 SessionManager.isEbsVersion() ? "EBS.Accounts.frmAccounts" : "Accounts.frmAccounts",
-                "", new MethodInfo("One_Account", requestParams)).toString();
+                "", new MethodInfo("One_Account", params)).toString();
         Log.d("SR_ACCOUNT_SHEET", "REQUEST Body: " + body);
         return body;
     }
