@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -34,19 +35,33 @@ public class CurrencyOrderTest extends ServerTestBase {
         throw new AssertionError(item);
     }
 
-    /** Asks the price, checks price and amount × price, sends 1000 instead; returns the stored orders. */
+    /**
+     * Sends with no amount, then with no price (both refused); asks the price, checks price and amount × price;
+     * sends 1000 instead, refused until the price is asked again; returns the stored orders.
+     */
     private List<Map<String, Object>> order(int title, String currency, String exchangeCurrency, String price, double total) {
         View root = screen(openScreen(RuntimeEnvironment.getApplication().getString(title)).get()).getView();
         select(root.findViewById(R.id.spCurrency), currency);
         select(root.findViewById(R.id.spExchangeCurrencyName), exchangeCurrency);
+        click(root, R.id.btnSend);
+        assertEquals("الرجاء ادخال المبلغ", String.valueOf(((EditText) root.findViewById(R.id.edAmount)).getError()));
         type(root, R.id.edAmount, "100");
+        click(root, R.id.btnSend);
+        assertEquals("قم بعرض السعر أولاً", ShadowToast.getTextOfLatestToast());
         click(root, R.id.btnGetCurrncyPrice);
         TextView priceView = root.findViewById(R.id.tvPrice);
         waitUntil(() -> priceView.getText().length() > 0);
         assertEquals("السعر: " + price, priceView.getText().toString());
-        assertEquals("مبلغ القيمة: " + total, ((TextView) root.findViewById(R.id.tvExchangeAmount)).getText().toString());
+        TextView amountView = root.findViewById(R.id.tvExchangeAmount);
+        String quoted = amountView.getText().toString();
+        assertEquals("مبلغ القيمة: " + total, quoted);
 
         type(root, R.id.edAmount, "1000");
+        ShadowToast.reset();
+        click(root, R.id.btnSend);
+        assertEquals("قم بعرض السعر أولاً", ShadowToast.getTextOfLatestToast());
+        click(root, R.id.btnGetCurrncyPrice);
+        waitUntil(() -> !amountView.getText().toString().equals(quoted));
         click(root, R.id.btnSend);
         waitUntil(() -> !server.records("orders").isEmpty());
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -76,5 +91,21 @@ public class CurrencyOrderTest extends ServerTestBase {
         click(root, R.id.btnGetCurrncyPrice);
         assertEquals("الرجاء ادخال المبلغ", String.valueOf(((EditText) root.findViewById(R.id.edAmount)).getError()));
         assertTrue(server.records("orders").isEmpty());
+    }
+
+    /** A currency the server dropped after the lists were loaded: its price refusal is shown. */
+    @Test
+    public void aRefusedPriceIsShown() {
+        for (int title : new int[]{R.string.buying_request, R.string.selling_request}) {
+            View root = screen(openScreen(RuntimeEnvironment.getApplication().getString(title)).get()).getView();
+            select(root.findViewById(R.id.spCurrency), "درهم إماراتي");
+            type(root, R.id.edAmount, "100");
+            Map<String, Object> dirham = server.records("currencies").remove(3);
+            click(root, R.id.btnGetCurrncyPrice);
+            waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertEquals("العملة غير معروفة", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+            server.records("currencies").add(dirham);
+            ShadowAlertDialog.reset();
+        }
     }
 }

@@ -39,6 +39,7 @@ public class BuyCurrencyFragment extends BaseFragment  {
     private BuySell request;
     String execuiteRequest;
     Double amountTotal =0.0;
+    String pricedInputs;
     public static BuyCurrencyFragment newInstance() {
         return new BuyCurrencyFragment();
     }
@@ -67,7 +68,13 @@ public class BuyCurrencyFragment extends BaseFragment  {
         AppUtils.createCustomDialog(getActivity());
         AppUtils.fillSpinner(getActivity(), currencySpinner, b.getCurrencyNames());
         AppUtils.fillSpinner(getActivity(), exchangeCurrencySpinner, b.getCurrencyNames());
+        b.close();
         sendButton.setOnClickListener(v -> {
+            if (validateInputs()) return;
+            if (!priceInputs().equals(pricedInputs)) {
+                Toast.makeText(getActivity(), "قم بعرض السعر أولاً", Toast.LENGTH_LONG).show();
+                return;
+            }
             execuiteRequest = ApiClient.buildRequest(getActivity(), 0, buildOrderJson(), (SessionManager.isEbsVersion() ? "EBS." : "") + "Android.frmAndroidBuyCurrenciesOrder", "").toString();
             sendRequest();
         });
@@ -91,9 +98,9 @@ public class BuyCurrencyFragment extends BaseFragment  {
             return true;
         } else if (exchangeCurrencySpinner.getSelectedItemPosition() < 0) {
             Toast.makeText(getActivity(), "قم باختيار العملة Extra", Toast.LENGTH_LONG).show();
-            currencySpinner.requestFocus();
+            exchangeCurrencySpinner.requestFocus();
             return true;
-        } else if (AppUtils.isEmpty(amountInput)) {
+        } else if (AppUtils.isEmpty(amountInput) || parseAmount() <= 0) {
             amountInput.requestFocus();
             amountInput.setError("الرجاء ادخال المبلغ");
             amountInput.requestFocus();
@@ -118,6 +125,11 @@ public class BuyCurrencyFragment extends BaseFragment  {
         return parsedAmount;
     }
 
+    /** The amount and currencies as typed; a price is good for the order only while they stay as priced. */
+    private String priceInputs() {
+        return amountInput.getText() + "|" + currencySpinner.getSelectedItem() + "|" + exchangeCurrencySpinner.getSelectedItem();
+    }
+
     private String buildOrderJson() {
         request = new BuySell();
         request.setID(0);
@@ -128,11 +140,10 @@ public class BuyCurrencyFragment extends BaseFragment  {
         request.setEnterTime(null);
         request.setUserName(PreferenceStore.getInstance(getActivity()).getString("UserName"));
         request.setBranchName(PreferenceStore.getInstance(getActivity()).getString("BranchName"));
-        // amountTotal is 0.0 until a price query succeeds. Sending before that submits a zero
-        // exchange amount.
+        // amountTotal is the price reply's figure: send runs only while the amount and currencies
+        // are still the priced ones.
         request.setExchangeAmount(amountTotal);
-        // Send is not validated, so a spinner with nothing selected makes getSelectedItem() null
-        // and toString throws.
+        // Send validates first, so both spinners have a selected item here.
         request.setCurrencyName(currencySpinner.getSelectedItem().toString());
         request.setExchangeCurrencyName(exchangeCurrencySpinner.getSelectedItem().toString());
         request.setRowVersion(0);
@@ -165,10 +176,16 @@ public class BuyCurrencyFragment extends BaseFragment  {
             } else if(!execuiteRequest.contains("\"Method\":null")) {
                 // strip the JSON wrapping so only the price value is left
                 response = response.replace("[","").replace("]","").replace("/","").replace("\\","").replace("\"","").replace("Result","").replace("}","") .replace("{","").replace(":","");
-                // The price is multiplied by the raw amount text, not by parseAmount. For example,
-                // a price of 3.75 and an amount of 100 give 375.0. Text that is not a number
-                // throws NumberFormatException here.
-                amountTotal = Double.parseDouble(response) * Double.parseDouble(amountInput.getText().toString());
+                // The price is multiplied by parseAmount, the amount the query sent. For example,
+                // a price of 3.75 and an amount of 100 give 375.0. A reply that is not a number
+                // (a refusal) is shown instead.
+                try {
+                    amountTotal = Double.parseDouble(response) * parseAmount();
+                } catch (NumberFormatException e) {
+                    AppUtils.showInfoDialog(getContext(), response.trim());
+                    return;
+                }
+                pricedInputs = priceInputs();
                 priceText.setText("السعر: " + response);
                 exchangeAmountText.setText("مبلغ القيمة: " + amountTotal);
 

@@ -28,8 +28,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Screen for sending a currency sell order, with an optional server price lookup that fills
- * exchangeAmount before sending.
+ * Screen for sending a currency sell order, after a server price lookup that fills
+ * exchangeAmount for the amount and currencies it was asked for.
  */
 public class SellCurrencyFragment extends BaseFragment {
     private Button  sendButton , priceButton;
@@ -40,6 +40,7 @@ public class SellCurrencyFragment extends BaseFragment {
     private BuySell buySell;
     Double exchangeAmount = 0.0;
     String responseText;
+    String pricedInputs;
 
     public SellCurrencyFragment() {
 
@@ -61,6 +62,11 @@ public class SellCurrencyFragment extends BaseFragment {
 
 
         return amount;
+    }
+
+    /** The amount and currencies as typed; a price is good for the order only while they stay as priced. */
+    private String priceInputs() {
+        return amountField.getText() + "|" + currencySpinner.getSelectedItem() + "|" + exchangeCurrencySpinner.getSelectedItem();
     }
 
     /**
@@ -128,12 +134,12 @@ public class SellCurrencyFragment extends BaseFragment {
         }
         if (exchangeCurrencySpinner.getSelectedItemPosition() < 0) {
             Toast.makeText(getActivity(), "قم باختيار العملة Extra", Toast.LENGTH_LONG).show();
-            currencySpinner.requestFocus();
+            exchangeCurrencySpinner.requestFocus();
             return true;
         }
 
 
-        if (AppUtils.isEmpty(amountField)) {
+        if (AppUtils.isEmpty(amountField) || parseAmount() <= 0) {
             amountField.requestFocus();
             amountField.setError("الرجاء ادخال المبلغ");
             amountField.requestFocus();
@@ -151,11 +157,17 @@ public class SellCurrencyFragment extends BaseFragment {
         AppUtils.createCustomDialog(getActivity());
         AppUtils.fillSpinner(getActivity(), currencySpinner, branchRepository.getCurrencyNames());
         AppUtils.fillSpinner(getActivity(), exchangeCurrencySpinner, branchRepository.getCurrencyNames());
+        branchRepository.close();
 
         // Sends the sell order itself
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (validateInputs()) return;
+                if (!priceInputs().equals(pricedInputs)) {
+                    Toast.makeText(getActivity(), "قم بعرض السعر أولاً", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // getResponse hands this request string back to the base class, so it must be
                 // assigned before sendRequest runs.
                 responseText = ApiClient.buildRequest(getActivity(), 0, buildBuySellJson(),
@@ -218,15 +230,22 @@ public class SellCurrencyFragment extends BaseFragment {
 
             } else if (!responseText.contains("\"Method\":null")) {
                 // This strips JSON punctuation and the "Result" key, so a reply like
-                // {"Result":"3.75"} becomes "3.75". Any other leftover text makes parseDouble
-                // throw NumberFormatException.
+                // {"Result":"3.75"} becomes "3.75". Any other leftover text (a refusal) is shown
+                // instead.
                 response = response.replace("[", "").replace("]", "").replace("/", "").replace("\\", "")
                         .replace("\"", "").replace("Result", "").replace("}", "").replace("{", "")
                         .replace(":", "");
-                Double exchangePrice = Double.parseDouble(response);
-                // The amount is re-read from the raw field here, not through parseAmount. Example:
-                // a price of 3.75 and an amount of 100 give 375.0, which the next order sends.
-                exchangeAmount = (exchangePrice * Double.parseDouble(amountField.getText().toString()));
+                Double exchangePrice;
+                try {
+                    exchangePrice = Double.parseDouble(response);
+                } catch (NumberFormatException e) {
+                    AppUtils.showInfoDialog(getContext() , response.trim());
+                    return;
+                }
+                // The amount is read through parseAmount, as the query sent it. Example: a price of
+                // 3.75 and an amount of 100 give 375.0, which the next order sends.
+                exchangeAmount = (exchangePrice * parseAmount());
+                pricedInputs = priceInputs();
                 priceView.setText("السعر: " + response);
 
                 exchangeAmountView.setText("مبلغ القيمة: " + String.valueOf(exchangeAmount));
