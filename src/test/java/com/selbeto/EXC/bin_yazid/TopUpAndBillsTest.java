@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -62,6 +63,15 @@ public class TopUpAndBillsTest extends ServerTestBase {
         View row = list.getChildAt(0);
         assertEquals("#1000.0#", ((TextView) row.findViewById(R.id.tvAmount)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.tvSubscriberNumber)).getText().toString().contains("777123456"));
+
+        // an amount filter that matches nothing, then cleared: the top-up is listed again
+        press(log, R.id.ivFilter);
+        type(filter(log), R.id.etValue, "999");
+        click(filter(log), R.id.filter_btn_apply);
+        waitUntil(() -> "لا توجد بيانات".equals(alertMessage()));
+        press(log, R.id.ivFilter);
+        click(filter(log), R.id.filter_btn_cancel);
+        waitUntil(() -> list.getChildCount() > 0);
     }
 
     @Test
@@ -105,6 +115,7 @@ public class TopUpAndBillsTest extends ServerTestBase {
         assertEquals("علي حسن المقطري", ((TextView) screen.findViewById(R.id.txtSubscriber_Name)).getText().toString());
         press(screen, R.id.btnSend);
         assertEquals("الرجاء ادخال مبلغ التسديد", ((EditText) screen.findViewById(R.id.edAmount)).getError().toString());
+        refusesALoneDot(screen);
         pay(screen, "5000");
         assertEquals(13500, owed("electricityBills", "Total_Amd_Owed"), 0.001);
     }
@@ -114,6 +125,7 @@ public class TopUpAndBillsTest extends ServerTestBase {
         MainFrag screen = openScreen(RuntimeEnvironment.getApplication().getString(R.string.water_payment)).get();
         search(screen, "300400");
         assertEquals("6200.0", ((TextView) screen.findViewById(R.id.txtTotalAmont)).getText().toString());
+        refusesALoneDot(screen);
         pay(screen, "2000");
         assertEquals(4200, owed("waterBills", "Total_Amount"), 0.001);
     }
@@ -150,6 +162,17 @@ public class TopUpAndBillsTest extends ServerTestBase {
         type(screen, R.id.edTrnsferNumber, billNo);
         press(screen, R.id.btnShowInfo);
         waitUntil(() -> screen.findViewById(R.id.main_root).getVisibility() == View.VISIBLE);
+    }
+
+    /** An amount that is no number is refused as an empty one, not sent. */
+    private static void refusesALoneDot(MainFrag screen) {
+        type(screen, R.id.edAmount, ".");
+        press(screen, R.id.btnSend);
+        assertEquals("الرجاء ادخال مبلغ التسديد", ((EditText) screen.findViewById(R.id.edAmount)).getError().toString());
+    }
+
+    private static View filter(MainFrag log) {
+        return ((DialogFragment) log.getSupportFragmentManager().findFragmentByTag("filterDialogFragment")).getView();
     }
 
     private static void pay(MainFrag screen, String amount) {

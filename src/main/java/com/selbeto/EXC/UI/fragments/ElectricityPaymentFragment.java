@@ -23,6 +23,7 @@ import data.local.prefs.PreferenceStore;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -111,9 +112,8 @@ public class ElectricityPaymentFragment extends BaseFragment
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only emptiness is checked here; buildTransferJson still calls
-                // Double.parseDouble, which throws on text like "." or "-".
-                if(TextUtils.isEmpty(amountInput.getText())){
+                // An empty amount or one that is no number (such as a lone ".") is refused here.
+                if(TextUtils.isEmpty(amountInput.getText()) || !amountInput.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+")){
                     amountInput.setError("الرجاء ادخال مبلغ التسديد");
                     return;
                 }
@@ -167,7 +167,7 @@ public class ElectricityPaymentFragment extends BaseFragment
                 response = response.replace("\\", "");
                 AppUtils.showInfoDialog(getContext(), response);
             }
-        }else if(response.contains("ID")){
+        }else if(response.contains("\"ID")){ // the paid record's "ID" key; a refusal is plain text
             AppUtils.showSuccessDialog(getContext(), "تمت العملية بنجاح");
         }else {
             AppUtils.showErrorDialog(getActivity(), response);
@@ -207,7 +207,7 @@ public class ElectricityPaymentFragment extends BaseFragment
      */
     private String buildTransferJson() {
         ElectricityBill electricityBill = new ElectricityBill();
-        SimpleDateFormat dataFormat = new SimpleDateFormat("MM/dd/yyyy");
+        SimpleDateFormat dataFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
         electricityBill.setBillNumber(0);
         electricityBill.setP_Year(bill.getP_Year());
         electricityBill.setP_Month(bill.getP_Month());
@@ -229,9 +229,7 @@ public class ElectricityPaymentFragment extends BaseFragment
         }else {
             electricityBill.setAccountName(PreferenceStore.getInstance(getActivity()).getString("AccountName"));
         }
-        // Date.toString uses the device locale and zone; the MM/dd/yyyy format above is never
-        // applied.
-        electricityBill.setTheDate(new Date().toString());
+        electricityBill.setTheDate(dataFormat.format(new Date()));
         electricityBill.setElectricityBillID(bill.getElectricityBillID());
         electricityBill.setSubscriberID(bill.getSubscriberID());
 

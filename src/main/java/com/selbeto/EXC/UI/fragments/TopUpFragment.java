@@ -360,7 +360,7 @@ public class TopUpFragment extends BaseFragment implements AdapterView.OnItemSel
                 // رد استعلام الرصيد
                 AppUtils.showInfoDialog(getActivity(), response);
                 isBalanceInquiry = false;
-            } else if (response.contains("ID")) {
+            } else if (response.contains("\"ID")) { // the top-up record's "ID" key; a refusal is plain text
                 // نجاح عملية التسديد
                 AppUtils.showSuccessDialog(getActivity(), "تمت العملية بنجاح");
                 clearInputs();
@@ -369,6 +369,7 @@ public class TopUpFragment extends BaseFragment implements AdapterView.OnItemSel
                 AppUtils.showErrorDialog(getActivity(), response);
             }
         } else {
+            isBalanceInquiry = false;
             AppUtils.showMessageDialog(getActivity(), "حدث مشكلة اثناء  , الرجاء التأكد من صحة البيانات", response);
         }
     }
@@ -443,7 +444,7 @@ public class TopUpFragment extends BaseFragment implements AdapterView.OnItemSel
         // request code 0 is the contact picker started from the contact icon
         if (requestCode == 0 && data != null) {
             Cursor cursor = getActivity().getContentResolver().query(data.getData(), null, null, null, null);
-            if (cursor.moveToFirst()) {
+            if (cursor != null && cursor.moveToFirst()) {
                 int phoneIndex = cursor
                         .getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.DATA);
 
@@ -457,6 +458,7 @@ public class TopUpFragment extends BaseFragment implements AdapterView.OnItemSel
                 number = number.replace("00967", "");
                 phoneEdit.setText(number);
             }
+            if (cursor != null) cursor.close();
         }
     }
 
@@ -494,6 +496,13 @@ public class TopUpFragment extends BaseFragment implements AdapterView.OnItemSel
     @Override
     public void onNothingSelected(AdapterView<?> parent) {
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        // the repository opened in setupListeners serves the spinners until the view goes
+        presenter.close();
+        super.onDestroyView();
     }
     class  ClassSelectedListener implements AdapterView.OnItemSelectedListener {
 

@@ -91,8 +91,7 @@ public class TopupListFragment extends BaseFragment implements View.OnClickListe
 
         try {
             // Reads the session before the null check further down; if there is no session this
-            // throws and the catch below only logs it, so no request is sent and the loading
-            // dialog stays open.
+            // throws and the catch below hides the loading dialog and shows the error.
             sessionId = SessionManager.getInstance().getSessionId();
             Map<String, String> params = new HashMap<>();
             params.put("SessionID", String.valueOf(sessionId));
@@ -125,9 +124,9 @@ public class TopupListFragment extends BaseFragment implements View.OnClickListe
 
                             hideLoading();
                             // A reply holding records is recognised only by containing the text
-                            // "ID"; anything else is either the quoted empty array or an error
+                            // "ID" as a key, quote first; anything else is either the quoted empty array or an error
                             // message shown as is.
-                            if (response.contains("ID"))
+                            if (response.contains("\"ID"))
                             {
                                 // Backslashes are stripped before parsing because the array
                                 // arrives as an escaped string inside the body.
@@ -168,6 +167,8 @@ public class TopupListFragment extends BaseFragment implements View.OnClickListe
 
         } catch (Exception e) {
             Log.i(TopupListFragment.class.getName(), "error >> "+e.getMessage());
+            hideLoading();
+            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -471,8 +472,8 @@ public class TopupListFragment extends BaseFragment implements View.OnClickListe
                         // and a load, so clearing may request twice.
                         showTypeSpinner.setSelection(0);
 
-                        // Clearing does not reset amount, subscriberNumber or notes, so earlier
-                        // filters are still sent.
+                        // Clearing also resets amount, subscriberNumber and notes to "-" (not set).
+                        amount = subscriberNumber = notes = "-";
                         startDate = DateUtils.getDefaultDate();
                         fetchTopups();
                     }

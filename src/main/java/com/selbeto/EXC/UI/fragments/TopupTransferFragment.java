@@ -130,6 +130,7 @@ public class TopupTransferFragment extends BaseFragment implements MessageDialog
         curAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         currencySpinner.setAdapter(curAdapter);
         AppUtils.selectSpinnerItem(getActivity(), currencySpinner, currencyRepo.getDefaultCurrency());
+        currencyRepo.close();
 
         sendButton.setOnClickListener(v1 -> {
 

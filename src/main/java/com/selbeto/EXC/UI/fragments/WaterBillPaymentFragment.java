@@ -23,6 +23,7 @@ import data.local.prefs.PreferenceStore;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -63,7 +64,7 @@ public class WaterBillPaymentFragment extends BaseFragment {
      */
     private String buildTransferJson() {
         WaterBill waterBill = new WaterBill();
-        SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy");
+        SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
 
         waterBill.setBillNumber(0L);
         waterBill.setP_Year(bill.getP_Year());
@@ -73,8 +74,7 @@ public class WaterBillPaymentFragment extends BaseFragment {
         waterBill.setCycle_No(bill.getCycle_No());
         waterBill.setBranch_No(bill.getBranch_No());
         waterBill.setCurrencyName("ريال يمني");
-        // Throws NumberFormatException on non-numeric text; the send handler only checks that the
-        // field is not empty.
+        // The send handler lets only a number through, so this parse does not throw.
         waterBill.setAmount(Double.parseDouble(amountInput.getText().toString()));
         waterBill.setTotal_Amd_Owed(bill.getTotal_Amd_Owed());
         String accountName;
@@ -91,9 +91,7 @@ public class WaterBillPaymentFragment extends BaseFragment {
         } else {
             waterBill.setAccountName(PreferenceStore.getInstance(getActivity()).getString("AccountName"));
         }
-        // Date.toString() produces the default "EEE MMM dd HH:mm:ss zzz yyyy" form; the unused
-        // MM/dd/yyyy format above is not applied.
-        waterBill.setTheDate(new Date().toString());
+        waterBill.setTheDate(format.format(new Date()));
         waterBill.setWaterBillID(bill.getWaterBillID());
         waterBill.setSubscriberID(bill.getSubscriberID());
         waterBill.setBillNumber(0L);
@@ -168,7 +166,7 @@ public class WaterBillPaymentFragment extends BaseFragment {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!TextUtils.isEmpty(amountInput.getText())) {
+                if (!TextUtils.isEmpty(amountInput.getText()) && amountInput.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+")) {
                     responseText = ApiClient.buildRequest(getActivity(),
                             0,
                             buildTransferJson(),
@@ -241,7 +239,7 @@ public class WaterBillPaymentFragment extends BaseFragment {
                 response = AppUtils.stripOuterChars(response.replace("Result:", "")).replace("\\", "");
                 AppUtils.showInfoDialog(getContext(), response);
             }
-        } else if (response.contains("ID")) {
+        } else if (response.contains("\"ID")) { // the paid record's "ID" key; a refusal is plain text
             AppUtils.showSuccessDialog(getContext(), "تمت العملية بنجاح");
         } else {
             AppUtils.showErrorDialog(getActivity(), response);
