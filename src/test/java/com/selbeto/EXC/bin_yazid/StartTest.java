@@ -55,6 +55,16 @@ public class StartTest extends ServerTestBase {
     }
 
     @Test
+    public void aPhoneCheckAnsweredAfterARotationIsDroppedAndTheNewScreenChecksAgain() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        type(controller.get(), R.id.ed_phone, "777000111");
+        controller.get().findViewById(R.id.btn_check_phone).performClick();
+        LoginActivity activity = controller.recreate().get();
+        click(activity.findViewById(R.id.container), R.id.btn_check_phone);
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ActivationCodeFragment);
+    }
+
+    @Test
     public void activationCodeIsRefusedByTheLicenceCheck() {
         store().putBoolean("IsLicenseRequested", true);
         store().putString("PhoneNumber", "777000111");
@@ -80,10 +90,13 @@ public class StartTest extends ServerTestBase {
 
     @Test
     public void skippingTheDataLoadShowsTheLoginFormAndTheListsStillArrive() {
-        LoginActivity activity = openLoadScreen().get();
+        ActivityController<LoginActivity> controller = openLoadScreen();
+        LoginActivity activity = controller.get();
         idle();
         click(activity.findViewById(R.id.container), R.id.txtSkip);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.login_form).getVisibility());
+        // the user leaves the app while the lists load: the chain's end does not call the host again
+        controller.pause().stop();
         BranchRepository repository = new BranchRepository(RuntimeEnvironment.getApplication());
         repository.open();
         // transfer types (list 11) are the last of the chain

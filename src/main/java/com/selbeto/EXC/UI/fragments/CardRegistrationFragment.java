@@ -63,7 +63,7 @@ public class CardRegistrationFragment extends Fragment {
     private Bitmap frontBitmap, backBitmap;
     /**
      * "NONE" means no image has been picked yet; a successful pick replaces it with the resolved
-     * file path.
+     * file path, or null for a picture outside the media store.
      */
     String frontImagePath = "NONE", backImagePath = "NONE";
 
@@ -92,8 +92,8 @@ public class CardRegistrationFragment extends Fragment {
 
 
     /**
-     * The empty constructor lets the system recreate the fragment; cardData stays null in that
-     * case.
+     * The empty constructor lets the system recreate the fragment; cardData then comes back from
+     * the arguments in onCreate.
      */
     public CardRegistrationFragment() {
     }
@@ -101,6 +101,10 @@ public class CardRegistrationFragment extends Fragment {
 
     public CardRegistrationFragment(HashMap<String, String> cardData) {
         this.cardData = cardData;
+        // A copy of the previous steps' fields: the arguments outlive a recreation.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("cardData", new HashMap<>(cardData));
+        setArguments(arguments);
     }
 
     /**
@@ -199,10 +203,11 @@ public class CardRegistrationFragment extends Fragment {
                         null, MediaStore.Images.Media._ID + " = ? ", new String[]{image_id}, null
                 );
 
-        // Assumes the media store has a row with that _ID; the DATA column holds the file path.
+        // The media store row with that _ID holds the file path in DATA; a picture from another
+        // provider (e.g. downloads) has no such row, and then no path (null).
         cursor.moveToFirst();
         int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        id = cursor.getString(idx);
+        id = cursor.getCount() == 0 ? null : cursor.getString(idx);
         cursor.close();
         return id;
     }
@@ -232,7 +237,7 @@ public class CardRegistrationFragment extends Fragment {
                 try {
                     // Decodes the file at full resolution; an IOException leaves the previous
                     // bitmap in place.
-                    frontBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), Uri.fromFile(new File(realPath)));
+                    frontBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), realPath == null ? stringUri : Uri.fromFile(new File(realPath)));
                     frontImageView.setImageBitmap(frontBitmap);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -243,7 +248,7 @@ public class CardRegistrationFragment extends Fragment {
                 backImagePath = realPath;
 
                 try {
-                    backBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), Uri.fromFile(new File(realPath)));
+                    backBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), realPath == null ? stringUri : Uri.fromFile(new File(realPath)));
                     backImageView.setImageBitmap(backBitmap);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -269,8 +274,10 @@ public class CardRegistrationFragment extends Fragment {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (cardData == null) cardData = (HashMap<String, String>) getArguments().getSerializable("cardData");
     }
 
     @Override

@@ -282,9 +282,8 @@ public class DataLoadFragment extends Fragment implements View.OnClickListener {
                         public void onErrorResponse(VolleyError error) {
                             progressChart.setProgress(80.0f, true);
                             Toast.makeText(getActivity(), error.getMessage() +"حدث خطأ أثناء جلب بيانات فئات التسديد", Toast.LENGTH_LONG).show();
-                            // dataLoadListener is cleared in onDetach. If this callback arrives after
-                            // that, the call throws a NullPointerException.
-                            dataLoadListener.onDataLoaded();
+                            // After a skip the host has been told already and the listener is null.
+                            if (dataLoadListener != null) dataLoadListener.onDataLoaded();
                         }
                     });
             listRequest.setRetryPolicy(AppController.getRetryPolicy());
@@ -293,12 +292,12 @@ public class DataLoadFragment extends Fragment implements View.OnClickListener {
 
         } catch (Exception error) {
             Toast.makeText(getActivity(), error.getMessage() +"حدث خطأ أثناء جلب بيانات فئات التسديد", Toast.LENGTH_LONG).show();
-            dataLoadListener.onDataLoaded();
+            if (dataLoadListener != null) dataLoadListener.onDataLoaded();
         }
     }
 
     /**
-     * The listener is dropped here. Pending network callbacks may still call it afterwards.
+     * The listener is dropped here; onDestroy, called before, has cancelled the pending requests.
      */
     @Override
     public void onDetach() {
@@ -331,13 +330,13 @@ public class DataLoadFragment extends Fragment implements View.OnClickListener {
                                 listAdapter.addType(d.getId(), d.getName());
                             }
                             progressChart.setProgress(100, true);
-                            dataLoadListener.onDataLoaded();
+                            if (dataLoadListener != null) dataLoadListener.onDataLoaded();
                         }
                     },
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            dataLoadListener.onDataLoaded();
+                            if (dataLoadListener != null) dataLoadListener.onDataLoaded();
                         }
                     });
             requestData.setRetryPolicy(AppController.getRetryPolicy());
@@ -345,7 +344,7 @@ public class DataLoadFragment extends Fragment implements View.OnClickListener {
             AppController.getInstance().addToRequestQueue(requestData, "regions");
 
         } catch (Exception error) {
-            dataLoadListener.onDataLoaded();
+            if (dataLoadListener != null) dataLoadListener.onDataLoaded();
         }
     }
 
@@ -490,7 +489,7 @@ public class DataLoadFragment extends Fragment implements View.OnClickListener {
             deviceId = PreferenceStore.getInstance(getActivity()).getString("DeviceID", "0000000000000000");
 
             listAdapter = new BranchRepository(getActivity());
-            // The repository is opened here and is not closed anywhere in this class. Any
+            // The repository is opened here and closed in onDestroy. Any
             // exception in this block is swallowed, so no load starts and the host is never
             // notified.
             listAdapter.open();
@@ -502,12 +501,13 @@ public class DataLoadFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Skipping the download jumps straight to onDataLoaded, while requests already in flight keep
-     * running and may call it again later.
+     * running and fill the lists; the listener is dropped so that their end does not call it again.
      */
     @Override
     public void onClick(View view) {
         Toast.makeText(getActivity(), "بعد تسجيل الدخول قم بتحديث البيانات من شاشة تحديث البيانات", Toast.LENGTH_LONG).show();
-        dataLoadListener.onDataLoaded();
+        if (dataLoadListener != null) dataLoadListener.onDataLoaded();
+        dataLoadListener = null;
     }
 
     public interface OnDataLoadListener {
@@ -529,7 +529,8 @@ public class DataLoadFragment extends Fragment implements View.OnClickListener {
 
     /**
      * The chain ends with the login screen: its requests still in flight are cancelled, so no
-     * reply runs without a screen. The lists that did not arrive come from the sync screen.
+     * reply runs without a screen, and the repository is closed. The lists that did not arrive
+     * come from the sync screen.
      */
     @Override
     public void onDestroy() {
@@ -537,6 +538,7 @@ public class DataLoadFragment extends Fragment implements View.OnClickListener {
         for (String tag : new String[]{"currencies", "regions", "targets"}) {
             AppController.getInstance().cancelPendingRequests(tag);
         }
+        if (listAdapter != null) listAdapter.close();
     }
 
     @Override

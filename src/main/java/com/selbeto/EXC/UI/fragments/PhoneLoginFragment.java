@@ -192,6 +192,8 @@ public class PhoneLoginFragment extends Fragment {
                 new ActivationCallbacks.Listener() {
                     @Override
                     public void onSuccess(String response) {
+                        // The screen is gone (e.g. rotated): the reply is dropped; the new screen checks again.
+                        if (listener == null) return;
                         progressDialog.dismiss();
                         if(response.contains("true")){
                             AppUtils.showToast(getActivity(),"تم التاكد من الرقم بنجاح , الرجاء قم بادخال رمز التفعيل");
@@ -209,6 +211,7 @@ public class PhoneLoginFragment extends Fragment {
 
                     @Override
                     public void onError(String message) {
+                        if (listener == null) return;
                         progressDialog.dismiss();
                         Toast.makeText(getContext(), "لا يوجد اتصال بالمخدم ", Toast.LENGTH_SHORT).show();
                     }

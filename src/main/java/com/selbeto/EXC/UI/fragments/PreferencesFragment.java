@@ -103,6 +103,12 @@ public class PreferencesFragment extends PreferenceFragmentCompat
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        currencyData.close();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mView = super.onCreateView(inflater, container, savedInstanceState);
         // setLayoutDirection exists only from API 17, hence the version check. It forces

@@ -51,11 +51,14 @@ public class RegisterFirstFragment extends Fragment implements AdapterView.OnIte
 
     public RegisterFirstFragment(){};
     /**
-     * The map is filled in place and passed forward, so later steps see these entries; the
-     * no-argument constructor leaves it null, and pressing Next would then throw on the first put.
+     * The map is filled in place and passed forward, so later steps see these entries; after the
+     * system recreates the fragment through the no-argument constructor it comes from the arguments.
      */
     public RegisterFirstFragment(HashMap<String, String> formData){
         this.formData =formData;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("formData", new HashMap<>(formData));
+        setArguments(arguments);
     }
 
     private DatePickerDialog showDatePicker(TextView dateView) {
@@ -151,6 +154,12 @@ public class RegisterFirstFragment extends Fragment implements AdapterView.OnIte
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        repository.close();
+    }
+
+    @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
         try {
             String branch = adapterView.getItemAtPosition(i).toString();
@@ -184,8 +193,10 @@ public class RegisterFirstFragment extends Fragment implements AdapterView.OnIte
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (formData == null) formData = (HashMap<String, String>) getArguments().getSerializable("formData");
     }
 
     @Override

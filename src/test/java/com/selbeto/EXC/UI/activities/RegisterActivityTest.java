@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.widget.EditText;
 
@@ -29,12 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -51,8 +54,10 @@ public class RegisterActivityTest extends ServerTestBase {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] p, String s, String[] args, String o) {
             MatrixCursor c = new MatrixCursor(new String[]{args == null ? "document_id" : "_data"});
-            c.addRow(new Object[]{args == null ? "image:" + uri.getLastPathSegment()
-                    : new File(getContext().getCacheDir(), args[0] + ".png").getPath()});
+            File file = new File(getContext().getCacheDir(), (args == null ? "" : args[0]) + ".png");
+            if (args == null || file.exists()) {
+                c.addRow(new Object[]{args == null ? "image:" + uri.getLastPathSegment() : file.getPath()});
+            }
             return c;
         }
         @Override public String getType(Uri uri) { return null; }
@@ -61,8 +66,21 @@ public class RegisterActivityTest extends ServerTestBase {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    /** A downloads folder, outside the media store: the picked document "raw:<path>" is read as it is. */
+    public static class DownloadsProvider extends MediaStoreProvider {
+        private File file(Uri uri) { return new File(getContext().getCacheDir(), uri.getLastPathSegment() + ".png"); }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] args, String o) {
+            MatrixCursor c = new MatrixCursor(new String[]{"document_id"});
+            c.addRow(new Object[]{"raw:" + file(uri)});
+            return c;
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+    }
+
     /** From the phone screen's register link, once it has loaded the branches (list 12). */
-    private Activity open() {
+    private ActivityController<RegisterActivity> open() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         BranchRepository branches = new BranchRepository(login);
         branches.open();
@@ -71,9 +89,9 @@ public class RegisterActivityTest extends ServerTestBase {
         login.findViewById(R.id.txtregister).performClick();
         Intent intent = shadowOf(login).getNextStartedActivity();
         assertEquals(RegisterActivity.class.getName(), intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+        ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class, intent).setup();
         idle();
-        return activity;
+        return controller;
     }
 
     private static void pick(Activity a, int spinner, int position) {
@@ -90,13 +108,13 @@ public class RegisterActivityTest extends ServerTestBase {
         idle();
     }
 
-    private static void image(Activity a, int button, int n) throws Exception {
+    private static void image(Activity a, int button, int n, String provider) throws Exception {
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png",
                 new File(a.getCacheDir(), n + ".png"));
         a.findViewById(button).performClick();
         idle();
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/picked/" + n)));
+                new Intent().setData(Uri.parse("content://" + provider + "/picked/" + n)));
         idle();
     }
 
@@ -116,16 +134,17 @@ public class RegisterActivityTest extends ServerTestBase {
         next(a);
     }
 
-    private static void cardData(Activity a) throws Exception {
+    private static void cardData(Activity a, String backFrom) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        Robolectric.setupContentProvider(DownloadsProvider.class, "downloads");
         pick(a, R.id.spnCardType, 5);
         type(a, R.id.et_cardNumber, "01010123456");
         type(a, R.id.et_cardsource, "صنعاء");
         date(a, R.id.et_carddate, 2020);
         date(a, R.id.et_cardexpiredate, 2030);
-        image(a, R.id.Button01, 1);
-        image(a, R.id.Button02, 2);
+        image(a, R.id.Button01, 1, "media");
+        image(a, R.id.Button02, 2, backFrom);
         next(a);
     }
 
@@ -139,9 +158,9 @@ public class RegisterActivityTest extends ServerTestBase {
 
     @Test
     public void registersAnAccountInThreeSteps() throws Exception {
-        Activity a = open();
+        Activity a = open().get();
         personalData(a, "علي عمر سعد هادي", "711222333");
-        cardData(a);
+        cardData(a, "media");
         account(a, "secret1", "secret1");
         waitUntil(() -> store().getBoolean("IsRegistered", false));
 
@@ -172,14 +191,33 @@ public class RegisterActivityTest extends ServerTestBase {
     }
 
     @Test
+    public void stepsRecreatedByARotationKeepTheFormData() throws Exception {
+        ActivityController<RegisterActivity> controller = open();
+        personalData(controller.recreate().get(), "علي عمر سعد هادي", "711222333");
+        Activity a = controller.recreate().get();
+        cardData(a, "media");
+        account(a, "secret1", "secret1");
+        waitUntil(() -> store().getBoolean("IsRegistered", false));
+        assertEquals("711222333", server.records("accountRequests").get(0).get("PhoneNumber"));
+    }
+
+    @Test
+    public void takesACardPictureFromOutsideTheMediaStore() throws Exception {
+        Activity a = open().get();
+        personalData(a, "علي عمر سعد هادي", "711222333");
+        cardData(a, "downloads");
+        assertNotNull(a.findViewById(R.id.upload));
+    }
+
+    @Test
     public void refusesShortNamesBadPasswordsAndARegisteredPhone() throws Exception {
-        Activity a = open();
+        Activity a = open().get();
         personalData(a, "علي عمر سعد", "733000222");
         EditText name = a.findViewById(R.id.et_name);
         assertEquals("الرجاء ادخال الاسم الكامل الرباعي", name.getError().toString());
         name.setText("علي عمر سعد هادي");
         next(a);
-        cardData(a);
+        cardData(a, "media");
 
         account(a, "secret1", "secret2");
         assertEquals("كلمتا المرور غير متطابقتين", ShadowToast.getTextOfLatestToast());
