@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -77,8 +79,9 @@ public class AccountTransfersTest extends ServerTestBase {
     }
 
     @Test
-    public void vouchersListShowsTheTransfer() {
+    public void vouchersListShowsTheTransferAndClearsItsFilter() {
         transfer();
+        server.records("ties").get(0).put("Notes", "دفعة \"أولى\""); // notes typed with quotes
         MainFrag list = open("قائمة السندات");
         RecyclerView rows = list.findViewById(R.id.rvTransfersList);
         waitUntil(() -> rows.getAdapter().getItemCount() == 1);
@@ -88,6 +91,14 @@ public class AccountTransfersTest extends ServerTestBase {
         assertEquals("عدد النتائج : 1", list.getSupportActionBar().getSubtitle());
         click(row, R.id.imgprint);
         assertEquals(TransferToAccountActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+        // an amount filter set on the "up to today" period, then cleared: the voucher, once
+        ((Spinner) list.findViewById(R.id.spnShowType)).setSelection(2);
+        frame();
+        waitUntil(() -> rows.getAdapter().getItemCount() == 1);
+        filter(list, "1");
+        filter(list, null);
+        assertSettlesOn(1, rows);
     }
 
     @Test
@@ -123,6 +134,37 @@ public class AccountTransfersTest extends ServerTestBase {
         click(filter, R.id.filter_btn_apply);
         waitUntil(() -> rows.getAdapter().getItemCount() == 1);
         assertEquals("قيد بسيط", ((TextView) layout(rows).getChildAt(0).findViewById(R.id.tvDoucumentName)).getText().toString());
+
+        filter(list, null); // back to the day: today's entry once
+        assertSettlesOn(1, rows);
+        ((Spinner) root.findViewById(R.id.spnShowType)).setSelection(2); // and no receiver filter left
+        frame();
+        waitUntil(() -> rows.getAdapter().getItemCount() == 5);
+    }
+
+    /** Applies the amount filter, or clears the filter (null); the server answers after the next frame, as on a device. */
+    private void filter(MainFrag activity, String amount) {
+        activity.findViewById(R.id.ivFilter).performClick();
+        idle();
+        View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("filterDialogFragment")).getView();
+        if (amount != null) type(dialog, R.id.etValue, amount);
+        synchronized (server) {
+            click(dialog, amount == null ? R.id.filter_btn_cancel : R.id.filter_btn_apply);
+            frame();
+        }
+    }
+
+    /** Lets a frame pass, so spinners report their selection as on a device. */
+    private static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Waits for the count, then long enough for a second load's rows to come too. */
+    private static void assertSettlesOn(int count, RecyclerView rows) {
+        waitUntil(() -> rows.getAdapter().getItemCount() >= count);
+        long settled = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals(count, rows.getAdapter().getItemCount());
     }
 
     @Test

@@ -8,10 +8,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Map;
 
 /** Jobs 8-10: direct payout, payout request, paid-transfers log, through the screens. */
@@ -45,6 +49,7 @@ public class PayoutTest extends ServerTestBase {
         assertTrue(message(nextAlert(null)).contains("لا توجد حوالة بهذا الرقم"));
 
         server.records("transfers").get(0).put("Amount", 1250.5);
+        server.records("transfers").get(0).put("Notes", "عن \"الوالد\"");
         AlertDialog done = pay(activity, "5001001");
         assertEquals("فاطمة أحمد ناجي", ((TextView) tab.findViewById(R.id.txtReciver)).getText().toString());
         assertEquals("1250.5", ((TextView) tab.findViewById(R.id.txtAmount)).getText().toString());
@@ -89,6 +94,7 @@ public class PayoutTest extends ServerTestBase {
 
     @Test
     public void paidLogListsThePayoutAndOpensItsReceipt() {
+        server.records("transfers").get(1).put("Notes", "عن \"الوالد\""); // notes typed with quotes
         pay(openScreen("صرف الحوالات").get(), "5001002");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainFrag.class).putExtra("t", "سجل الحوالات المصروفة");
         MainFrag log = Robolectric.buildActivity(MainFrag.class, intent).setup().get();
@@ -101,6 +107,34 @@ public class PayoutTest extends ServerTestBase {
         String receipt = receipt(log, TransferDeliveringActivity2.class);
         assertTrue(receipt, receipt.contains("5001002") && receipt.contains("500.0 دولار أمريكي") && receipt.contains("مريم خالد العولقي"));
         assertTrue(receipt, receipt.contains("العمولة\n5 دولار أمريكي"));
+
+        // an amount filter set on the "up to today" period, then cleared: today's payout, once
+        ((Spinner) log.findViewById(R.id.spnShowType)).setSelection(2);
+        frame();
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        filter(log, "1");
+        filter(log, null);
+        waitUntil(() -> list.getAdapter().getItemCount() > 0);
+        long settled = System.currentTimeMillis() + 500; // a second load's rows would be in by then
+        waitUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals("عدد النتائج : 1", log.getSupportActionBar().getSubtitle());
+    }
+
+    /** Applies the amount filter, or clears the filter (null); the server answers after the next frame, as on a device. */
+    private void filter(MainFrag activity, String amount) {
+        activity.findViewById(R.id.ivFilter).performClick();
+        idle();
+        View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("filterDialogFragment")).getView();
+        if (amount != null) type(dialog, R.id.etValue, amount);
+        synchronized (server) {
+            click(dialog, amount == null ? R.id.filter_btn_cancel : R.id.filter_btn_apply);
+            frame();
+        }
+    }
+
+    /** Lets a frame pass, so spinners report their selection as on a device. */
+    private static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private View page(MainFrag activity, int position, Class<?> type) {

@@ -48,6 +48,7 @@ public class SendTransferTest extends ServerTestBase {
         waitUntil(() -> "1000".equals(text(root, R.id.txtCommission)));
 
         type(root, R.id.edreciver, "فاطمة أحمد ناجي سالم");
+        type(root, R.id.edsendr, "أحمد محمد علي العبسي");
         type(root, R.id.edphonereciver, "770555666");
         AppUtils.selectSpinnerItem(activity, root.findViewById(R.id.spnPurpose), "مساعدة عائلية");
         confirmPassword(root, "1234");
@@ -67,7 +68,7 @@ public class SendTransferTest extends ServerTestBase {
     }
 
     @Test
-    public void sendRefusesZeroAmountThreePartNameAndWrongPassword() {
+    public void sendRefusesZeroAmountShortNamesAndWrongPassword() {
         MainFrag activity = openScreen("إرسال حوالة").get();
         View root = screen(activity).getView();
         type(root, R.id.edAmount, "0");
@@ -82,6 +83,11 @@ public class SendTransferTest extends ServerTestBase {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         type(root, R.id.edreciver, "فاطمة أحمد ناجي سالم");
+        click(root, R.id.btnSend); // the sender field holds the agent's three-part name
+        assertEquals("الرجاء ادخال اسم المرسل الرباعي", String.valueOf(((EditText) root.findViewById(R.id.edsendr)).getError()));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        type(root, R.id.edsendr, "أحمد محمد علي العبسي");
         int before = server.records("transfers").size();
         confirmPassword(root, "9999");
         assertEquals("كلمة المرور غير صحيحة", String.valueOf(latestMessage()));
@@ -102,6 +108,7 @@ public class SendTransferTest extends ServerTestBase {
             Map<String, Object> t = new HashMap<>(server.records("transfers").get(i));
             t.put("UserID", 1);
             t.put("TheDate", LocalDate.now().minusDays(1) + "T10:00:00");
+            t.put("Notes", "عن \"الوالد\""); // notes typed with quotes
             server.records("transfers").add(t);
         }
         ((Spinner) root.findViewById(R.id.spnShowType)).setSelection(2);
@@ -133,6 +140,23 @@ public class SendTransferTest extends ServerTestBase {
         type(editor, R.id.ed_receiver_name, "سالم علي أحمد ناصر");
         click(editor.findViewById(R.id.edit_form), R.id.btn_save);
         waitUntil(() -> "سالم علي أحمد ناصر".equals(server.records("transfers").get(server.records("transfers").size() - 1).get("ReceiverName")));
+
+        // clearing the filter on the "up to today" period: today's transfer, once and unfiltered
+        Map<String, Object> today = new HashMap<>(server.records("transfers").get(0));
+        today.put("UserID", 1);
+        today.put("TheDate", LocalDate.now() + "T09:00:00");
+        server.records("transfers").add(today);
+        click(root, R.id.ivFilter);
+        synchronized (server) { // the server answers after the next frame, as on a device
+            click(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("filterDialogFragment")).getView(), R.id.filter_btn_cancel);
+            frame();
+        }
+        waitUntil(() -> list.getAdapter().getItemCount() > 0);
+        long settled = System.currentTimeMillis() + 500; // a second load's rows would be in by then
+        waitUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals("عدد النتائج : 1", activity.getSupportActionBar().getSubtitle());
+        layout(list);
+        assertEquals("5001001", text(list.getChildAt(0), R.id.tvTransferNumber));
     }
 
     private void confirmPassword(View root, String password) {

@@ -33,6 +33,7 @@ import java.util.Date;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Looks up a transfer by number, shows its details, then submits a delivery request built from the
@@ -191,7 +192,7 @@ public class QueryTransferFragment extends BaseFragment {
     private TransfersDelivering parseDelivering(String jsonResponse){
         TransfersDelivering transfersDelivering = new TransfersDelivering();
         try {
-            JSONArray command = new JSONArray(jsonResponse);
+            JSONArray command = new JSONArray(new JSONTokener(jsonResponse).nextValue().toString());
             for (int i = 0; i < command.length(); i++) {
                 JSONObject cmd = command.getJSONObject(i);
                 transfersDelivering.setTransferID(cmd.optInt("ID"));
@@ -209,11 +210,10 @@ public class QueryTransferFragment extends BaseFragment {
                 transfersDelivering.setCommissionCurrencyName(cmd.getString("عملة العمولة"));
                 // keep only the date part before the "T" time separator
                 String theDate = cmd.getString("التاريخ");
-                // indexOf returns -1 when there is no "T", and substring(0, -1) then throws
-                // StringIndexOutOfBoundsException. The JSONException catch does not handle that.
-                theDate = theDate.substring(0, theDate.indexOf("T"));
+                // a value without "T" is kept whole
+                theDate = theDate.split("T")[0];
                 String transferDate = cmd.getString("تاريخ الحوالة");
-                transferDate = transferDate.substring(0, transferDate.indexOf("T"));
+                transferDate = transferDate.split("T")[0];
                 transfersDelivering.setTheDate(theDate);
                 transfersDelivering.setSenderName(cmd.getString("المرسل"));
                 transfersDelivering.setExchangeAccountName(cmd.getString("حساب الصرف"));
@@ -239,7 +239,7 @@ public class QueryTransferFragment extends BaseFragment {
         Log.d("SR_TEST","OutgoingTransfer: parseResponse: " + jsonResponse);
         OutgoingTransfer outgoingTransfer = new OutgoingTransfer();
         try {
-            JSONArray command = new JSONArray(jsonResponse);
+            JSONArray command = new JSONArray(new JSONTokener(jsonResponse).nextValue().toString());
             for (int i = 0; i < command.length(); i++) {
                 JSONObject cmd = command.getJSONObject(i);
                 int id = cmd.optInt("ID");
@@ -251,7 +251,7 @@ public class QueryTransferFragment extends BaseFragment {
                 outgoingTransfer.setReceiver(cmd.getString("المستلم"));
                 // a value holding the column title itself means there is no date
                 String date = cmd.getString("التاريخ").contains("التاريخ") ? ""
-                        : cmd.getString("التاريخ").substring(0, cmd.getString("التاريخ").indexOf("T"));
+                        : cmd.getString("التاريخ").split("T")[0];
                 outgoingTransfer.setTheDate(date);
                 outgoingTransfer.setSender(cmd.getString("المرسل"));
                 outgoingTransfer.setTarget(cmd.getString("الجهة"));
@@ -281,10 +281,7 @@ public class QueryTransferFragment extends BaseFragment {
             // A reply containing "ID" is taken as a found transfer. Any other reply is shown as a
             // message after removing "Result:" and backslashes.
             if (response.contains("ID")) {
-                // Backslashes are removed before the outer characters are stripped, so that the
-                // escaped JSON string parses as an array.
-                response = response.replace("\\", "");
-                response = AppUtils.stripOuterChars(response);
+                // parseTransfer decodes the escaped JSON string, so that it parses as an array.
                 outgoingTransfer = parseTransfer(response);
                 txtAmount.setText(""+outgoingTransfer.getAmount());
                 txtCurrency.setText(outgoingTransfer.getCurrencyName());
@@ -305,10 +302,7 @@ public class QueryTransferFragment extends BaseFragment {
             // Both keys must be present before the reply is treated as a successful delivery.
             // Anything else is shown as an error with the raw reply.
             if(response.contains("ID") && response.contains("TransferID")){
-                response = response.replace("\\", "");
-                response = AppUtils.stripOuterChars(response);
-                // parseDelivering may return null. startDeliveringActivity would then dereference
-                // that null when the dialog button is pressed.
+                // parseDelivering may return null. The dialog button then opens no receipt.
                 transfersDelivering = parseDelivering(response);
                 FancyDialogBuilder fancyDialogBuilder = new FancyDialogBuilder(getContext());
                 fancyDialogBuilder.setTitle("نجاح")
@@ -321,7 +315,7 @@ public class QueryTransferFragment extends BaseFragment {
                         .setOnPositiveClickListener(new OnDialogConfirmListener() {
                             @Override
                             public void onConfirm() {
-                                startDeliveringActivity();
+                                if (transfersDelivering != null) startDeliveringActivity();
                             }
                         }).show();
             }

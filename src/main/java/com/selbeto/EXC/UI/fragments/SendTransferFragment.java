@@ -157,7 +157,7 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
                 Log.d("SR_TEST", "getTransferJson   mTransfer.setSourceName : true ");
                 mTransfer.setExchangeAccountName(Aes256.decrypt(PreferenceStore.getInstance(getActivity()).getString("AccountName")));
                 Log.d("SR_TEST", "getTransferJson   setExchangeAccountName: true ");
-                Log.d("SR_TEST", "getTransferJson getExchangeAccountName: " + mTransfer.getExchangeAccountName());
+                Log.d("SR_TEST", "getTransferJson getExchangeAccountName");
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -223,7 +223,7 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
         builder.setPrettyPrinting();
         String json = builder.create().toJson(mTransfer);
 
-        Log.d("SR_TEST", "getTransferJson Sending Transfet: " + json);
+        Log.d("SR_TEST", "getTransferJson Sending Transfet");
 
         return json;
     }
@@ -270,8 +270,7 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
                     }
                 } else {
                     // A reference that is present but not purely digits makes Long.parseLong throw
-                    // NumberFormatException. That exception is not a JSONException, so the catch
-                    // below does not handle it.
+                    // NumberFormatException, which the catch below handles like a JSONException.
                     mTransfer.setPublicNumber(Long.parseLong(obj.get("الإكسبرس المرجعي").toString()));
                 }
 
@@ -293,7 +292,7 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
 
             }
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             Log.i("volley", "Error JSONException>>" + e.getMessage());
             e.printStackTrace();
         }
@@ -335,11 +334,8 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
             receiverEdit.requestFocus();
             return true;
         }
-        if (!AppUtils.isEmpty(receiverEdit)) {
+        if (receiverEdit.getText().toString().split(" ").length < 4 || receiverEdit.length() < 10) {
             // The receiver name must have at least four parts
-            if (receiverEdit.getText().toString().split(" ").length >= 4 && receiverEdit.length() >= 10) {
-                return false;
-            }
             receiverEdit.setError("الرجاء ادخال اسم المستلم الرباعي");
             receiverEdit.requestFocus();
             return true;
@@ -611,6 +607,12 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        lookups.close();
+    }
+
+    @Override
     protected int getLayoutId() {
         return R.layout.fragment_sending_transfer;
     }
@@ -740,7 +742,7 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
                                 null,
                                 null,
                                 null);
-                if (cursor.moveToFirst()) {
+                if (cursor != null && cursor.moveToFirst()) {
                     String phone = cursor.getString(cursor
                             .getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER));
 
@@ -761,6 +763,7 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
                     receiverEdit.setText(name);
                     receiverPhoneEdit.setText(phone);
                 }
+                if (cursor != null) cursor.close();
 
             }
 

@@ -49,6 +49,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import data.local.prefs.PreferenceStore;
 
@@ -113,12 +114,12 @@ public class TransferListFragment extends BaseFragment implements
                     Log.d("SR_TEST", "onResponse: response:-" + s);
                     hideLoading();
 
-                    // Any body containing "ID" is treated as a list of records. Backslashes are
-                    // removed and the outer characters stripped, because the array arrives as an
+                    // Any body containing "ID" is treated as a list of records, which parseResponse
+                    // decodes as a JSON string, because the array arrives as an
                     // escaped, quoted string. An exactly quoted empty array means no records, and
                     // any other body is shown to the user as a message.
                     if(s.contains("ID")) {
-                        parseResponse(AppUtils.stripOuterChars(s.replace("\\", "")));
+                        parseResponse(s);
                     }
                     else if (s.equals("\"[]\"")) {
                         AppUtils.showInfoDialog(getActivity(), "لا توجد بيانات");
@@ -146,6 +147,7 @@ public class TransferListFragment extends BaseFragment implements
             AppController.getInstance().addToRequestQueue(jsonReq, "regions");
         } catch (Exception exc) {
             Log.i(TransferListFragment.class.getName(), "error >> " + exc.getMessage());
+            hideLoading();
         }
 
     }
@@ -197,7 +199,7 @@ public class TransferListFragment extends BaseFragment implements
             // Every record except the first field must have all the listed keys. getDouble and
             // getString throw JSONException on a missing key, which drops the whole batch because
             // nothing is added to the adapter until the loop ends.
-            JSONArray jsonArray = new JSONArray(json);
+            JSONArray jsonArray = new JSONArray(new JSONTokener(json).nextValue().toString());
             for (int k = 0; k < jsonArray.length(); k++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(k);
 
@@ -213,10 +215,8 @@ public class TransferListFragment extends BaseFragment implements
 
                 String tmpDate = jsonObject.getString("التاريخ");
                 // This keeps only the date part of an ISO-style timestamp; for example,
-                // "2020-05-01T10:00:00" becomes "2020-05-01". The value must contain "T", because
-                // indexOf returns -1 otherwise and substring throws. That exception is not a
-                // JSONException, so the catch below does not handle it.
-                tmpDate = tmpDate.substring(0, tmpDate.indexOf("T"));
+                // "2020-05-01T10:00:00" becomes "2020-05-01". A value without "T" is kept whole.
+                tmpDate = tmpDate.split("T")[0];
 
                 Log.d("SR_TEST", "parseResponse: " + tmpDate);
                 transfer.setDateAsString(tmpDate);
@@ -398,14 +398,16 @@ public class TransferListFragment extends BaseFragment implements
                     @Override
                     public void onFilterCleared() {
                         filterImage.setImageResource(R.drawable.ic_filter);
-                        // Resetting the spinner to index 0 can trigger its listener, which sets
-                        // startDate to the current date and reloads. This happens in addition to
-                        // the explicit reload below, which uses the default date.
+                        // Resetting the spinner from another index triggers its listener, which sets
+                        // startDate to the current date and reloads. Only at index 0 already does
+                        // the explicit reload below run, which uses the default date.
+                        boolean samePeriod = showTypeSpinner.getSelectedItemPosition() == 0;
                         showTypeSpinner.setSelection(0);
 
                         startDate = DateUtils.getDefaultDate();
+                        amount = receiverName = notes = "-";
 
-                        loadTransfers();
+                        if (samePeriod) loadTransfers();
                     }
                 });
 

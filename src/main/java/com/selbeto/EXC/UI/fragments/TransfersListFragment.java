@@ -51,6 +51,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 public class TransfersListFragment extends BaseFragment
         implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
@@ -113,7 +114,7 @@ public class TransfersListFragment extends BaseFragment
             params.put("ReceiverName", receiverFilter);
             params.put("Notes", notesFilter);
             // This null check runs after getSessionId has already been called on the same session.
-            // A null session throws earlier and is only logged by the outer catch.
+            // A null session throws earlier; the outer catch logs it and hides the loading.
             if (SessionManager.getInstance() != null){
                 params.put("AccessToken",SessionManager.getInstance().getAccessToken());
             }
@@ -131,10 +132,9 @@ public class TransfersListFragment extends BaseFragment
                             // transfers. The exact text "\"[]\"" means no rows. Anything else is
                             // shown as the server's message.
                             if (returnValue.contains("ID")) {
-                                // Backslashes are stripped before extraction, so an escaped JSON
-                                // string such as "[{\"ID\":1}]" turns into a parseable array.
-                                parseTransfers(
-                                        AppUtils.stripOuterChars(returnValue.replace("\\", "")));
+                                // parseTransfers decodes the escaped JSON string, so one
+                                // such as "[{\"ID\":1}]" turns into a parseable array.
+                                parseTransfers(returnValue);
                             }
                             else if(returnValue.equals("\"[]\"")){
                                 AppUtils.showInfoDialog(getActivity(), "لا توجد بيانات");
@@ -162,6 +162,7 @@ public class TransfersListFragment extends BaseFragment
         } catch (Exception error) {
             Log.i(TransfersListFragment.class.getName(),
                     "error >> " + error.getMessage());
+            hideLoading();
         }
     }
 
@@ -220,7 +221,7 @@ public class TransfersListFragment extends BaseFragment
         try {
             // The rows are collected in a local list and added to the adapter only after the loop.
             // If any row fails with a JSONException, no rows from this response are shown.
-            JSONArray array = new JSONArray(response);
+            JSONArray array = new JSONArray(new JSONTokener(response).nextValue().toString());
             for (int i = 0; i < array.length(); i++) {
                 JSONObject cursor = array.getJSONObject(i);
                 transfersDelivering = new TransfersDelivering();
@@ -246,11 +247,10 @@ public class TransfersListFragment extends BaseFragment
                 transfersDelivering.setCommissionCurrencyName(
                         cursor.getString("عملة العمولة"));
                 // Only the part before the "T" is kept, so a value like "2024-01-05T00:00:00"
-                // becomes "2024-01-05". If the text has no "T", indexOf returns -1, substring
-                // throws, and the whole batch stops in the catch block below.
-                String date = cursor.getString("التاريخ").substring(0,cursor.getString("التاريخ").indexOf("T"));
+                // becomes "2024-01-05". A text without "T" is kept whole.
+                String date = cursor.getString("التاريخ").split("T")[0];
                 String transferDate =
-                        cursor.getString("تاريخ الحوالة").substring(0,cursor.getString("تاريخ الحوالة").indexOf("T"));
+                        cursor.getString("تاريخ الحوالة").split("T")[0];
                 transfersDelivering.setTheDate(date);
                 transfersDelivering.setSenderName(cursor.getString("المرسل"));
                 transfersDelivering.setExchangeAccountName(
@@ -491,14 +491,16 @@ public class TransfersListFragment extends BaseFragment
                                     }
 
                                     // Clearing resets the spinner to the first mode and reloads.
-                                    // The amount, receiver and notes filters keep their last
-                                    // values.
+                                    // The amount, receiver and notes filters are reset too; from
+                                    // another mode the spinner's listener does the reload.
                                     @Override
                                     public void onFilterCleared() {
                                         filterImage.setImageResource(R.drawable.ic_filter);
+                                        boolean samePeriod = showTypeSpinner.getSelectedItemPosition() == 0;
                                         showTypeSpinner.setSelection(0);
                                         startDate =  DateUtils.getCurrentDate();
-                                        loadTransfers();
+                                        amountFilter = receiverFilter = notesFilter = "-";
+                                        if (samePeriod) loadTransfers();
 
                                     }
                                 });

@@ -51,6 +51,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 public class TransfersListFragment2 extends BaseFragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
     private OutgoingTransferAdapter adapter;
@@ -163,6 +164,8 @@ public class TransfersListFragment2 extends BaseFragment implements View.OnClick
                         dateImage.setVisibility(View.GONE);
                         startDate = DateUtils.getCurrentDate();
                         endDate = DateUtils.getCurrentDate();
+                        fromDateText.setText(startDate);
+                        toDateText.setText(endDate);
                         dateLayout.setVisibility(View.VISIBLE);
                     }
 
@@ -209,9 +212,11 @@ public class TransfersListFragment2 extends BaseFragment implements View.OnClick
                     @Override
                     public void onFilterCleared() {
                         filterImage.setImageResource(R.drawable.ic_filter);
+                        boolean samePeriod = showTypeSpinner.getSelectedItemPosition() == 0;
                         showTypeSpinner.setSelection(0);
                         startDate = DateUtils.getDefaultDate();
-                        loadTransfers();
+                        amountFilter = receiverFilter = notesFilter = "-";
+                        if (samePeriod) loadTransfers();
                     }
                 });
 
@@ -257,7 +262,7 @@ public class TransfersListFragment2 extends BaseFragment implements View.OnClick
 
                             if (response.contains("ID")) {
                                 Log.d("SR_TEST", "onResponse: " + response);
-                                parseTransfers(AppUtils.stripOuterChars(response.replace("\\", "")));
+                                parseTransfers(response);
 
                             } else if (response.equals("\"[]\""))
                                 AppUtils.showInfoDialog(getActivity(), "لا توجد بيانات");
@@ -282,6 +287,7 @@ public class TransfersListFragment2 extends BaseFragment implements View.OnClick
 
         } catch (Exception e) {
             Log.i(TransfersListFragment2.class.getName(), "error >> " + e.getMessage());
+            hideLoading();
 
         }
     }
@@ -326,7 +332,7 @@ public class TransfersListFragment2 extends BaseFragment implements View.OnClick
         Log.d("SR_TEST", "parseResponse: " + result);
 
         try {
-            JSONArray array = new JSONArray(result);
+            JSONArray array = new JSONArray(new JSONTokener(result).nextValue().toString());
 
             for (int i = 0; i < array.length(); i++) {
 
@@ -373,7 +379,7 @@ public class TransfersListFragment2 extends BaseFragment implements View.OnClick
 
                 t.setCenterCommission(branchComm + centerComm);
                 t.setCommissionCurrencyName(o.getString("عملة العمولة"));
-                t.setTheDate(o.getString("التاريخ").substring(0, o.getString("التاريخ").indexOf("T")));
+                t.setTheDate(o.getString("التاريخ").split("T")[0]);
                 t.setSender(o.getString("المرسل"));
                 t.setTarget(o.getString("الجهة"));
                 t.setRegions(o.getString("المنطقة"));
@@ -391,7 +397,7 @@ public class TransfersListFragment2 extends BaseFragment implements View.OnClick
             ((MainFrag) getActivity()).setSubtitle("عدد النتائج : " + adapter.getItemCount());
 
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             AppUtils.showToast(getActivity(), e.getMessage());
         }
 
@@ -429,8 +435,8 @@ public class TransfersListFragment2 extends BaseFragment implements View.OnClick
                 newDate.set(year, monthOfYear, dayOfMonth);
                 startDate = dateFormat.format(newDate.getTime());
 
-                fromDateText.setText(newDate.getTime().toString());
-                toDateText.setText(newDate.getTime().toString());
+                fromDateText.setText(startDate);
+                toDateText.setText(startDate);
                 loadTransfers();
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),

@@ -160,6 +160,7 @@ public class TransfersListFragment3 extends BaseFragment implements View.OnClick
       catch (Exception e)
       {
          Log.i(TransfersListFragment3.class.getName(), "error >> " + e.getMessage());
+         hideLoading();
       }
    }
 
@@ -221,9 +222,8 @@ public class TransfersListFragment3 extends BaseFragment implements View.OnClick
                main.setAccountID(accountID);
                main.setAccountNumber(accountNumber);
                // Only the part before "T" is kept, so "2024-03-05T10:20:00" is shown as
-               // "2024-03-05"; a date with no "T" makes indexOf return -1 and substring throws,
-               // which the JSONException catch does not handle.
-               main.setTheDate(theDate.substring(0, theDate.indexOf("T")));
+               // "2024-03-05"; a date with no "T" is kept whole.
+               main.setTheDate(theDate.split("T")[0]);
                main.setDocumentName(documentName);
                main.setRecordNumber(recordNumber);
                main.setBranchName(branchName);
@@ -429,14 +429,16 @@ public class TransfersListFragment3 extends BaseFragment implements View.OnClick
                   @Override
                   public void onFilterCleared() {
                      filterImageView.setImageResource(R.drawable.ic_filter);
-                     // Selecting position 0 can fire onItemSelected, which also calls
-                     // loadTransfers, so a reset may issue two requests.
+                     // Selecting position 0 from another one fires onItemSelected, which calls
+                     // loadTransfers, so only a reset already at position 0 reloads here.
+                     boolean samePeriod = periodSpinner.getSelectedItemPosition() == 0;
                      periodSpinner.setSelection(0);
 
-                     // A reset sets the start date to the default rather than to today, while the
-                     // amount and notes filters keep their last values.
+                     // A reset sets the start date to the default rather than to today, and the
+                     // amount, recipient and notes filters back to "-".
                      startDate = DateUtils.getDefaultDate();
-                     loadTransfers();
+                     amountFilter = recipientName = notesFilter = "-";
+                     if (samePeriod) loadTransfers();
                   }
                });
                if (newFragment != null)
