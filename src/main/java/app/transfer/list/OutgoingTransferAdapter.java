@@ -82,9 +82,7 @@ public class OutgoingTransferAdapter extends RecyclerView.Adapter<OutgoingTransf
     public void onBindViewHolder(final OutgoingTransferHolder holder, int position)
     {
 
-        // Reads the holder's adapter position rather than the position argument; this can be
-        // NO_POSITION (-1) during layout changes, and get(-1) would throw.
-        final OutgoingTransfer outgoingTransfer = getItem(holder.getAdapterPosition());
+        final OutgoingTransfer outgoingTransfer = getItem(position);
         holder.setTransfer(outgoingTransfer);
         // The empty-string prefix turns the public number into text, so setText takes a string
         // rather than a resource id.

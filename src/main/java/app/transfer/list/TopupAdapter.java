@@ -74,9 +74,7 @@ public class TopupAdapter extends RecyclerView.Adapter<TopupAdapter.TopupViewHol
 
     @Override
     public void onBindViewHolder(TopupAdapter.TopupViewHolder holder, int position) {
-        // The index comes from holder.getAdapterPosition() rather than position; it must stay within
-        // 0..getItemCount()-1.
-        final Topup topup = getTopup(holder.getAdapterPosition());
+        final Topup topup = getTopup(position);
         // The holder keeps its bound Topup so the share listener reads the row's current item when
         // tapped.
         holder.setTopup(topup);

@@ -92,8 +92,7 @@ public class TransferDeliveringAdapter extends RecyclerView.Adapter<TransferDeli
     }
     @Override
     public void onBindViewHolder(TransferDeliveringAdapter.TransferViewHolder holder, int position) {
-        // As in TopupAdapter, the index is taken from holder.getAdapterPosition() rather than position.
-        TransfersDelivering transfer = getTransfer(holder.getAdapterPosition());
+        TransfersDelivering transfer = getTransfer(position);
         holder.setTransfer(transfer);
 
         holder.transferNumberView.setText("" + holder.transfer.getPublicNumber());

@@ -61,7 +61,7 @@ public class ViewMainAdapter extends RecyclerView.Adapter<ViewMainAdapter.ViewMa
     public void onBindViewHolder(final ViewMainHolder holder, int position)
     {
 
-        holder.setViewMain(getItem(holder.getAdapterPosition()));
+        holder.setViewMain(getItem(position));
         holder.documentNameView.setText("" + holder.viewMain.getDocumentName());
 
 

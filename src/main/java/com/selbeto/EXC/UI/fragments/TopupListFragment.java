@@ -233,8 +233,8 @@ public class TopupListFragment extends BaseFragment implements View.OnClickListe
                 topup.setSubscriberNumber(obj.getString("موبايل المشترك"));
                 topup.setServiceName(obj.getString("نوع الخدمة"));
 
-                // Keep only the date part before the time separator
-                String date = obj.getString("التاريخ").substring(0, obj.getString("التاريخ").indexOf("T"));
+                // Keep only the date part before the time separator; a value without one is kept whole
+                String date = obj.getString("التاريخ").split("T")[0];
 
                 Log.d("SR_TEST","parseResponse: " + date);
 
@@ -468,14 +468,15 @@ public class TopupListFragment extends BaseFragment implements View.OnClickListe
                     {
                         filterImage.setImageResource(R.drawable.ic_filter);
 
-                        // Resetting the spinner to position 0 can itself trigger onItemSelected
-                        // and a load, so clearing may request twice.
+                        // Resetting the spinner from another position triggers onItemSelected
+                        // and a load, so only a reset already at position 0 loads here.
+                        boolean samePeriod = showTypeSpinner.getSelectedItemPosition() == 0;
                         showTypeSpinner.setSelection(0);
 
                         // Clearing also resets amount, subscriberNumber and notes to "-" (not set).
                         amount = subscriberNumber = notes = "-";
                         startDate = DateUtils.getDefaultDate();
-                        fetchTopups();
+                        if (samePeriod) fetchTopups();
                     }
                 });
 
