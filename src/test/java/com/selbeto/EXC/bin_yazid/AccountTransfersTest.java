@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -142,23 +140,6 @@ public class AccountTransfersTest extends ServerTestBase {
         ((Spinner) root.findViewById(R.id.spnShowType)).setSelection(2); // and no receiver filter left
         frame();
         waitUntil(() -> rows.getAdapter().getItemCount() == 5);
-    }
-
-    /** Applies the amount filter, or clears the filter (null); the server answers after the next frame, as on a device. */
-    private void filter(MainFrag activity, String amount) {
-        activity.findViewById(R.id.ivFilter).performClick();
-        idle();
-        View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("filterDialogFragment")).getView();
-        if (amount != null) type(dialog, R.id.etValue, amount);
-        synchronized (server) {
-            click(dialog, amount == null ? R.id.filter_btn_cancel : R.id.filter_btn_apply);
-            frame();
-        }
-    }
-
-    /** Lets a frame pass, so spinners report their selection as on a device. */
-    private static void frame() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Waits for the count, then long enough for a second load's rows to come too. */

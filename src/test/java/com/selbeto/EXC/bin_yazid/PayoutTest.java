@@ -8,13 +8,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,7 +33,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Map;
 
 /** Jobs 8-10: direct payout, payout request, paid-transfers log, through the screens. */
@@ -118,23 +115,6 @@ public class PayoutTest extends ServerTestBase {
         long settled = System.currentTimeMillis() + 500; // a second load's rows would be in by then
         waitUntil(() -> System.currentTimeMillis() > settled);
         assertEquals("عدد النتائج : 1", log.getSupportActionBar().getSubtitle());
-    }
-
-    /** Applies the amount filter, or clears the filter (null); the server answers after the next frame, as on a device. */
-    private void filter(MainFrag activity, String amount) {
-        activity.findViewById(R.id.ivFilter).performClick();
-        idle();
-        View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("filterDialogFragment")).getView();
-        if (amount != null) type(dialog, R.id.etValue, amount);
-        synchronized (server) {
-            click(dialog, amount == null ? R.id.filter_btn_cancel : R.id.filter_btn_apply);
-            frame();
-        }
-    }
-
-    /** Lets a frame pass, so spinners report their selection as on a device. */
-    private static void frame() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private View page(MainFrag activity, int position, Class<?> type) {

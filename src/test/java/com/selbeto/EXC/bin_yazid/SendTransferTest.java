@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.List;
@@ -146,11 +144,7 @@ public class SendTransferTest extends ServerTestBase {
         today.put("UserID", 1);
         today.put("TheDate", LocalDate.now() + "T09:00:00");
         server.records("transfers").add(today);
-        click(root, R.id.ivFilter);
-        synchronized (server) { // the server answers after the next frame, as on a device
-            click(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("filterDialogFragment")).getView(), R.id.filter_btn_cancel);
-            frame();
-        }
+        filter(activity, null);
         waitUntil(() -> list.getAdapter().getItemCount() > 0);
         long settled = System.currentTimeMillis() + 500; // a second load's rows would be in by then
         waitUntil(() -> System.currentTimeMillis() > settled);
@@ -170,11 +164,6 @@ public class SendTransferTest extends ServerTestBase {
     private static CharSequence latestMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? null : shadowOf(dialog).getMessage();
-    }
-
-    /** Lets a frame pass, so spinners report their selection as on a device. */
-    private static void frame() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private static void layout(View view) {

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.selbeto.EXC.UI.activities.LoginActivity;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import data.local.prefs.PreferenceStore;
@@ -120,6 +122,23 @@ public abstract class ServerTestBase {
         ActivityController<MainFrag> controller = Robolectric.buildActivity(MainFrag.class, intent).setup();
         idle();
         return controller;
+    }
+
+    /** Lets a frame pass, so spinners report their selection as on a device. */
+    protected static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Applies the amount filter, or clears the filter (null); the server answers after the next frame, as on a device. */
+    protected void filter(MainFrag activity, String amount) {
+        activity.findViewById(R.id.ivFilter).performClick();
+        idle();
+        View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("filterDialogFragment")).getView();
+        if (amount != null) type(dialog, R.id.etValue, amount);
+        synchronized (server) {
+            click(dialog, amount == null ? R.id.filter_btn_cancel : R.id.filter_btn_apply);
+            frame();
+        }
     }
 
     protected static Fragment screen(MainFrag activity) {
