@@ -277,7 +277,7 @@ public class TopupListFragment extends BaseFragment implements View.OnClickListe
 
         Calendar calendar = Calendar.getInstance();
         // The single-date dialog behind the calendar icon sets only the start date and reloads at
-        // once; both labels show the full Date.toString() text instead of the yyyy-MM-dd form.
+        // once; both labels show that date in the yyyy-MM-dd form, as TransfersListFragment2 does.
         dateDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
@@ -285,8 +285,8 @@ public class TopupListFragment extends BaseFragment implements View.OnClickListe
                 cal.set(year, month, day);
                 startDate = dateFormat.format(cal.getTime());
 
-                fromDateView.setText(cal.getTime().toString());
-                toDateView.setText(cal.getTime().toString());
+                fromDateView.setText(startDate);
+                toDateView.setText(startDate);
 
                 fetchTopups();
             }
