@@ -98,7 +98,7 @@ public class TopupListFragment extends BaseFragment implements View.OnClickListe
             params.put("DeviceID", PreferenceStore.getInstance(getActivity()).getString("DeviceID"));
             params.put("AccountName", PreferenceStore.getInstance(getActivity()).getString("AccountName"));
             params.put("TheStartDate", startDate);
-            // endDate has no initial value and only gets one from the "to" picker or spinner
+            // endDate has no initial value and only gets one from the pickers or spinner
             // positions 2 and 3, so early requests may carry a null end date.
             params.put("TheEndDate", endDate);
             // The server receives the spinner's display text itself, not its position, so the
@@ -168,7 +168,7 @@ public class TopupListFragment extends BaseFragment implements View.OnClickListe
         } catch (Exception e) {
             Log.i(TopupListFragment.class.getName(), "error >> "+e.getMessage());
             hideLoading();
-            Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+            if (getActivity() != null) Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -276,7 +276,7 @@ public class TopupListFragment extends BaseFragment implements View.OnClickListe
         formatter.format(Calendar.getInstance().getTime());
 
         Calendar calendar = Calendar.getInstance();
-        // The single-date dialog behind the calendar icon sets only the start date and reloads at
+        // The single-date dialog behind the calendar icon sets the start and end date and reloads at
         // once; both labels show that date in the yyyy-MM-dd form, as TransfersListFragment2 does.
         dateDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             @Override
@@ -284,6 +284,7 @@ public class TopupListFragment extends BaseFragment implements View.OnClickListe
                 Calendar cal = Calendar.getInstance();
                 cal.set(year, month, day);
                 startDate = dateFormat.format(cal.getTime());
+                endDate = startDate;
 
                 fromDateView.setText(startDate);
                 toDateView.setText(startDate);

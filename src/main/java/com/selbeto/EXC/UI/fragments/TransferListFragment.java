@@ -148,6 +148,7 @@ public class TransferListFragment extends BaseFragment implements
         } catch (Exception exc) {
             Log.i(TransferListFragment.class.getName(), "error >> " + exc.getMessage());
             hideLoading();
+            if (getActivity() != null) Toast.makeText(getActivity(), exc.getMessage(), Toast.LENGTH_LONG).show();
         }
 
     }
@@ -264,11 +265,12 @@ public class TransferListFragment extends BaseFragment implements
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 Calendar newDate = Calendar.getInstance();
                 newDate.set(year, monthOfYear, dayOfMonth);
-                // This picker changes only startDate and then reloads at once; both labels show
-                // the chosen day in Date.toString form.
+                // This picker sets startDate and endDate to the chosen day and then reloads at once;
+                // both labels show that day in the yyyy-MM-dd form.
                 startDate = dateFormat.format(newDate.getTime());
-                fromDateView.setText(newDate.getTime().toString());
-                toDateView.setText(newDate.getTime().toString());
+                endDate = startDate;
+                fromDateView.setText(startDate);
+                toDateView.setText(startDate);
                 loadTransfers();
             }
         }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));

@@ -163,6 +163,7 @@ public class TransfersListFragment extends BaseFragment
             Log.i(TransfersListFragment.class.getName(),
                     "error >> " + error.getMessage());
             hideLoading();
+            if (getActivity() != null) Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -344,8 +345,8 @@ public class TransfersListFragment extends BaseFragment
         final Calendar calendar = Calendar.getInstance();
 
 
-        // The single-date picker sets only startDate and reloads immediately. Both range labels
-        // show the raw Date.toString text, not yyyy-MM-dd.
+        // The single-date picker sets startDate and endDate and reloads immediately. Both range
+        // labels show that date in the yyyy-MM-dd form.
         dateDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -355,8 +356,9 @@ public class TransfersListFragment extends BaseFragment
                 // offset is needed.
                 c.set(year, monthOfYear, dayOfMonth);
                 startDate = dateFormat.format(c.getTime());
-                fromDateText.setText(c.getTime().toString());
-                toDateText.setText(c.getTime().toString());
+                endDate = startDate;
+                fromDateText.setText(startDate);
+                toDateText.setText(startDate);
                 loadTransfers();
 
             }

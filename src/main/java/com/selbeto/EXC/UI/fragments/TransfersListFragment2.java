@@ -288,6 +288,7 @@ public class TransfersListFragment2 extends BaseFragment implements View.OnClick
         } catch (Exception e) {
             Log.i(TransfersListFragment2.class.getName(), "error >> " + e.getMessage());
             hideLoading();
+            if (getActivity() != null) Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
 
         }
     }
@@ -434,6 +435,7 @@ public class TransfersListFragment2 extends BaseFragment implements View.OnClick
                 Calendar newDate = Calendar.getInstance();
                 newDate.set(year, monthOfYear, dayOfMonth);
                 startDate = dateFormat.format(newDate.getTime());
+                endDate = startDate;
 
                 fromDateText.setText(startDate);
                 toDateText.setText(startDate);

@@ -89,7 +89,7 @@ public class TransfersListFragment3 extends BaseFragment implements View.OnClick
          params.put("DeviceID", PreferenceStore.getInstance(getActivity()).getString("DeviceID"));
          params.put("AccountName", PreferenceStore.getInstance(getActivity()).getString("AccountName"));
          // Filters still unset are sent as "-"; endDate starts as null and stays null until a
-         // period or the "to" picker sets it.
+         // period or a picker sets it.
          params.put("TheStartDate", startDate);
          params.put("TheEndDate", endDate);
          // The spinner's display text, not its position, is sent as PeriodType, so the server sees
@@ -161,6 +161,7 @@ public class TransfersListFragment3 extends BaseFragment implements View.OnClick
       {
          Log.i(TransfersListFragment3.class.getName(), "error >> " + e.getMessage());
          hideLoading();
+         if (getActivity() != null) Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
       }
    }
 
@@ -277,11 +278,12 @@ public class TransfersListFragment3 extends BaseFragment implements View.OnClick
          public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             Calendar newDate = Calendar.getInstance();
             newDate.set(year, monthOfYear, dayOfMonth);
-            // Both date labels are set from Date.toString(), not from dateFormat, so they show the
-            // long default form rather than yyyy-MM-dd.
+            // The chosen day is both the start and the end date, and both labels show it as
+            // yyyy-MM-dd.
             startDate = TransfersListFragment3.this.dateFormat.format(newDate.getTime());
-            fromDateText.setText(newDate.getTime().toString());
-            toDateText.setText(newDate.getTime().toString());
+            endDate = startDate;
+            fromDateText.setText(startDate);
+            toDateText.setText(startDate);
 
             loadTransfers();
          }
