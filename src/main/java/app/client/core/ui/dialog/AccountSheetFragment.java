@@ -108,8 +108,8 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // The localized resources are assigned only on API 17 and above. On lower levels, the
             // lookups below read these fields as they stand.
-            arabicResources = BalanceSheetUtils.getLocalizedResources(getActivity(), new java.util.Locale("ar"));
-            englishResources = BalanceSheetUtils.getLocalizedResources(getActivity(), new java.util.Locale("en"));
+            arabicResources = BalanceSheetUtils.getLocalizedResources(getActivity(), new Locale("ar"));
+            englishResources = BalanceSheetUtils.getLocalizedResources(getActivity(), new Locale("en"));
 
         }
         final ArrayList<String> companyHeader = new ArrayList<>();
@@ -958,12 +958,12 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
                     final Date date = new Date();
                     // "mm" here is minutes, so two exports in the same minute get the same file
                     // name, and the later one writes over the earlier.
-                    final SimpleDateFormat dateFormat = new SimpleDateFormat("MM_dd_yyyy_mm", new java.util.Locale("EN"));
+                    final SimpleDateFormat dateFormat = new SimpleDateFormat("MM_dd_yyyy_mm", new Locale("EN"));
                     String currentDate = dateFormat.format(date);
 
                     final File mFile = new File(directoryPath, currentDate + ".xls");
                     final WorkbookSettings workbookSettings = new WorkbookSettings();
-                    workbookSettings.setLocale(new java.util.Locale("ar", "EN"));
+                    workbookSettings.setLocale(new Locale("ar", "EN"));
                     WritableWorkbook workbook = null;
                     try {
                         workbook = Workbook.createWorkbook(mFile, workbookSettings);
@@ -1051,7 +1051,7 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
             ContextWrapper contextWrapper = new ContextWrapper(getActivity());
             Date date = new Date();
             // The PDF name adds seconds after the minutes, so it changes every second.
-            SimpleDateFormat dateFormat = new SimpleDateFormat("MM_dd_yyyy_mm_ss", new java.util.Locale("EN"));
+            SimpleDateFormat dateFormat = new SimpleDateFormat("MM_dd_yyyy_mm_ss", new Locale("EN"));
 
             // This is the app-specific external documents folder, and its path can be given to
             // FileProvider.
@@ -1162,7 +1162,7 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
         // US symbols keep the digits and separators Latin whatever the device locale is. At most
         // two decimals are kept, and negatives keep their minus sign. For example, 1234567.891
         // becomes "1,234,567.89", 2.5 becomes "2.5" and -40 becomes "-40".
-        DecimalFormat decimalFormat = new DecimalFormat("###,###.##", new DecimalFormatSymbols(java.util.Locale.US));
+        DecimalFormat decimalFormat = new DecimalFormat("###,###.##", new DecimalFormatSymbols(Locale.US));
         return decimalFormat.format(amount);
     }
 
