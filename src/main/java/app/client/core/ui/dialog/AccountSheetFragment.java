@@ -868,10 +868,10 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         scaled.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        byte[] byte_arr = stream.toByteArray();
+        byte[] bitmapData = stream.toByteArray();
         Image companyLogo = null;
         try {
-            companyLogo = Image.getInstance(byte_arr);
+            companyLogo = Image.getInstance(bitmapData);
             // 3 percent of 1000 pixels gives about 30 points. The callers then override this with
             // scaleAbsolute.
             companyLogo.scalePercent(3f);
@@ -884,7 +884,7 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
         return companyLogo;
     }
 
-    private void addPdfHeader(Document mDoc, Font boldFont) throws DocumentException {
+    private void addPdfHeader(Document document, Font boldFont) throws DocumentException {
         PdfPTable headerTable = new PdfPTable(3);
         headerTable.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
         headerTable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -911,7 +911,7 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
             cell.addElement(mParagraph);
             headerTable.addCell(cell);
         }
-        mDoc.add(headerTable);
+        document.add(headerTable);
     }
 
     private void addPdfCell(PdfPTable pdfTable, String value) {
@@ -953,7 +953,7 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
         fileChooseDialog.setOptionsEnabled(true);
         fileChooseDialog.setOnFileSelectedListener(new FilePickerDialog.OnFileSelectedListener() {
             @Override
-            public void onFileSelected(final String directoryPath, final File vararg) {
+            public void onFileSelected(final String directoryPath, final File path) {
                 try {
                     final Date date = new Date();
                     // "mm" here is minutes, so two exports in the same minute get the same file
@@ -961,12 +961,12 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
                     final SimpleDateFormat dateFormat = new SimpleDateFormat("MM_dd_yyyy_mm", new Locale("EN"));
                     String currentDate = dateFormat.format(date);
 
-                    final File mFile = new File(directoryPath, currentDate + ".xls");
+                    final File file = new File(directoryPath, currentDate + ".xls");
                     final WorkbookSettings workbookSettings = new WorkbookSettings();
                     workbookSettings.setLocale(new Locale("ar", "EN"));
                     WritableWorkbook workbook = null;
                     try {
-                        workbook = Workbook.createWorkbook(mFile, workbookSettings);
+                        workbook = Workbook.createWorkbook(file, workbookSettings);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1019,7 +1019,7 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
                     // The authority is the package name plus ".provider". It must match the
                     // FileProvider declared for the app, or getUriForFile throws and the Toast
                     // below shows the message.
-                    intent.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", mFile), "application/xls");
+                    intent.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", file), "application/xls");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(intent);
 
@@ -1086,16 +1086,16 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
             }
             table.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
 
-            String ACCOUNT_NAME = "";
+            String accountName = "";
             // The stored account name is encrypted when the same flag used for the request
             // parameters is set.
             if (PreferenceStore.getInstance(getActivity()).getBoolean("IsVersionEncrypted", false))
-                ACCOUNT_NAME = "الحساب  : " + Aes256.decrypt(PreferenceStore.getInstance(getActivity()).getString("AccountName"));
-            else ACCOUNT_NAME = "الحساب  : " + PreferenceStore.getInstance(getActivity()).getString("AccountName");
+                accountName = "الحساب  : " + Aes256.decrypt(PreferenceStore.getInstance(getActivity()).getString("AccountName"));
+            else accountName = "الحساب  : " + PreferenceStore.getInstance(getActivity()).getString("AccountName");
             /*
              * PDF TABLE HEADER
              * */
-            addPdfSpanCell(table, ACCOUNT_NAME, columnHeaders.size());
+            addPdfSpanCell(table, accountName, columnHeaders.size());
             addPdfSpanCell(table, "نوع العملة : " + AccountFilterFragment.currency, columnHeaders.size());
             addPdfSpanCell(table, periodLabel, columnHeaders.size());
             for (String header : columnHeaders) {
@@ -1519,9 +1519,9 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
 
     @Override
     protected String getServiceName() {
-        PreferenceStore mPreferenceStore = PreferenceStore.getInstance(getActivity());
+        PreferenceStore preferenceStore = PreferenceStore.getInstance(getActivity());
         Object[] params = requestParams.clone();
-        if (mPreferenceStore.getBoolean("IsVersionEncrypted", false)) {
+        if (preferenceStore.getBoolean("IsVersionEncrypted", false)) {
             try {
                 for (int i = 0; i < requestParams.length; i++) {
                     // Each parameter is encrypted into a copy when the encrypted-version flag is
