@@ -223,28 +223,28 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
         }
     }
 
-    private void addPdfRow(BalanceSheet balanceSheet, PdfPTable document, int reportType) {
+    private void addPdfRow(BalanceSheet balanceSheet, PdfPTable table, int reportType) {
         switch (reportType) {
             case 0:
                 for (int i = 0; i < 4; i++) {
                     switch (i) {
                         case 0:
-                            addPdfCell(document, balanceSheet.getCurrencyName());
+                            addPdfCell(table, balanceSheet.getCurrencyName());
                             break;
                         case 1:
-                            addPdfCell(document, formatAmount(balanceSheet.getMadeen()));
+                            addPdfCell(table, formatAmount(balanceSheet.getMadeen()));
                             break;
                         case 2:
-                            addPdfCell(document, formatAmount(balanceSheet.getDain()));
+                            addPdfCell(table, formatAmount(balanceSheet.getDain()));
                             break;
                         case 3:
                             // The difference stays a double, so the fraction is passed to
                             // AmountToWords, as in the HTML row.
                             final double finalValue = balanceSheet.getDain() - balanceSheet.getMadeen();
                             if (finalValue > 0) {
-                                addPdfCell(document, "لكم " + AmountToWords.convert(finalValue) + " " + balanceSheet.getCurrencyName());
+                                addPdfCell(table, "لكم " + AmountToWords.convert(finalValue) + " " + balanceSheet.getCurrencyName());
                             } else {
-                                addPdfCell(document, "عليكم " + AmountToWords.convert(Math.abs(finalValue)) + " " + balanceSheet.getCurrencyName());
+                                addPdfCell(table, "عليكم " + AmountToWords.convert(Math.abs(finalValue)) + " " + balanceSheet.getCurrencyName());
                             }
 
 
@@ -257,69 +257,69 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
                 for (int i = 0; i < 7; i++) {
                     switch (i) {
                         case 0:
-                            addPdfCell(document, formatAmount(balanceSheet.getMadeen()));
+                            addPdfCell(table, formatAmount(balanceSheet.getMadeen()));
                             break;
                         case 1:
-                            addPdfCell(document, formatAmount(balanceSheet.getDain()));
+                            addPdfCell(table, formatAmount(balanceSheet.getDain()));
                             break;
                         case 2:
-                            addPdfCell(document, String.valueOf(balanceSheet.getCurrencyName()));
+                            addPdfCell(table, String.valueOf(balanceSheet.getCurrencyName()));
                             break;
                         case 3:
-                            addPdfCell(document, balanceSheet.getTheDate());
+                            addPdfCell(table, balanceSheet.getTheDate());
                             break;
                         case 4:
-                            addPdfCell(document, String.valueOf(balanceSheet.getDocumentName()));
+                            addPdfCell(table, String.valueOf(balanceSheet.getDocumentName()));
                             break;
                         case 5:
-                            addPdfCell(document, String.valueOf(balanceSheet.getRECORDNUMBER()));
+                            addPdfCell(table, String.valueOf(balanceSheet.getRECORDNUMBER()));
                             break;
                         case 6:
-                            addPdfCell(document, balanceSheet.getNotes());
+                            addPdfCell(table, balanceSheet.getNotes());
                             break;
                     }
                 }
                 break;
             case 2:
-                addPdfCell(document, formatAmount(balanceSheet.getYemenyM()));
-                addPdfCell(document, formatAmount(balanceSheet.getYemenyD()));
-                addPdfCell(document, formatAmount(balanceSheet.getSoodyM()));
-                addPdfCell(document, formatAmount(balanceSheet.getSoodyD()));
-                addPdfCell(document, formatAmount(balanceSheet.getDolarM()));
-                addPdfCell(document, formatAmount(balanceSheet.getDolarD()));
-                addPdfCell(document, formatAmount(balanceSheet.getDrhmM()));
-                addPdfCell(document, formatAmount(balanceSheet.getDrhmD()));
-                addPdfCell(document, balanceSheet.getNotes());
+                addPdfCell(table, formatAmount(balanceSheet.getYemenyM()));
+                addPdfCell(table, formatAmount(balanceSheet.getYemenyD()));
+                addPdfCell(table, formatAmount(balanceSheet.getSoodyM()));
+                addPdfCell(table, formatAmount(balanceSheet.getSoodyD()));
+                addPdfCell(table, formatAmount(balanceSheet.getDolarM()));
+                addPdfCell(table, formatAmount(balanceSheet.getDolarD()));
+                addPdfCell(table, formatAmount(balanceSheet.getDrhmM()));
+                addPdfCell(table, formatAmount(balanceSheet.getDrhmD()));
+                addPdfCell(table, balanceSheet.getNotes());
 
                 break;
             case 3:
                 for (int i = 0; i < 8; i++) {
                     switch (i) {
                         case 0:
-                            addPdfCell(document, formatAmount((balanceSheet.getMadeen())));
+                            addPdfCell(table, formatAmount((balanceSheet.getMadeen())));
                             break;
                         case 1:
-                            addPdfCell(document, formatAmount((balanceSheet.getDain())));
+                            addPdfCell(table, formatAmount((balanceSheet.getDain())));
 
                             break;
                         case 2:
-                            addPdfCell(document, formatAmount((balanceSheet.getBalance())));
+                            addPdfCell(table, formatAmount((balanceSheet.getBalance())));
 
                             break;
                         case 3:
-                            addPdfCell(document, (balanceSheet.getState()));
+                            addPdfCell(table, (balanceSheet.getState()));
                             break;
                         case 4:
-                            addPdfCell(document, balanceSheet.getTheDate());
+                            addPdfCell(table, balanceSheet.getTheDate());
                             break;
                         case 5:
-                            addPdfCell(document, balanceSheet.getDocumentName());
+                            addPdfCell(table, balanceSheet.getDocumentName());
                             break;
                         case 6:
-                            addPdfCell(document, String.valueOf (balanceSheet.getRECORDNUMBER()));
+                            addPdfCell(table, String.valueOf (balanceSheet.getRECORDNUMBER()));
                             break;
                         case 7:
-                            addPdfCell(document, balanceSheet.getNotes());
+                            addPdfCell(table, balanceSheet.getNotes());
                             break;
                     }
                 }
