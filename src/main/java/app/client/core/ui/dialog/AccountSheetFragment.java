@@ -56,6 +56,7 @@ import com.itextpdf.text.Image;
 import com.itextpdf.text.PageSize;
 import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.Phrase;
+import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.BaseFont;
 import com.itextpdf.text.pdf.PdfPCell;
 import com.itextpdf.text.pdf.PdfPTable;
@@ -894,7 +895,7 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
         // as 4 rows, with Arabic on one side, English on the other and an empty middle cell.
         for (int i = 0; i < buildCompanyHeader().size(); i++) {
             final PdfPCell cell = new PdfPCell();
-            cell.setBorder(0);
+            cell.setBorder(Rectangle.NO_BORDER);
             cell.setHorizontalAlignment(Element.ALIGN_CENTER);
             Paragraph mParagraph;
             if (buildCompanyHeader().get(i).equals("image")) {
