@@ -463,8 +463,7 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
 
 
     private void loadSheets(String data) {
-        final List<BalanceSheet> sheets = BalanceSheetUtils.parseBalanceSheets(data, reportType);
-        this.sheets = sheets;
+        sheets = BalanceSheetUtils.parseBalanceSheets(data, reportType);
         // An empty result leaves the previous table or page as it was.
         if (this.sheets.size() > 0) {
             // API 21 and 22 use a native TableLayout, and every other level uses the WebView.
