@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
+import androidx.fragment.app.DialogFragment;
+
 import butterknife.ButterKnife;
 
 import com.selbeto.EXC.App.AppController;
@@ -25,7 +27,7 @@ import data.local.prefs.PreferenceStore;
  * to the subclass. Subclasses supply the layout, endpoint, service name and body, and bind views
  * in initViews and initListeners.
  */
-public abstract class BaseDialogFragment extends androidx.fragment.app.DialogFragment implements DataView {
+public abstract class BaseDialogFragment extends DialogFragment implements DataView {
     protected Activity activity;
     private Dialog dialog;
     private RequestPresenter presenter;
