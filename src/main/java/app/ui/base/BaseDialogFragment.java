@@ -39,8 +39,8 @@ public abstract class BaseDialogFragment extends DialogFragment implements DataV
         Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
-            // -1 is MATCH_PARENT for both width and height, so the dialog window fills the screen.
-            window.setLayout(-1, -1);
+            // MATCH_PARENT for both width and height, so the dialog window fills the screen.
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             window.setWindowAnimations(R.style.dialogFragmentAnimation);
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
