@@ -42,8 +42,8 @@ public class FilterDialog extends DialogFragment {
         fieldSpinner.setAdapter(adapter);
     }
 
-    public static app.dialog.FilterDialog newInstance(List<String> options, FilterCallback listener) {
-        app.dialog.FilterDialog dialog = new app.dialog.FilterDialog();
+    public static FilterDialog newInstance(List<String> options, FilterCallback listener) {
+        FilterDialog dialog = new FilterDialog();
         // The options go in the arguments, so a dialog the system recreates still has them; the
         // listener is set on the instance, which a bundle cannot hold.
         Bundle args = new Bundle();
