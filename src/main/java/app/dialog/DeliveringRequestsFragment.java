@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
@@ -327,9 +328,7 @@ public class DeliveringRequestsFragment extends BaseDialogFragment implements Da
             text.setTypeface(Typeface.SERIF, Typeface.BOLD);
             text.setPadding(50,20,50,20);
             text.setBackgroundResource(R.drawable.table_header_style);
-            // -1 is 0xFFFFFFFF as a colour int, which is opaque white text on the header
-            // background.
-            text.setTextColor(-1);
+            text.setTextColor(Color.WHITE);
             text.setText(header);
             text.setGravity(Gravity.CENTER);
             row.addView(text);
