@@ -579,7 +579,7 @@ public class DeliveringRequestsFragment extends BaseDialogFragment implements Da
             public void onClick(View v) {
                 // Below API 23 storage permission is granted at install, so export runs straight
                 // away.
-                if (Build.VERSION.SDK_INT < 23) exportPdf();
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) exportPdf();
                 else requestStoragePermission(1);
             }
         });
@@ -587,7 +587,7 @@ public class DeliveringRequestsFragment extends BaseDialogFragment implements Da
         exel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT < 23) exportExcel();
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) exportExcel();
                 else requestStoragePermission(2);
             }
         });
