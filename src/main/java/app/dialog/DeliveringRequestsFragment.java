@@ -163,10 +163,10 @@ public class DeliveringRequestsFragment extends BaseDialogFragment implements Da
                     // The authority must equal the provider declared for this package as
                     // packageName + ".provider". Otherwise getUriForFile throws, and the catch
                     // below shows its message.
-                    Uri apkURI = FileProvider.getUriForFile(
+                    Uri pdfUri = FileProvider.getUriForFile(
                             getActivity(),
                             getActivity().getPackageName() + ".provider", file);
-                    intent.setDataAndType(apkURI, "application/pdf");
+                    intent.setDataAndType(pdfUri, "application/pdf");
                     // The viewer only gets read access through this grant, because the content URI
                     // is not world-readable.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
