@@ -101,7 +101,7 @@ public class BalanceSheetFragment extends Fragment implements View.OnClickListen
         return fragment;
     }
 
-    private void showBalanceSheet(Object[] params) {
+    private void showDeliveringRequests(Object[] params) {
 
         DialogFragment f = DeliveringRequestsFragment.newInstance(params);
         // Shown on the host's manager under the tag "balanceSheetDialog"; a null dialog gives a
@@ -171,7 +171,7 @@ public class BalanceSheetFragment extends Fragment implements View.OnClickListen
             userId = Long.valueOf(PreferenceStore.getInstance(getActivity()).getString("UserID"));
 
             Object[] params = {userId, fromDateText, toDateText};
-            showBalanceSheet(params);
+            showDeliveringRequests(params);
         } catch (Exception e) {
             Log.i("balsheet", "showResult Error: " + e.getMessage());
             e.printStackTrace();
