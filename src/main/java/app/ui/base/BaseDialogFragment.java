@@ -57,7 +57,6 @@ public abstract class BaseDialogFragment extends DialogFragment implements DataV
     public void onStop() {
         // The loading dialog is cancelled before teardown so it is not left attached to a window
         // that is going away.
-        Dialog dialog = this.dialog;
         if (dialog != null) {
             dialog.cancel();
         }
