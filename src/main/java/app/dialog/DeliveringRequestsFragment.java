@@ -449,14 +449,14 @@ public class DeliveringRequestsFragment extends BaseDialogFragment implements Da
                 SimpleDateFormat dateFormat = new SimpleDateFormat("MM_dd_yyyy_mm", new Locale("EN"));
                 String trDate = dateFormat.format(date);
                 File file = new File(dir, trDate+".xls");
-                WorkbookSettings ws = new WorkbookSettings();
+                WorkbookSettings workbookSettings = new WorkbookSettings();
                 // Language "ar" with country "EN" is the locale passed to the workbook settings.
                 Locale localeEN = new Locale("ar", "EN");
-                ws.setLocale(localeEN);
+                workbookSettings.setLocale(localeEN);
 
-                WritableWorkbook w = null;
+                WritableWorkbook workbook = null;
                 try {
-                    w = Workbook.createWorkbook(file, ws);
+                    workbook = Workbook.createWorkbook(file, workbookSettings);
                 } catch (IOException e1) {
                     e1.printStackTrace();
                     Toast.makeText(getActivity(), e1.getMessage(), Toast.LENGTH_LONG).show();
@@ -465,7 +465,7 @@ public class DeliveringRequestsFragment extends BaseDialogFragment implements Da
 
                 // The sheet is inserted at index 0, so it is the first and only sheet of the new
                 // workbook.
-                WritableSheet sheet = w.createSheet("الحوالات المرسلة", 0);
+                WritableSheet sheet = workbook.createSheet("الحوالات المرسلة", 0);
 
                 int col = 0;
                 for (String head : headers) {
@@ -490,13 +490,13 @@ public class DeliveringRequestsFragment extends BaseDialogFragment implements Da
                 try {
                     // The workbook is written first and then closed. The file is only complete
                     // after both calls.
-                    w.write();
+                    workbook.write();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    w.close();
+                    workbook.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (WriteException e) {
