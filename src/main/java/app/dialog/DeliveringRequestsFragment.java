@@ -457,9 +457,9 @@ public class DeliveringRequestsFragment extends BaseDialogFragment implements Da
                 WritableWorkbook workbook = null;
                 try {
                     workbook = Workbook.createWorkbook(file, workbookSettings);
-                } catch (IOException e1) {
-                    e1.printStackTrace();
-                    Toast.makeText(getActivity(), e1.getMessage(), Toast.LENGTH_LONG).show();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
                     return;
                 }
 
