@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
@@ -162,10 +163,10 @@ public class DeliveringRequestsFragment extends BaseDialogFragment implements Da
                     // The authority must equal the provider declared for this package as
                     // packageName + ".provider". Otherwise getUriForFile throws, and the catch
                     // below shows its message.
-                    Uri apkURI = FileProvider.getUriForFile(
+                    Uri pdfUri = FileProvider.getUriForFile(
                             getActivity(),
                             getActivity().getPackageName() + ".provider", file);
-                    intent.setDataAndType(apkURI, "application/pdf");
+                    intent.setDataAndType(pdfUri, "application/pdf");
                     // The viewer only gets read access through this grant, because the content URI
                     // is not world-readable.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -327,9 +328,7 @@ public class DeliveringRequestsFragment extends BaseDialogFragment implements Da
             text.setTypeface(Typeface.SERIF, Typeface.BOLD);
             text.setPadding(50,20,50,20);
             text.setBackgroundResource(R.drawable.table_header_style);
-            // -1 is 0xFFFFFFFF as a colour int, which is opaque white text on the header
-            // background.
-            text.setTextColor(-1);
+            text.setTextColor(Color.WHITE);
             text.setText(header);
             text.setGravity(Gravity.CENTER);
             row.addView(text);
@@ -450,23 +449,23 @@ public class DeliveringRequestsFragment extends BaseDialogFragment implements Da
                 SimpleDateFormat dateFormat = new SimpleDateFormat("MM_dd_yyyy_mm", new Locale("EN"));
                 String trDate = dateFormat.format(date);
                 File file = new File(dir, trDate+".xls");
-                WorkbookSettings ws = new WorkbookSettings();
+                WorkbookSettings workbookSettings = new WorkbookSettings();
                 // Language "ar" with country "EN" is the locale passed to the workbook settings.
                 Locale localeEN = new Locale("ar", "EN");
-                ws.setLocale(localeEN);
+                workbookSettings.setLocale(localeEN);
 
-                WritableWorkbook w = null;
+                WritableWorkbook workbook = null;
                 try {
-                    w = Workbook.createWorkbook(file, ws);
-                } catch (IOException e1) {
-                    e1.printStackTrace();
-                    Toast.makeText(getActivity(), e1.getMessage(), Toast.LENGTH_LONG).show();
+                    workbook = Workbook.createWorkbook(file, workbookSettings);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
                     return;
                 }
 
                 // The sheet is inserted at index 0, so it is the first and only sheet of the new
                 // workbook.
-                WritableSheet sheet = w.createSheet("الحوالات المرسلة", 0);
+                WritableSheet sheet = workbook.createSheet("الحوالات المرسلة", 0);
 
                 int col = 0;
                 for (String head : headers) {
@@ -491,13 +490,13 @@ public class DeliveringRequestsFragment extends BaseDialogFragment implements Da
                 try {
                     // The workbook is written first and then closed. The file is only complete
                     // after both calls.
-                    w.write();
+                    workbook.write();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    w.close();
+                    workbook.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (WriteException e) {
@@ -580,7 +579,7 @@ public class DeliveringRequestsFragment extends BaseDialogFragment implements Da
             public void onClick(View v) {
                 // Below API 23 storage permission is granted at install, so export runs straight
                 // away.
-                if (Build.VERSION.SDK_INT < 23) exportPdf();
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) exportPdf();
                 else requestStoragePermission(1);
             }
         });
@@ -588,7 +587,7 @@ public class DeliveringRequestsFragment extends BaseDialogFragment implements Da
         exel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT < 23) exportExcel();
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) exportExcel();
                 else requestStoragePermission(2);
             }
         });

@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
+import androidx.fragment.app.DialogFragment;
+
 import butterknife.ButterKnife;
 
 import com.selbeto.EXC.App.AppController;
@@ -25,7 +27,7 @@ import data.local.prefs.PreferenceStore;
  * to the subclass. Subclasses supply the layout, endpoint, service name and body, and bind views
  * in initViews and initListeners.
  */
-public abstract class BaseDialogFragment extends androidx.fragment.app.DialogFragment implements DataView {
+public abstract class BaseDialogFragment extends DialogFragment implements DataView {
     protected Activity activity;
     private Dialog dialog;
     private RequestPresenter presenter;
@@ -37,8 +39,8 @@ public abstract class BaseDialogFragment extends androidx.fragment.app.DialogFra
         Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
-            // -1 is MATCH_PARENT for both width and height, so the dialog window fills the screen.
-            window.setLayout(-1, -1);
+            // MATCH_PARENT for both width and height, so the dialog window fills the screen.
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             window.setWindowAnimations(R.style.dialogFragmentAnimation);
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
@@ -55,7 +57,6 @@ public abstract class BaseDialogFragment extends androidx.fragment.app.DialogFra
     public void onStop() {
         // The loading dialog is cancelled before teardown so it is not left attached to a window
         // that is going away.
-        Dialog dialog = this.dialog;
         if (dialog != null) {
             dialog.cancel();
         }

@@ -56,6 +56,7 @@ import com.itextpdf.text.Image;
 import com.itextpdf.text.PageSize;
 import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.Phrase;
+import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.BaseFont;
 import com.itextpdf.text.pdf.PdfPCell;
 import com.itextpdf.text.pdf.PdfPTable;
@@ -108,8 +109,8 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // The localized resources are assigned only on API 17 and above. On lower levels, the
             // lookups below read these fields as they stand.
-            arabicResources = BalanceSheetUtils.getLocalizedResources(getActivity(), new java.util.Locale("ar"));
-            englishResources = BalanceSheetUtils.getLocalizedResources(getActivity(), new java.util.Locale("en"));
+            arabicResources = BalanceSheetUtils.getLocalizedResources(getActivity(), new Locale("ar"));
+            englishResources = BalanceSheetUtils.getLocalizedResources(getActivity(), new Locale("en"));
 
         }
         final ArrayList<String> companyHeader = new ArrayList<>();
@@ -223,28 +224,28 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
         }
     }
 
-    private void addPdfRow(BalanceSheet balanceSheet, PdfPTable document, int reportType) {
+    private void addPdfRow(BalanceSheet balanceSheet, PdfPTable table, int reportType) {
         switch (reportType) {
             case 0:
                 for (int i = 0; i < 4; i++) {
                     switch (i) {
                         case 0:
-                            addPdfCell(document, balanceSheet.getCurrencyName());
+                            addPdfCell(table, balanceSheet.getCurrencyName());
                             break;
                         case 1:
-                            addPdfCell(document, formatAmount(balanceSheet.getMadeen()));
+                            addPdfCell(table, formatAmount(balanceSheet.getMadeen()));
                             break;
                         case 2:
-                            addPdfCell(document, formatAmount(balanceSheet.getDain()));
+                            addPdfCell(table, formatAmount(balanceSheet.getDain()));
                             break;
                         case 3:
                             // The difference stays a double, so the fraction is passed to
                             // AmountToWords, as in the HTML row.
                             final double finalValue = balanceSheet.getDain() - balanceSheet.getMadeen();
                             if (finalValue > 0) {
-                                addPdfCell(document, "لكم " + AmountToWords.convert(finalValue) + " " + balanceSheet.getCurrencyName());
+                                addPdfCell(table, "لكم " + AmountToWords.convert(finalValue) + " " + balanceSheet.getCurrencyName());
                             } else {
-                                addPdfCell(document, "عليكم " + AmountToWords.convert(Math.abs(finalValue)) + " " + balanceSheet.getCurrencyName());
+                                addPdfCell(table, "عليكم " + AmountToWords.convert(Math.abs(finalValue)) + " " + balanceSheet.getCurrencyName());
                             }
 
 
@@ -257,69 +258,69 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
                 for (int i = 0; i < 7; i++) {
                     switch (i) {
                         case 0:
-                            addPdfCell(document, formatAmount(balanceSheet.getMadeen()));
+                            addPdfCell(table, formatAmount(balanceSheet.getMadeen()));
                             break;
                         case 1:
-                            addPdfCell(document, formatAmount(balanceSheet.getDain()));
+                            addPdfCell(table, formatAmount(balanceSheet.getDain()));
                             break;
                         case 2:
-                            addPdfCell(document, String.valueOf(balanceSheet.getCurrencyName()));
+                            addPdfCell(table, String.valueOf(balanceSheet.getCurrencyName()));
                             break;
                         case 3:
-                            addPdfCell(document, balanceSheet.getTheDate());
+                            addPdfCell(table, balanceSheet.getTheDate());
                             break;
                         case 4:
-                            addPdfCell(document, String.valueOf(balanceSheet.getDocumentName()));
+                            addPdfCell(table, String.valueOf(balanceSheet.getDocumentName()));
                             break;
                         case 5:
-                            addPdfCell(document, String.valueOf(balanceSheet.getRECORDNUMBER()));
+                            addPdfCell(table, String.valueOf(balanceSheet.getRECORDNUMBER()));
                             break;
                         case 6:
-                            addPdfCell(document, balanceSheet.getNotes());
+                            addPdfCell(table, balanceSheet.getNotes());
                             break;
                     }
                 }
                 break;
             case 2:
-                addPdfCell(document, formatAmount(balanceSheet.getYemenyM()));
-                addPdfCell(document, formatAmount(balanceSheet.getYemenyD()));
-                addPdfCell(document, formatAmount(balanceSheet.getSoodyM()));
-                addPdfCell(document, formatAmount(balanceSheet.getSoodyD()));
-                addPdfCell(document, formatAmount(balanceSheet.getDolarM()));
-                addPdfCell(document, formatAmount(balanceSheet.getDolarD()));
-                addPdfCell(document, formatAmount(balanceSheet.getDrhmM()));
-                addPdfCell(document, formatAmount(balanceSheet.getDrhmD()));
-                addPdfCell(document, balanceSheet.getNotes());
+                addPdfCell(table, formatAmount(balanceSheet.getYemenyM()));
+                addPdfCell(table, formatAmount(balanceSheet.getYemenyD()));
+                addPdfCell(table, formatAmount(balanceSheet.getSoodyM()));
+                addPdfCell(table, formatAmount(balanceSheet.getSoodyD()));
+                addPdfCell(table, formatAmount(balanceSheet.getDolarM()));
+                addPdfCell(table, formatAmount(balanceSheet.getDolarD()));
+                addPdfCell(table, formatAmount(balanceSheet.getDrhmM()));
+                addPdfCell(table, formatAmount(balanceSheet.getDrhmD()));
+                addPdfCell(table, balanceSheet.getNotes());
 
                 break;
             case 3:
                 for (int i = 0; i < 8; i++) {
                     switch (i) {
                         case 0:
-                            addPdfCell(document, formatAmount((balanceSheet.getMadeen())));
+                            addPdfCell(table, formatAmount((balanceSheet.getMadeen())));
                             break;
                         case 1:
-                            addPdfCell(document, formatAmount((balanceSheet.getDain())));
+                            addPdfCell(table, formatAmount((balanceSheet.getDain())));
 
                             break;
                         case 2:
-                            addPdfCell(document, formatAmount((balanceSheet.getBalance())));
+                            addPdfCell(table, formatAmount((balanceSheet.getBalance())));
 
                             break;
                         case 3:
-                            addPdfCell(document, (balanceSheet.getState()));
+                            addPdfCell(table, (balanceSheet.getState()));
                             break;
                         case 4:
-                            addPdfCell(document, balanceSheet.getTheDate());
+                            addPdfCell(table, balanceSheet.getTheDate());
                             break;
                         case 5:
-                            addPdfCell(document, balanceSheet.getDocumentName());
+                            addPdfCell(table, balanceSheet.getDocumentName());
                             break;
                         case 6:
-                            addPdfCell(document, String.valueOf (balanceSheet.getRECORDNUMBER()));
+                            addPdfCell(table, String.valueOf (balanceSheet.getRECORDNUMBER()));
                             break;
                         case 7:
-                            addPdfCell(document, balanceSheet.getNotes());
+                            addPdfCell(table, balanceSheet.getNotes());
                             break;
                     }
                 }
@@ -462,8 +463,7 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
 
 
     private void loadSheets(String data) {
-        final List<BalanceSheet> sheets = BalanceSheetUtils.parseBalanceSheets(data, reportType);
-        this.sheets = sheets;
+        sheets = BalanceSheetUtils.parseBalanceSheets(data, reportType);
         // An empty result leaves the previous table or page as it was.
         if (this.sheets.size() > 0) {
             // API 21 and 22 use a native TableLayout, and every other level uses the WebView.
@@ -868,10 +868,10 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         scaled.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        byte[] byte_arr = stream.toByteArray();
+        byte[] bitmapData = stream.toByteArray();
         Image companyLogo = null;
         try {
-            companyLogo = Image.getInstance(byte_arr);
+            companyLogo = Image.getInstance(bitmapData);
             // 3 percent of 1000 pixels gives about 30 points. The callers then override this with
             // scaleAbsolute.
             companyLogo.scalePercent(3f);
@@ -884,7 +884,7 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
         return companyLogo;
     }
 
-    private void addPdfHeader(Document mDoc, Font boldFont) throws DocumentException {
+    private void addPdfHeader(Document document, Font boldFont) throws DocumentException {
         PdfPTable headerTable = new PdfPTable(3);
         headerTable.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
         headerTable.getDefaultCell().setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -894,7 +894,7 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
         // as 4 rows, with Arabic on one side, English on the other and an empty middle cell.
         for (int i = 0; i < buildCompanyHeader().size(); i++) {
             final PdfPCell cell = new PdfPCell();
-            cell.setBorder(0);
+            cell.setBorder(Rectangle.NO_BORDER);
             cell.setHorizontalAlignment(Element.ALIGN_CENTER);
             Paragraph mParagraph;
             if (buildCompanyHeader().get(i).equals("image")) {
@@ -911,7 +911,7 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
             cell.addElement(mParagraph);
             headerTable.addCell(cell);
         }
-        mDoc.add(headerTable);
+        document.add(headerTable);
     }
 
     private void addPdfCell(PdfPTable pdfTable, String value) {
@@ -953,20 +953,20 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
         fileChooseDialog.setOptionsEnabled(true);
         fileChooseDialog.setOnFileSelectedListener(new FilePickerDialog.OnFileSelectedListener() {
             @Override
-            public void onFileSelected(final String directoryPath, final File vararg) {
+            public void onFileSelected(final String directoryPath, final File path) {
                 try {
                     final Date date = new Date();
                     // "mm" here is minutes, so two exports in the same minute get the same file
                     // name, and the later one writes over the earlier.
-                    final SimpleDateFormat dateFormat = new SimpleDateFormat("MM_dd_yyyy_mm", new java.util.Locale("EN"));
+                    final SimpleDateFormat dateFormat = new SimpleDateFormat("MM_dd_yyyy_mm", new Locale("EN"));
                     String currentDate = dateFormat.format(date);
 
-                    final File mFile = new File(directoryPath, currentDate + ".xls");
+                    final File file = new File(directoryPath, currentDate + ".xls");
                     final WorkbookSettings workbookSettings = new WorkbookSettings();
-                    workbookSettings.setLocale(new java.util.Locale("ar", "EN"));
+                    workbookSettings.setLocale(new Locale("ar", "EN"));
                     WritableWorkbook workbook = null;
                     try {
-                        workbook = Workbook.createWorkbook(mFile, workbookSettings);
+                        workbook = Workbook.createWorkbook(file, workbookSettings);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1019,7 +1019,7 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
                     // The authority is the package name plus ".provider". It must match the
                     // FileProvider declared for the app, or getUriForFile throws and the Toast
                     // below shows the message.
-                    intent.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", mFile), "application/xls");
+                    intent.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", file), "application/xls");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(intent);
 
@@ -1051,7 +1051,7 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
             ContextWrapper contextWrapper = new ContextWrapper(getActivity());
             Date date = new Date();
             // The PDF name adds seconds after the minutes, so it changes every second.
-            SimpleDateFormat dateFormat = new SimpleDateFormat("MM_dd_yyyy_mm_ss", new java.util.Locale("EN"));
+            SimpleDateFormat dateFormat = new SimpleDateFormat("MM_dd_yyyy_mm_ss", new Locale("EN"));
 
             // This is the app-specific external documents folder, and its path can be given to
             // FileProvider.
@@ -1086,16 +1086,16 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
             }
             table.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
 
-            String ACCOUNT_NAME = "";
+            String accountName = "";
             // The stored account name is encrypted when the same flag used for the request
             // parameters is set.
             if (PreferenceStore.getInstance(getActivity()).getBoolean("IsVersionEncrypted", false))
-                ACCOUNT_NAME = "الحساب  : " + Aes256.decrypt(PreferenceStore.getInstance(getActivity()).getString("AccountName"));
-            else ACCOUNT_NAME = "الحساب  : " + PreferenceStore.getInstance(getActivity()).getString("AccountName");
+                accountName = "الحساب  : " + Aes256.decrypt(PreferenceStore.getInstance(getActivity()).getString("AccountName"));
+            else accountName = "الحساب  : " + PreferenceStore.getInstance(getActivity()).getString("AccountName");
             /*
              * PDF TABLE HEADER
              * */
-            addPdfSpanCell(table, ACCOUNT_NAME, columnHeaders.size());
+            addPdfSpanCell(table, accountName, columnHeaders.size());
             addPdfSpanCell(table, "نوع العملة : " + AccountFilterFragment.currency, columnHeaders.size());
             addPdfSpanCell(table, periodLabel, columnHeaders.size());
             for (String header : columnHeaders) {
@@ -1162,7 +1162,7 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
         // US symbols keep the digits and separators Latin whatever the device locale is. At most
         // two decimals are kept, and negatives keep their minus sign. For example, 1234567.891
         // becomes "1,234,567.89", 2.5 becomes "2.5" and -40 becomes "-40".
-        DecimalFormat decimalFormat = new DecimalFormat("###,###.##", new DecimalFormatSymbols(java.util.Locale.US));
+        DecimalFormat decimalFormat = new DecimalFormat("###,###.##", new DecimalFormatSymbols(Locale.US));
         return decimalFormat.format(amount);
     }
 
@@ -1519,9 +1519,9 @@ public class AccountSheetFragment extends BaseDialogFragment implements DataView
 
     @Override
     protected String getServiceName() {
-        PreferenceStore mPreferenceStore = PreferenceStore.getInstance(getActivity());
+        PreferenceStore preferenceStore = PreferenceStore.getInstance(getActivity());
         Object[] params = requestParams.clone();
-        if (mPreferenceStore.getBoolean("IsVersionEncrypted", false)) {
+        if (preferenceStore.getBoolean("IsVersionEncrypted", false)) {
             try {
                 for (int i = 0; i < requestParams.length; i++) {
                     // Each parameter is encrypted into a copy when the encrypted-version flag is
