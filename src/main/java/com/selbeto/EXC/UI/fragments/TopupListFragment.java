@@ -25,6 +25,10 @@ import app.common.core.network.JsonPostRequest;
 import app.transfer.list.TopupAdapter;
 import app.dialog.FilterDialog;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 import com.selbeto.EXC.Api.ApiConfig;
 import com.selbeto.EXC.App.AppController;
 import com.selbeto.EXC.App.SessionManager;
@@ -111,13 +115,13 @@ public class TopupListFragment extends BaseFragment implements View.OnClickListe
                 params.put("AccessToken", SessionManager.getInstance().getAccessToken());
             }
 
-            String strParams = new com.google.gson.Gson().toJson(params);
+            String strParams = new Gson().toJson(params);
             String url = new ApiConfig(getActivity()).baseUrl + "GetListSubscriberTopup";
 
             Log.d("SR_TEST","GetListSubscriberTopup: url " + url);
 
-            com.android.volley.Request<String> postRequest = new JsonPostRequest(1, url, strParams,
-                    new com.android.volley.Response.Listener<String>() {
+            Request<String> postRequest = new JsonPostRequest(Request.Method.POST, url, strParams,
+                    new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             Log.d("SR_TEST","onResponse: response:-" + response);
@@ -149,9 +153,9 @@ public class TopupListFragment extends BaseFragment implements View.OnClickListe
                             // view can keep its old state when the request fails.
                             updateEmptyState();
                         }
-                    }, new com.android.volley.Response.ErrorListener() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(com.android.volley.VolleyError error) {
+                public void onErrorResponse(VolleyError error) {
                     hideLoading();
                     Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
                 }
@@ -265,7 +269,7 @@ public class TopupListFragment extends BaseFragment implements View.OnClickListe
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }
@@ -277,7 +281,7 @@ public class TopupListFragment extends BaseFragment implements View.OnClickListe
 
         Calendar calendar = Calendar.getInstance();
         // The single-date dialog behind the calendar icon sets the start and end date and reloads at
-        // once; both labels show that date in the yyyy-MM-dd form, as TransfersListFragment2 does.
+        // once; both labels show that date in the yyyy-MM-dd form.
         dateDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
