@@ -13,6 +13,7 @@ import app.ui.base.BaseFragment;
 
 import app.core.common.network.ApiClient;
 
+import com.google.gson.GsonBuilder;
 import com.selbeto.EXC.App.legacy.Aes256;
 import com.selbeto.EXC.Entities.ElectricityBill;
 import com.selbeto.EXC.Entities.MethodInfo;
@@ -207,7 +208,7 @@ public class ElectricityPaymentFragment extends BaseFragment
      */
     private String buildTransferJson() {
         ElectricityBill electricityBill = new ElectricityBill();
-        SimpleDateFormat dataFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
         electricityBill.setBillNumber(0);
         electricityBill.setP_Year(bill.getP_Year());
         electricityBill.setP_Month(bill.getP_Month());
@@ -229,13 +230,13 @@ public class ElectricityPaymentFragment extends BaseFragment
         }else {
             electricityBill.setAccountName(PreferenceStore.getInstance(getActivity()).getString("AccountName"));
         }
-        electricityBill.setTheDate(dataFormat.format(new Date()));
+        electricityBill.setTheDate(dateFormat.format(new Date()));
         electricityBill.setElectricityBillID(bill.getElectricityBillID());
         electricityBill.setSubscriberID(bill.getSubscriberID());
 
         electricityBill.setBillNumber(0);
         electricityBill.setNotes(notesInput.getText().toString());
-        com.google.gson.GsonBuilder gson = new com.google.gson.GsonBuilder();
+        GsonBuilder gson = new GsonBuilder();
         gson.setPrettyPrinting();
         String json = gson.create().toJson(electricityBill);
         Log.d("SR_TEST", "getTransferJson: " + json);

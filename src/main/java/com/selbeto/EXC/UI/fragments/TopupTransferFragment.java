@@ -22,6 +22,7 @@ import app.dialog.OnDialogConfirmListener;
 
 import data.local.prefs.PreferenceStore;
 
+import com.google.gson.GsonBuilder;
 import com.selbeto.EXC.App.AppController;
 import com.selbeto.EXC.App.SessionManager;
 import com.selbeto.EXC.App.legacy.Aes256;
@@ -384,7 +385,7 @@ public class TopupTransferFragment extends BaseFragment implements MessageDialog
         // An amount that cannot be parsed is sent as 0 instead of failing.
         transfer.setAmount(getAmount());
 
-        com.google.gson.GsonBuilder gson = new com.google.gson.GsonBuilder();
+        GsonBuilder gson = new GsonBuilder();
         gson.serializeNulls();
         gson.setPrettyPrinting();
 
