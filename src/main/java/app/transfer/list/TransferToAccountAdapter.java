@@ -88,7 +88,7 @@ public class TransferToAccountAdapter extends RecyclerView.Adapter<TransferToAcc
         Log.d("SR_TEST"," holder.txtTheDate.setText: Done");
 
         holder.amountView.setText("#"+holder.transfer.getAmount()+"#");
-        holder.amountInWordView.setText("مبلغ " + AmountToWords.convert(Double.valueOf(holder.transfer.getAmount())) + " " +  holder.transfer.getCurrncyName());
+        holder.amountInWordView.setText("مبلغ " + AmountToWords.convert(holder.transfer.getAmount()) + " " +  holder.transfer.getCurrncyName());
         Log.d("SR_TEST","holder.tvNumberInWord.setTextDone");
 
 

@@ -74,10 +74,10 @@ public class ViewMainAdapter extends RecyclerView.Adapter<ViewMainAdapter.ViewMa
         holder.amountView.setText("#"+Math.abs(holder.viewMain.getAmount())+"#");
          // Zero falls into the else branch and is worded like a negative amount.
          if(holder.viewMain.getAmount() >0){
-             holder.amountInWordView.setText("لكم مبلغ " + AmountToWords.convert(Double.valueOf(Math.abs(holder.viewMain.getAmount()))) + " " +  holder.viewMain.getCurrencyName());
+             holder.amountInWordView.setText("لكم مبلغ " + AmountToWords.convert(Math.abs(holder.viewMain.getAmount())) + " " +  holder.viewMain.getCurrencyName());
 
          }else{
-             holder.amountInWordView.setText(" عليكم مبلغ " + AmountToWords.convert(Double.valueOf(Math.abs(holder.viewMain.getAmount()))) + " " +  holder.viewMain.getCurrencyName());
+             holder.amountInWordView.setText(" عليكم مبلغ " + AmountToWords.convert(Math.abs(holder.viewMain.getAmount())) + " " +  holder.viewMain.getCurrencyName());
 
          }
         holder.notesView.setText(holder.viewMain.getNotes());
