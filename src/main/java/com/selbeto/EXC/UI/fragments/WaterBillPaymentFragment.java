@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * submits a payment.
  */
 public class WaterBillPaymentFragment extends BaseFragment {
-    private EditText transferNumberInput;
+    private EditText billNumberInput;
     private Button sendButton;
     private Button showInfoButton;
     private Button exitButton;
@@ -50,7 +50,7 @@ public class WaterBillPaymentFragment extends BaseFragment {
     /**
      * The last request sent; onResponseSuccess reads it to tell a search apart from a payment.
      */
-    String responseText;
+    String requestBody;
 
     @Override
     protected int getLayoutId() {
@@ -113,11 +113,11 @@ public class WaterBillPaymentFragment extends BaseFragment {
      * Every element overwrites the same object, so with several array entries only the last one is
      * kept. A parse error shows a toast and returns whatever fields were already set.
      */
-    private WaterBill parseBills(String WiFiJSONArrayString) {
+    private WaterBill parseBill(String billsJson) {
         WaterBill waterBill = new WaterBill();
 
         try {
-            JSONArray jsonArray = new JSONArray(WiFiJSONArrayString);
+            JSONArray jsonArray = new JSONArray(billsJson);
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -145,20 +145,20 @@ public class WaterBillPaymentFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 mainTable.setVisibility(View.GONE);
-                String mobileNumber = transferNumberInput.getText().toString();
+                String billNo = billNumberInput.getText().toString();
                 // On encrypted builds the search number is encrypted before sending. If encryption
                 // fails, the plain number is sent.
                 if (PreferenceStore.getInstance(getActivity()).getBoolean("IsVersionEncrypted", false)) {
                     try {
-                        mobileNumber = Aes256.encrypt(mobileNumber);
+                        billNo = Aes256.encrypt(billNo);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                MethodInfo methodInfo = new MethodInfo("Bill_Search", new Object[]{mobileNumber});
-                // responseText keeps the request text that contains "Bill_Search", and
+                MethodInfo methodInfo = new MethodInfo("Bill_Search", new Object[]{billNo});
+                // requestBody keeps the request text that contains "Bill_Search", and
                 // onResponseSuccess relies on that to recognise the search reply.
-                responseText = ApiClient.createMethodRequest(getActivity(), 4, "", "EBS.Android.frmWtr_WaterBillsPayment", "", methodInfo).toString();
+                requestBody = ApiClient.createMethodRequest(getActivity(), 4, "", "EBS.Android.frmWtr_WaterBillsPayment", "", methodInfo).toString();
                 sendRequest();
             }
         });
@@ -167,7 +167,7 @@ public class WaterBillPaymentFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if (!TextUtils.isEmpty(amountInput.getText()) && amountInput.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+")) {
-                    responseText = ApiClient.buildRequest(getActivity(),
+                    requestBody = ApiClient.buildRequest(getActivity(),
                             0,
                             buildTransferJson(),
                             "EBS.Android.frmWtr_WaterBillsPayment",
@@ -184,7 +184,7 @@ public class WaterBillPaymentFragment extends BaseFragment {
             public void onClick(View view) {
                 mainTable.setVisibility(View.GONE);
                 rootLayout.setVisibility(View.VISIBLE);
-                transferNumberInput.setText("");
+                billNumberInput.setText("");
             }
         });
     }
@@ -193,7 +193,7 @@ public class WaterBillPaymentFragment extends BaseFragment {
     protected void findViews(View view) {
         sendButton = view.findViewById(R.id.btnSend);
         showInfoButton = view.findViewById(R.id.btnShowInfo);
-        transferNumberInput = view.findViewById(R.id.edTrnsferNumber);
+        billNumberInput = view.findViewById(R.id.edTrnsferNumber);
         contractNoView = view.findViewById(R.id.txtContract_No);
         subscriberNameView = view.findViewById(R.id.txtSubscriber_Name);
         typeOfCustomerView = view.findViewById(R.id.txtTypeOfCustomer);
@@ -210,7 +210,7 @@ public class WaterBillPaymentFragment extends BaseFragment {
 
     @Override
     protected String getResponse() {
-        return responseText;
+        return requestBody;
     }
 
     @Override
@@ -219,13 +219,13 @@ public class WaterBillPaymentFragment extends BaseFragment {
         // This branches on the request that was sent, not on the response; the response is then
         // checked for WaterBillID to decide between showing bill data and showing a server
         // message.
-        if (responseText.contains("Bill_Search")) {
+        if (requestBody.contains("Bill_Search")) {
             Log.d("SR_TEST", "onResponseSuccess: Bill Search" + response);
             if (response.contains("WaterBillID")) {
                 // Backslash escapes and the outer wrapping characters are removed so the remaining
                 // text parses as a JSON array.
                 response = AppUtils.stripOuterChars(response.replace("\\", ""));
-                bill = parseBills(response);
+                bill = parseBill(response);
                 totalAmountView.setText(bill.getTotal_Amd_Owed() + "");
                 contractNoView.setText(bill.getContract_No() + "");
                 subscriberNameView.setText(bill.getName());
