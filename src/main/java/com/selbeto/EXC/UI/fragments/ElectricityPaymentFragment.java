@@ -43,7 +43,7 @@ public class ElectricityPaymentFragment extends BaseFragment
     private TextView pMonthLabel;
     private TextView branchNoLabel;
     private TextView totalAmountLabel;
-    String lastResponse;
+    String requestBody;
     private EditText amountInput;
     private EditText notesInput;
     private TableLayout mainTable;
@@ -105,7 +105,7 @@ public class ElectricityPaymentFragment extends BaseFragment
                     }
                 }
 
-                lastResponse = ApiClient.createMethodRequest(getActivity(), 4, "", "EBS.Android.frmElc_ElectricityBillsPayment", "", new MethodInfo("Bill_Search", new Object[]{billNo})).toString();
+                requestBody = ApiClient.createMethodRequest(getActivity(), 4, "", "EBS.Android.frmElc_ElectricityBillsPayment", "", new MethodInfo("Bill_Search", new Object[]{billNo})).toString();
                 sendRequest();
             }
         });
@@ -118,7 +118,7 @@ public class ElectricityPaymentFragment extends BaseFragment
                     amountInput.setError("الرجاء ادخال مبلغ التسديد");
                     return;
                 }
-                lastResponse = ApiClient.buildRequest(getActivity(), 0, buildTransferJson(), "EBS.Android.frmElc_ElectricityBillsPayment", "").toString();
+                requestBody = ApiClient.buildRequest(getActivity(), 0, buildTransferJson(), "EBS.Android.frmElc_ElectricityBillsPayment", "").toString();
                 sendRequest();
             }
         });
@@ -135,15 +135,15 @@ public class ElectricityPaymentFragment extends BaseFragment
 
     @Override
     protected String getResponse() {
-        return lastResponse;
+        return requestBody;
     }
 
     @Override
     protected void onResponseSuccess(String response) {
         Log.d("SR_TEST", "onResponseSuccess: " + response);
-        // lastResponse holds the last outgoing request, so matching "Bill_Search" tells a search
+        // requestBody holds the last outgoing request, so matching "Bill_Search" tells a search
         // reply from a payment reply.
-        if(lastResponse.contains("Bill_Search")){
+        if(requestBody.contains("Bill_Search")){
             Log.d("SR_TEST", "onResponseSuccess: Bill Search" + response);
             // A found bill comes back as an escaped JSON array string; backslashes are removed and
             // the outer characters stripped before it is parsed.
