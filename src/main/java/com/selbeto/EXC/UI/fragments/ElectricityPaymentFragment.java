@@ -118,7 +118,7 @@ public class ElectricityPaymentFragment extends BaseFragment
                     amountInput.setError("الرجاء ادخال مبلغ التسديد");
                     return;
                 }
-                requestBody = ApiClient.buildRequest(getActivity(), 0, buildTransferJson(), "EBS.Android.frmElc_ElectricityBillsPayment", "").toString();
+                requestBody = ApiClient.buildRequest(getActivity(), 0, buildPaymentJson(), "EBS.Android.frmElc_ElectricityBillsPayment", "").toString();
                 sendRequest();
             }
         });
@@ -206,7 +206,7 @@ public class ElectricityPaymentFragment extends BaseFragment
      * Requires a prior successful search, since every bill field is copied from the bill field,
      * which is null until then.
      */
-    private String buildTransferJson() {
+    private String buildPaymentJson() {
         ElectricityBill electricityBill = new ElectricityBill();
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
         electricityBill.setBillNumber(0);

@@ -62,7 +62,7 @@ public class WaterBillPaymentFragment extends BaseFragment {
      * Builds the payment body by copying the bill from the last search and adding the entered
      * amount and notes; bill must already be set by a successful search.
      */
-    private String buildTransferJson() {
+    private String buildPaymentJson() {
         WaterBill waterBill = new WaterBill();
         SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
 
@@ -169,7 +169,7 @@ public class WaterBillPaymentFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(amountInput.getText()) && amountInput.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+")) {
                     requestBody = ApiClient.buildRequest(getActivity(),
                             0,
-                            buildTransferJson(),
+                            buildPaymentJson(),
                             "EBS.Android.frmWtr_WaterBillsPayment",
                             "").toString();
                     sendRequest();
