@@ -53,7 +53,7 @@ public class TopUpFragment extends BaseFragment implements AdapterView.OnItemSel
     private EditText amountEdit;
     private EditText phoneEdit;
     private Topup topup;
-    private BranchRepository presenter;
+    private BranchRepository repository;
     private String className = "";
     /**
      * When true, the amount field is hidden and getAmount sends 0. The class picked in
@@ -63,7 +63,7 @@ public class TopUpFragment extends BaseFragment implements AdapterView.OnItemSel
     boolean isBalanceInquiry = false;
     boolean isCommissionTopup = false;
     String jsonBody ;
-    TextInputLayout amount;
+    TextInputLayout amountLayout;
     public TopUpFragment() {
     }
 
@@ -97,9 +97,9 @@ public class TopUpFragment extends BaseFragment implements AdapterView.OnItemSel
 
     @Override
     protected void setupListeners(View root) {
-        presenter =  new BranchRepository(getActivity());
-        presenter.open();
-        AppUtils.fillSpinner(getActivity(),serviceSpinner,presenter.getServiceTypes());
+        repository =  new BranchRepository(getActivity());
+        repository.open();
+        AppUtils.fillSpinner(getActivity(),serviceSpinner,repository.getServiceTypes());
         serviceSpinner.setOnItemSelectedListener(this);
         classSpinner.setOnItemSelectedListener(new ClassSelectedListener());
 
@@ -180,7 +180,7 @@ public class TopUpFragment extends BaseFragment implements AdapterView.OnItemSel
         classSpinner = root.findViewById(R.id.spnClasses);
         amountEdit = root.findViewById(R.id.edAmount);
         phoneEdit = root.findViewById(R.id.edPhone);
-        amount = root.findViewById(R.id.edamount);
+        amountLayout = root.findViewById(R.id.edamount);
     }
 
     @Override
@@ -335,7 +335,7 @@ public class TopUpFragment extends BaseFragment implements AdapterView.OnItemSel
                     public void onYes(MessageDialog dialog) {
                         // The flag is cleared before the Add request is built so that the next
                         // response is not treated as a commission reply. jsonBody is set here
-                        // directly and is not rebuilt through buildRequestBody.
+                        // directly and is not rebuilt through getResponse.
                         isCommissionTopup=false;
                         dialog.dismiss();
                         jsonBody = ApiClient.buildRequest(
@@ -473,20 +473,20 @@ public class TopUpFragment extends BaseFragment implements AdapterView.OnItemSel
             if(item.contains("سبأفون") || item.contains("سبافون")){
                 hasFixedAmount = true;
                 classSpinner.setVisibility(View.VISIBLE);
-                AppUtils.setTwoValuesSpinner(getActivity(),classSpinner,presenter.getServiceClasses(item));
-                this.amount.setVisibility(View.GONE);
+                AppUtils.setTwoValuesSpinner(getActivity(),classSpinner,repository.getServiceClasses(item));
+                this.amountLayout.setVisibility(View.GONE);
 
             }else if(item.contains("إم تي إن") || item.contains("ام تي ان")){
                 hasFixedAmount = true;
                 this.classSpinner.setVisibility(View.VISIBLE);
-                AppUtils.setTwoValuesSpinner(getActivity(),classSpinner,presenter.getServiceClasses(item));
-                this.amount.setVisibility(View.GONE);
+                AppUtils.setTwoValuesSpinner(getActivity(),classSpinner,repository.getServiceClasses(item));
+                this.amountLayout.setVisibility(View.GONE);
 
             }else {
                 hasFixedAmount = false;
                 className = "";
                 this.classSpinner.setVisibility(View.GONE);
-                this.amount.setVisibility(View.VISIBLE);
+                this.amountLayout.setVisibility(View.VISIBLE);
             }
         }catch (Exception e){
             Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
@@ -501,7 +501,7 @@ public class TopUpFragment extends BaseFragment implements AdapterView.OnItemSel
     @Override
     public void onDestroyView() {
         // the repository opened in setupListeners serves the spinners until the view goes
-        presenter.close();
+        repository.close();
         super.onDestroyView();
     }
     class  ClassSelectedListener implements AdapterView.OnItemSelectedListener {
