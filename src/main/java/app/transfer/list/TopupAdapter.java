@@ -31,8 +31,8 @@ public class TopupAdapter extends RecyclerView.Adapter<TopupAdapter.TopupViewHol
     private List<Topup> topups = new ArrayList<>();
     private FragmentActivity host;
 
-    public TopupAdapter(FragmentActivity a) {
-        host = a;
+    public TopupAdapter(FragmentActivity host) {
+        this.host = host;
 
     }
 
@@ -42,9 +42,9 @@ public class TopupAdapter extends RecyclerView.Adapter<TopupAdapter.TopupViewHol
 
 
     private void shareText(String text) {
-        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(android.content.Intent.EXTRA_TEXT, text);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
         // The chooser title is fixed Arabic text, so the share sheet is not localized.
         host.startActivity(Intent.createChooser(intent, "مشاركة عبر"));
     }
@@ -60,8 +60,8 @@ public class TopupAdapter extends RecyclerView.Adapter<TopupAdapter.TopupViewHol
      * Appends to the current list without removing duplicates; call clearTopups first to replace
      * the contents.
      */
-    public void addTopups(List<Topup> transfers) {
-        this.topups.addAll(transfers);
+    public void addTopups(List<Topup> topups) {
+        this.topups.addAll(topups);
         // Rebinds every row, even when only a few items were added.
         notifyDataSetChanged();
     }
@@ -131,18 +131,18 @@ public class TopupAdapter extends RecyclerView.Adapter<TopupAdapter.TopupViewHol
             @Override
             public void onClick(View v) {
 
-                String str = host.getResources().getString(R.string.app_name) + "|  معلومات السند  |  ";
-                String str1 = " خدمة : " + holder.topup.getServiceName();
-                String str2 = " رقم الهاتف : " + holder.topup.getSubscriberNumber();
-                String str3 = "المبلغ : " + holder.topup.getAmount();
-                String str5 = "التاريخ : " + holder.topup.getDateAsString() ;
-                String str6 = "رقم السند : " + holder.topup.getTheNumber();
+                String header = host.getResources().getString(R.string.app_name) + "|  معلومات السند  |  ";
+                String serviceText = " خدمة : " + holder.topup.getServiceName();
+                String phoneText = " رقم الهاتف : " + holder.topup.getSubscriberNumber();
+                String amountText = "المبلغ : " + holder.topup.getAmount();
+                String dateText = "التاريخ : " + holder.topup.getDateAsString() ;
+                String numberText = "رقم السند : " + holder.topup.getTheNumber();
                 // The service and phone parts are joined with no separator between them.
-                String total = str + "\n"
-                        + str1 +  str2 + "\n"
-                        + str3 + "\n"
-                        + str5 + "\n"
-                        + str6 + "\n";
+                String total = header + "\n"
+                        + serviceText +  phoneText + "\n"
+                        + amountText + "\n"
+                        + dateText + "\n"
+                        + numberText + "\n";
 
                 shareText(total);
             }
