@@ -386,7 +386,7 @@ public class TransfersListFragment3 extends BaseFragment implements View.OnClick
             }
 
             @Override
-            public void onNothingSelected(android.widget.AdapterView<?> parent)
+            public void onNothingSelected(AdapterView<?> parent)
             {
 
             }
