@@ -256,7 +256,7 @@ public class TransferListFragment extends BaseFragment implements
 
     private void setupDatePickers() {
         // Only the from-picker uses this local format. The other pickers use the field dateFormat,
-        // which has the same pattern and is assigned in bindViews before this runs.
+        // which has the same pattern and is assigned in findViews before this runs.
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String date = sdf.format(Calendar.getInstance().getTime());
         final Calendar newCalendar = Calendar.getInstance();
@@ -364,12 +364,12 @@ public class TransferListFragment extends BaseFragment implements
             @Override
             public void onAction(View view) {
 
-                List<String> accountNames = new ArrayList<>();
-                accountNames.add("المبلغ");
-                accountNames.add("إلى حساب");
-                accountNames.add("الملاحظات");
+                List<String> filterKeys = new ArrayList<>();
+                filterKeys.add("المبلغ");
+                filterKeys.add("إلى حساب");
+                filterKeys.add("الملاحظات");
 
-                DialogFragment filterDialog = FilterDialog.newInstance(accountNames, new FilterCallback() {
+                DialogFragment filterDialog = FilterDialog.newInstance(filterKeys, new FilterCallback() {
                     @Override
                     public void onFilterSelected(String selectedFilter) {
 
