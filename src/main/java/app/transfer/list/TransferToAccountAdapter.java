@@ -142,7 +142,7 @@ public class TransferToAccountAdapter extends RecyclerView.Adapter<TransferToAcc
             @Override
             public void onClick(View view) {
 
-                String Header = activity.getResources().getString(R.string.app_name) + "|  معلومات السند  |  ";
+                String header = activity.getResources().getString(R.string.app_name) + "|  معلومات السند  |  ";
                 String transferMinAcount=" من حساب : " + holder.transfer.getAccountName();
                 String transferToAcount=" إلى حساب : " + holder.transfer.getExchangerAccountName();
                 // getCurrncyName().toString() throws if the currency name is null.
@@ -150,7 +150,7 @@ public class TransferToAccountAdapter extends RecyclerView.Adapter<TransferToAcc
                 String transferNumberText = "رقم السند : " + holder.transfer.getEntryID();
                 // The from-account and to-account parts share one line with no newline between
                 // them, then each remaining field goes on its own line.
-                String sharePost = Header + "\n"
+                String sharePost = header + "\n"
                           +transferMinAcount
                         + transferToAcount + "\n"
                         + transferAmountText + "\n"
