@@ -13,6 +13,7 @@ import app.ui.base.BaseFragment;
 
 import app.core.common.network.ApiClient;
 
+import com.google.gson.GsonBuilder;
 import com.selbeto.EXC.App.legacy.Aes256;
 import com.selbeto.EXC.Entities.ElectricityBill;
 import com.selbeto.EXC.Entities.MethodInfo;
@@ -42,7 +43,7 @@ public class ElectricityPaymentFragment extends BaseFragment
     private TextView pMonthLabel;
     private TextView branchNoLabel;
     private TextView totalAmountLabel;
-    String lastResponse;
+    String requestBody;
     private EditText amountInput;
     private EditText notesInput;
     private TableLayout mainTable;
@@ -104,7 +105,7 @@ public class ElectricityPaymentFragment extends BaseFragment
                     }
                 }
 
-                lastResponse = ApiClient.createMethodRequest(getActivity(), 4, "", "EBS.Android.frmElc_ElectricityBillsPayment", "", new MethodInfo("Bill_Search", new Object[]{billNo})).toString();
+                requestBody = ApiClient.createMethodRequest(getActivity(), 4, "", "EBS.Android.frmElc_ElectricityBillsPayment", "", new MethodInfo("Bill_Search", new Object[]{billNo})).toString();
                 sendRequest();
             }
         });
@@ -117,7 +118,7 @@ public class ElectricityPaymentFragment extends BaseFragment
                     amountInput.setError("الرجاء ادخال مبلغ التسديد");
                     return;
                 }
-                lastResponse = ApiClient.buildRequest(getActivity(), 0, buildTransferJson(), "EBS.Android.frmElc_ElectricityBillsPayment", "").toString();
+                requestBody = ApiClient.buildRequest(getActivity(), 0, buildPaymentJson(), "EBS.Android.frmElc_ElectricityBillsPayment", "").toString();
                 sendRequest();
             }
         });
@@ -134,15 +135,15 @@ public class ElectricityPaymentFragment extends BaseFragment
 
     @Override
     protected String getResponse() {
-        return lastResponse;
+        return requestBody;
     }
 
     @Override
     protected void onResponseSuccess(String response) {
         Log.d("SR_TEST", "onResponseSuccess: " + response);
-        // lastResponse holds the last outgoing request, so matching "Bill_Search" tells a search
+        // requestBody holds the last outgoing request, so matching "Bill_Search" tells a search
         // reply from a payment reply.
-        if(lastResponse.contains("Bill_Search")){
+        if(requestBody.contains("Bill_Search")){
             Log.d("SR_TEST", "onResponseSuccess: Bill Search" + response);
             // A found bill comes back as an escaped JSON array string; backslashes are removed and
             // the outer characters stripped before it is parsed.
@@ -205,9 +206,9 @@ public class ElectricityPaymentFragment extends BaseFragment
      * Requires a prior successful search, since every bill field is copied from the bill field,
      * which is null until then.
      */
-    private String buildTransferJson() {
+    private String buildPaymentJson() {
         ElectricityBill electricityBill = new ElectricityBill();
-        SimpleDateFormat dataFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
         electricityBill.setBillNumber(0);
         electricityBill.setP_Year(bill.getP_Year());
         electricityBill.setP_Month(bill.getP_Month());
@@ -229,13 +230,13 @@ public class ElectricityPaymentFragment extends BaseFragment
         }else {
             electricityBill.setAccountName(PreferenceStore.getInstance(getActivity()).getString("AccountName"));
         }
-        electricityBill.setTheDate(dataFormat.format(new Date()));
+        electricityBill.setTheDate(dateFormat.format(new Date()));
         electricityBill.setElectricityBillID(bill.getElectricityBillID());
         electricityBill.setSubscriberID(bill.getSubscriberID());
 
         electricityBill.setBillNumber(0);
         electricityBill.setNotes(notesInput.getText().toString());
-        com.google.gson.GsonBuilder gson = new com.google.gson.GsonBuilder();
+        GsonBuilder gson = new GsonBuilder();
         gson.setPrettyPrinting();
         String json = gson.create().toJson(electricityBill);
         Log.d("SR_TEST", "getTransferJson: " + json);
