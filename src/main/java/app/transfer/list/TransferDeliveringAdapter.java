@@ -71,9 +71,9 @@ public class TransferDeliveringAdapter extends RecyclerView.Adapter<TransferDeli
         return transfers.get(index);
     }
     private void shareText(String text) {
-        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(android.content.Intent.EXTRA_TEXT, text);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
         host.startActivity(Intent.createChooser(intent, "مشاركة عبر"));
     }
     @Override
