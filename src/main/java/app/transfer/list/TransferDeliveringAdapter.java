@@ -189,18 +189,18 @@ public class TransferDeliveringAdapter extends RecyclerView.Adapter<TransferDeli
             @Override
             public void onClick(View v) {
 
-                String str = host.getResources().getString(R.string.app_name) + "|  معلومات الحوالة  |  ";
-                String str1 = "رقم الحوالة : " + holder.transfer.getPublicNumber();
+                String header = host.getResources().getString(R.string.app_name) + "|  معلومات الحوالة  |  ";
+                String numberText = "رقم الحوالة : " + holder.transfer.getPublicNumber();
                 // toString() on the currency, sender and receiver names throws if any is null, so
                 // sharing fails for a transfer missing one of them.
-                String str2 = "المبلغ : " + holder.transfer.getAmount() + " " + holder.transfer.getCurrencyName().toString();
-                String str3 = "المرسل : " + holder.transfer.getSenderName().toString();
-                String str5 = "المستلم : " + holder.transfer.getReceiverName().toString();
-                String total = str + "\n"
-                        + str1 + "\n"
-                        + str2 + "\n"
-                        + str3 + "\n"
-                        + str5 + "\n";
+                String amountText = "المبلغ : " + holder.transfer.getAmount() + " " + holder.transfer.getCurrencyName().toString();
+                String senderText = "المرسل : " + holder.transfer.getSenderName().toString();
+                String receiverText = "المستلم : " + holder.transfer.getReceiverName().toString();
+                String total = header + "\n"
+                        + numberText + "\n"
+                        + amountText + "\n"
+                        + senderText + "\n"
+                        + receiverText + "\n";
                 shareText(total);
             }
         }); //end share button
