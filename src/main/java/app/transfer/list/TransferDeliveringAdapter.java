@@ -46,7 +46,7 @@ public class TransferDeliveringAdapter extends RecyclerView.Adapter<TransferDeli
                 amountWordsView,
                 amountView,
                 receiverNameView;
-        ImageView printButton, shareButton, editButton;
+        ImageView printButton, shareButton, moreButton;
         private TransfersDelivering transfer;
 
         public TransferViewHolder(View itemView, int type) {
@@ -59,9 +59,7 @@ public class TransferDeliveringAdapter extends RecyclerView.Adapter<TransferDeli
 
             printButton = (ImageView) itemView.findViewById(R.id.imgprint);
             shareButton = (ImageView) itemView.findViewById(R.id.imgshare);
-            // The "edit" button is bound to the imgmore view, and tapping it opens the details
-            // screen.
-            editButton = (ImageView) itemView.findViewById(R.id.imgmore);
+            moreButton = (ImageView) itemView.findViewById(R.id.imgmore);
         }
         public void setTransfer(TransfersDelivering transfer) {
             this.transfer = transfer;
@@ -163,8 +161,8 @@ public class TransferDeliveringAdapter extends RecyclerView.Adapter<TransferDeli
                 dialog.show();
             }
         }); //end print button
-        // onClickListener Edit button
-        holder.editButton.setOnClickListener(new View.OnClickListener() {
+        // onClickListener More button, which opens the details screen
+        holder.moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -184,7 +182,7 @@ public class TransferDeliveringAdapter extends RecyclerView.Adapter<TransferDeli
 
             }
         });
-        // End of Edit button
+        // End of More button
         holder.shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
