@@ -26,6 +26,7 @@ import app.callback.FilterCallback;
 import app.common.core.network.JsonPostRequest;
 import app.common.core.listeners.OnClickAction;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -121,7 +122,7 @@ public class TransfersListFragment extends BaseFragment
             String mParams = new Gson().toJson(params);
             String url = new ApiConfig(getActivity()).baseUrl + "GetListTransfersDelivering";
             Log.d("SR_TEST", "GetListSubscriberTopup: url " + url);
-            JsonPostRequest jsonObjectRequest = new JsonPostRequest(1, url, mParams,
+            JsonPostRequest jsonObjectRequest = new JsonPostRequest(Request.Method.POST, url, mParams,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String returnValue) {

@@ -25,6 +25,7 @@ import app.common.core.network.JsonPostRequest;
 import app.transfer.list.OutgoingTransferAdapter;
 import app.dialog.FilterDialog;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -253,7 +254,7 @@ public class TransfersListFragment2 extends BaseFragment implements View.OnClick
 
             Log.d("SR_TEST", "url >> " + url);
 
-            JsonPostRequest request = new JsonPostRequest(1, url,
+            JsonPostRequest request = new JsonPostRequest(Request.Method.POST, url,
                     jsonParams,
                     new Response.Listener<String>() {
                         @Override
