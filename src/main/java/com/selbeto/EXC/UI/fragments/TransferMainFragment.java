@@ -2,6 +2,7 @@ package com.selbeto.EXC.UI.fragments;
 
 import android.view.View;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.ui.base.BaseFragment;
@@ -47,7 +48,7 @@ public class TransferMainFragment extends BaseFragment {
         titles.add("طلب صرف");
         titles.add("صرف مباشر");
 
-        TransferPagerAdapter pagerAdapter = new TransferPagerAdapter(getChildFragmentManager(), 0,titles);
+        TransferPagerAdapter pagerAdapter = new TransferPagerAdapter(getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT, titles);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
     }
