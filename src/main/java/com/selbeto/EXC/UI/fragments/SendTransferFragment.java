@@ -61,7 +61,7 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
     private TextView commissionText, amountWordText;
     String pendingRequest;
     private TextInputLayout senderLayout, senderPhoneLayout;
-    private int selectedRegionIndex, selectedProvinceIndex;
+    private int selectedRegionId, selectedProvinceId;
     private boolean fetchingCommission = false; // true when only fetching commission, false when sending
     String[] senderNameFields, senderPhoneFields;
 
@@ -236,9 +236,9 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
         // Backslashes are removed before decoding, so escaped quotes in the server payload become
         // plain quotes. This lets the decoded text parse as a JSON array.
         String responseClean = response.replace("\\", "");
-        String decryptString = AppUtils.stripOuterChars(responseClean);
+        String unquoted = AppUtils.stripOuterChars(responseClean);
         try {
-            JSONArray jsonArray = new JSONArray(decryptString);
+            JSONArray jsonArray = new JSONArray(unquoted);
 
             // Each array element overwrites the same mTransfer fields, so with several elements
             // only the last one remains.
@@ -278,9 +278,9 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
                 mTransfer.setCurrencyName(obj.getString("عملة الحوالة"));
 
                 // حساب العموله
-                long c = obj.getLong("عمولة الفرع") + obj.getLong("عمولة المركز");
+                long commission = obj.getLong("عمولة الفرع") + obj.getLong("عمولة المركز");
 
-                mTransfer.setCenterCommission(c);
+                mTransfer.setCenterCommission(commission);
                 mTransfer.setCommissionCurrencyName(obj.getString("عملة العمولة"));
                 mTransfer.setNotes(obj.getString("ملاحظات"));
                 mTransfer.setAmountInWord(AmountToWords.convert(mTransfer.getAmount()));
@@ -658,7 +658,7 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
 
         } else if (pendingRequest.contains("GetTargetInfo")) {
             Log.d("SR_TEST", "onResponseSuccess: " + response);
-            String commss = response
+            String targetInfo = response
                     .replace("[", "")
                     .replace("]", "")
                     .replace("/", "")
@@ -668,11 +668,11 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
                     .replace("}", "")
                     .replace("{", "")
                     .replace("TargetName:", "");
-            AppUtils.showInfoDialog(getActivity(), commss);
+            AppUtils.showInfoDialog(getActivity(), targetInfo);
         } else if (pendingRequest.contains("GetRercevingName")) {
             Log.d("SR_TEST", "onResponseSuccess: " + response);
 
-            String commss = response
+            String receiverName = response
                     .replace("[", "")
                     .replace("]", "")
                     .replace("/", "")
@@ -684,7 +684,7 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
 
             // The receiver name is filled in only when the reply actually carries FullName.
             if (response.contains("FullName")) {
-                receiverEdit.setText(commss);
+                receiverEdit.setText(receiverName);
             }
         } else if (!TextUtils.isEmpty(response)) {
             // A successful send is recognised only by the reply containing "ID", "Delivered" and
@@ -786,18 +786,18 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
                         ArrayList<String> branches = lookups.getTargets();
                         AppUtils.fillSpinner(getActivity(), targetSpinner, branches);
                     } else {
-                        selectedRegionIndex = lookups.getRegionId(selectedItem);
-                        ArrayList<String> provinceList = lookups.getTargetsByRegion(selectedRegionIndex);
-                        AppUtils.fillSpinner(getActivity(), targetSpinner, provinceList);
+                        selectedRegionId = lookups.getRegionId(selectedItem);
+                        ArrayList<String> regionTargets = lookups.getTargetsByRegion(selectedRegionId);
+                        AppUtils.fillSpinner(getActivity(), targetSpinner, regionTargets);
                     }
                     break;
                 // Choosing a province refills the region spinner. The new region selection then
                 // refills the targets through the branch above.
                 case R.id.spProvinces:
                     selectedItem = parent.getItemAtPosition(index).toString();
-                    selectedProvinceIndex = lookups.getProvinceId(selectedItem);
-                    ArrayList<String> branches = lookups.getRegionsByProvince(selectedProvinceIndex);
-                    AppUtils.fillSpinner(getActivity(), regionSpinner, branches);
+                    selectedProvinceId = lookups.getProvinceId(selectedItem);
+                    ArrayList<String> regions = lookups.getRegionsByProvince(selectedProvinceId);
+                    AppUtils.fillSpinner(getActivity(), regionSpinner, regions);
                     break;
 
             }
