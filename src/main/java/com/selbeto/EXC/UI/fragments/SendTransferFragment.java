@@ -40,7 +40,6 @@ import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -195,7 +194,6 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
         mTransfer.setExchangeAmount(getAmountValue());
 
         mTransfer.setState("fales");
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         mTransfer.setTheDate(new Date());
         mTransfer.setEnterTime(null);
         mTransfer.setSpendingNotes("");
@@ -775,7 +773,6 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
     public void onItemSelected(AdapterView<?> parent, View view, int index, long rowId) {
         try {
             String selectedItem = null;
-            int id = parent.getId();
             switch (parent.getId()) {
                 case R.id.spRiegon:
                     selectedItem = parent.getItemAtPosition(index).toString();
