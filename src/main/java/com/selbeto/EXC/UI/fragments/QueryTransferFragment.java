@@ -27,7 +27,6 @@ import com.google.gson.GsonBuilder;
 
 import data.local.prefs.PreferenceStore;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.json.JSONArray;
@@ -128,7 +127,6 @@ public class QueryTransferFragment extends BaseFragment {
     private String buildTransferJson(){
         double amount=outgoingTransfer.getAmount();
         TransfersDelivering transfer = new TransfersDelivering();
-        SimpleDateFormat s= new SimpleDateFormat("MM/dd/yyyy");
         transfer.setPublicNumber(outgoingTransfer.getPublicNumber());
         transfer.setTargetName(outgoingTransfer.getTarget());
         transfer.setAmount(outgoingTransfer.getAmount());

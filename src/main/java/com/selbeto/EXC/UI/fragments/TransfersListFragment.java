@@ -340,8 +340,6 @@ public class TransfersListFragment extends BaseFragment
 
     private void setupDatePickers() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        Calendar c = Calendar.getInstance();
-        String date = formatter.format(c.getTime());
 
         final Calendar calendar = Calendar.getInstance();
 

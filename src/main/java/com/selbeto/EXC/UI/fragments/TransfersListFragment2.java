@@ -423,9 +423,6 @@ public class TransfersListFragment2 extends BaseFragment implements View.OnClick
     private void setupDatePickers() {
 
         SimpleDateFormat pickerFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        Calendar newCalendar = Calendar.getInstance();
-
-        String formattedDate = pickerFormat.format(newCalendar.getTime());
 
         final Calendar calendar = Calendar.getInstance();
 
