@@ -104,8 +104,8 @@ public class OutgoingTransferAdapter extends RecyclerView.Adapter<OutgoingTransf
             {
                 // Hands the row's own OutgoingTransfer to the editor, so it must be Serializable
                 // or Parcelable for putExtra to accept it.
-                Intent foIntent = new Intent(activity, EditingTransferActivity.class).putExtra("outgoingtransfer", outgoingTransfer);
-                activity.startActivity(foIntent);
+                Intent editIntent = new Intent(activity, EditingTransferActivity.class).putExtra("outgoingtransfer", outgoingTransfer);
+                activity.startActivity(editIntent);
 
             }
         });
@@ -166,7 +166,7 @@ public class OutgoingTransferAdapter extends RecyclerView.Adapter<OutgoingTransf
             @Override
             public void onClick(View view) {
 
-                String Header = activity.getResources().getString(R.string.app_name) + "|  معلومات الحوالة  |  ";
+                String header = activity.getResources().getString(R.string.app_name) + "|  معلومات الحوالة  |  ";
                 String transferNumberText = "رقم الحوالة : " + holder.transfer.getPublicNumber();
                 String transferAmountText = "المبلغ : " + holder.transfer.getAmount()+" "+holder.transfer.getCurrencyName().toString();
                 // Calls toString() on sender, receiver and currency name, so a null in any of them
@@ -175,7 +175,7 @@ public class OutgoingTransferAdapter extends RecyclerView.Adapter<OutgoingTransf
                 String transferReciveText = "المستلم : " + holder.transfer.getReceiver().toString();
                 // Each field goes on its own line after the header, with a trailing newline after
                 // the last one.
-                String sharePost = Header + "\n"
+                String sharePost = header + "\n"
                         + transferNumberText + "\n"
                         + transferAmountText + "\n"
                         + transferSenderText + "\n"
