@@ -396,13 +396,11 @@ public class TransfersListFragment extends BaseFragment
     protected void setupListeners(View root) {
         refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.refresh);
         refreshLayout.setOnRefreshListener(this);
-        String toDate;
         // Both labels start at today. startDate must be set here before the spinner's first
         // selection triggers a load.
         startDate =  DateUtils.getCurrentDate() ;
-        toDate =  startDate ;
 
-        fromDateText.setText(toDate);
+        fromDateText.setText(startDate);
         toDateText.setText(startDate);
 
 
