@@ -119,10 +119,10 @@ public class TransfersListFragment extends BaseFragment
             if (SessionManager.getInstance() != null){
                 params.put("AccessToken",SessionManager.getInstance().getAccessToken());
             }
-            String mParams = new Gson().toJson(params);
+            String jsonParams = new Gson().toJson(params);
             String url = new ApiConfig(getActivity()).baseUrl + "GetListTransfersDelivering";
             Log.d("SR_TEST", "GetListSubscriberTopup: url " + url);
-            JsonPostRequest jsonObjectRequest = new JsonPostRequest(Request.Method.POST, url, mParams,
+            JsonPostRequest jsonObjectRequest = new JsonPostRequest(Request.Method.POST, url, jsonParams,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String returnValue) {
