@@ -253,14 +253,14 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
                         mTransfer.setPublicNumber(RID);
 
                     } else {
-                        String NotesNumbers = AppUtils.extractDigits(notes);
+                        String notesDigits = AppUtils.extractDigits(notes);
                         // Digits pulled from the notes are used only when there are 5 to 12 of
                         // them. For example, "ref 123456" gives 123456, while "no 42" falls back
                         // to the general number. The 12-digit upper bound keeps Long.parseLong
                         // well within range.
-                        boolean is_number_greater_4 = NotesNumbers.matches("[0-9]+") && NotesNumbers.length() > 4 && NotesNumbers.length() < 13;
-                        if (is_number_greater_4) {
-                            mTransfer.setPublicNumber(Long.parseLong(NotesNumbers));
+                        boolean hasFiveToTwelveDigits = notesDigits.matches("[0-9]+") && notesDigits.length() > 4 && notesDigits.length() < 13;
+                        if (hasFiveToTwelveDigits) {
+                            mTransfer.setPublicNumber(Long.parseLong(notesDigits));
 
                         } else {
                             mTransfer.setPublicNumber(obj.getLong("الرقم العام"));
