@@ -46,7 +46,7 @@ public class TransferDeliveringAdapter extends RecyclerView.Adapter<TransferDeli
                 amountWordsView,
                 amountView,
                 receiverNameView;
-        ImageView printButton, shareButton, editButton;
+        ImageView printButton, shareButton, moreButton;
         private TransfersDelivering transfer;
 
         public TransferViewHolder(View itemView, int type) {
@@ -59,9 +59,7 @@ public class TransferDeliveringAdapter extends RecyclerView.Adapter<TransferDeli
 
             printButton = (ImageView) itemView.findViewById(R.id.imgprint);
             shareButton = (ImageView) itemView.findViewById(R.id.imgshare);
-            // The "edit" button is bound to the imgmore view, and tapping it opens the details
-            // screen.
-            editButton = (ImageView) itemView.findViewById(R.id.imgmore);
+            moreButton = (ImageView) itemView.findViewById(R.id.imgmore);
         }
         public void setTransfer(TransfersDelivering transfer) {
             this.transfer = transfer;
@@ -71,9 +69,9 @@ public class TransferDeliveringAdapter extends RecyclerView.Adapter<TransferDeli
         return transfers.get(index);
     }
     private void shareText(String text) {
-        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(android.content.Intent.EXTRA_TEXT, text);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
         host.startActivity(Intent.createChooser(intent, "مشاركة عبر"));
     }
     @Override
@@ -163,8 +161,8 @@ public class TransferDeliveringAdapter extends RecyclerView.Adapter<TransferDeli
                 dialog.show();
             }
         }); //end print button
-        // onClickListener Edit button
-        holder.editButton.setOnClickListener(new View.OnClickListener() {
+        // onClickListener More button, which opens the details screen
+        holder.moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -184,23 +182,23 @@ public class TransferDeliveringAdapter extends RecyclerView.Adapter<TransferDeli
 
             }
         });
-        // End of Edit button
+        // End of More button
         holder.shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                String str = host.getResources().getString(R.string.app_name) + "|  معلومات الحوالة  |  ";
-                String str1 = "رقم الحوالة : " + holder.transfer.getPublicNumber();
+                String header = host.getResources().getString(R.string.app_name) + "|  معلومات الحوالة  |  ";
+                String numberText = "رقم الحوالة : " + holder.transfer.getPublicNumber();
                 // toString() on the currency, sender and receiver names throws if any is null, so
                 // sharing fails for a transfer missing one of them.
-                String str2 = "المبلغ : " + holder.transfer.getAmount() + " " + holder.transfer.getCurrencyName().toString();
-                String str3 = "المرسل : " + holder.transfer.getSenderName().toString();
-                String str5 = "المستلم : " + holder.transfer.getReceiverName().toString();
-                String total = str + "\n"
-                        + str1 + "\n"
-                        + str2 + "\n"
-                        + str3 + "\n"
-                        + str5 + "\n";
+                String amountText = "المبلغ : " + holder.transfer.getAmount() + " " + holder.transfer.getCurrencyName().toString();
+                String senderText = "المرسل : " + holder.transfer.getSenderName().toString();
+                String receiverText = "المستلم : " + holder.transfer.getReceiverName().toString();
+                String total = header + "\n"
+                        + numberText + "\n"
+                        + amountText + "\n"
+                        + senderText + "\n"
+                        + receiverText + "\n";
                 shareText(total);
             }
         }); //end share button

@@ -26,6 +26,7 @@ import app.callback.FilterCallback;
 import app.common.core.network.JsonPostRequest;
 import app.common.core.listeners.OnClickAction;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -118,10 +119,10 @@ public class TransfersListFragment extends BaseFragment
             if (SessionManager.getInstance() != null){
                 params.put("AccessToken",SessionManager.getInstance().getAccessToken());
             }
-            String mParams = new Gson().toJson(params);
+            String jsonParams = new Gson().toJson(params);
             String url = new ApiConfig(getActivity()).baseUrl + "GetListTransfersDelivering";
             Log.d("SR_TEST", "GetListSubscriberTopup: url " + url);
-            JsonPostRequest jsonObjectRequest = new JsonPostRequest(1, url, mParams,
+            JsonPostRequest jsonObjectRequest = new JsonPostRequest(Request.Method.POST, url, jsonParams,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String returnValue) {
@@ -339,8 +340,6 @@ public class TransfersListFragment extends BaseFragment
 
     private void setupDatePickers() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        Calendar c = Calendar.getInstance();
-        String date = formatter.format(c.getTime());
 
         final Calendar calendar = Calendar.getInstance();
 
@@ -397,13 +396,11 @@ public class TransfersListFragment extends BaseFragment
     protected void setupListeners(View root) {
         refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.refresh);
         refreshLayout.setOnRefreshListener(this);
-        String toDate;
         // Both labels start at today. startDate must be set here before the spinner's first
         // selection triggers a load.
         startDate =  DateUtils.getCurrentDate() ;
-        toDate =  startDate ;
 
-        fromDateText.setText(toDate);
+        fromDateText.setText(startDate);
         toDateText.setText(startDate);
 
 
