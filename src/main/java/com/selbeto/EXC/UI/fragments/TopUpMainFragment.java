@@ -2,6 +2,7 @@ package com.selbeto.EXC.UI.fragments;
 
 import android.view.View;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.ui.base.BaseFragment;
@@ -51,7 +52,7 @@ public class TopUpMainFragment extends BaseFragment {
         titles.add("شحن الرصيد");
         titles.add("الباقات");
 
-        TopUpPagerAdapter topUpPagerAdapter = new TopUpPagerAdapter(getChildFragmentManager(), 0,titles);
+        TopUpPagerAdapter topUpPagerAdapter = new TopUpPagerAdapter(getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT, titles);
         viewPager.setAdapter(topUpPagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
 
