@@ -76,7 +76,7 @@ public class DataLoadFragment extends Fragment implements View.OnClickListener {
 
                             // The old currencies are cleared only after a response arrives, so a
                             // failed request keeps the previous data. A null list throws inside
-                            // this callback before loadRegions is reached, which stops the chain.
+                            // this callback before loadPurposes is reached, which stops the chain.
                             listAdapter.clearCurrencies();
                             for (ExchangerData d : list) {
                                 listAdapter.addCurrency(d.getId(), d.getName());
@@ -84,16 +84,16 @@ public class DataLoadFragment extends Fragment implements View.OnClickListener {
                                 // at its previous value.
                                 progressChart.setProgress(55.0f, true);
                             }
-                            // On success or failure alike the chain moves on to regions, so one
+                            // On success or failure alike the chain moves on to purposes, so one
                             // failed list does not block the rest.
-                            loadRegions();
+                            loadPurposes();
                         }
                     },
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Toast.makeText(getActivity(), error.getMessage() +"حدث خطأ أثناء جلب بيانات العملات", Toast.LENGTH_LONG).show();
-                            loadRegions();
+                            loadPurposes();
                         }
                     });
             listRequest.setRetryPolicy(AppController.getRetryPolicy());
@@ -101,7 +101,7 @@ public class DataLoadFragment extends Fragment implements View.OnClickListener {
             AppController.getInstance().addToRequestQueue(listRequest, "currencies");
         } catch (Exception error) {
             Toast.makeText(getActivity(), error.getMessage() +"حدث خطأ أثناء جلب بيانات العملات", Toast.LENGTH_LONG).show();
-            loadRegions();
+            loadPurposes();
         }
     }
 
@@ -109,7 +109,7 @@ public class DataLoadFragment extends Fragment implements View.OnClickListener {
      * Loads type 5. A null response skips loadPaymentCategories entirely, so the chain stops there
      * without calling onDataLoaded.
      */
-    private void loadRegions() {
+    private void loadPurposes() {
         try {
             String url = new ApiConfig(getActivity()).baseUrl + "GetDataList/5/" + deviceId + "/" + phoneNumber;
             DataRequest<DataResponse> listRequest = new DataRequest<>(
@@ -156,10 +156,10 @@ public class DataLoadFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Entry point of the chain, called from onActivityCreated. Branches are type 0, and the order runs: branches,
-     * targets, currencies, regions, payment categories, providers, banks, service types, transfer
+     * targets, currencies, purposes, payment categories, providers, banks, service types, transfer
      * types.
      */
-    private void loadAllRegions() {
+    private void loadBranches() {
         try {
             String url = new ApiConfig(getActivity()).baseUrl + "GetDataList/0/" + deviceId + "/" + phoneNumber;
             DataRequest<DataResponse> listRequest = new DataRequest<>(
@@ -494,7 +494,7 @@ public class DataLoadFragment extends Fragment implements View.OnClickListener {
             // notified.
             listAdapter.open();
             // The lists are loaded one after another, starting with the branches
-            loadAllRegions();
+            loadBranches();
         } catch (Exception e) {
         }
     }
