@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class DataLoadFragment extends Fragment implements View.OnClickListener {
 
-    private BranchRepository listAdapter;
+    private BranchRepository repository;
 
     private PercentageChartView progressChart;
     /**
@@ -77,9 +77,9 @@ public class DataLoadFragment extends Fragment implements View.OnClickListener {
                             // The old currencies are cleared only after a response arrives, so a
                             // failed request keeps the previous data. A null list throws inside
                             // this callback before loadPurposes is reached, which stops the chain.
-                            listAdapter.clearCurrencies();
+                            repository.clearCurrencies();
                             for (ExchangerData d : list) {
-                                listAdapter.addCurrency(d.getId(), d.getName());
+                                repository.addCurrency(d.getId(), d.getName());
                                 // The bar is set inside the loop, so with an empty list it stays
                                 // at its previous value.
                                 progressChart.setProgress(55.0f, true);
@@ -125,10 +125,10 @@ public class DataLoadFragment extends Fragment implements View.OnClickListener {
                                 List<ExchangerData> list = response.getDataList();
 
                                 if (list != null) {
-                                    listAdapter.clearPurposes();
+                                    repository.clearPurposes();
                                     Log.i("TEST_LOG", "list!=null ");
                                     for (ExchangerData d : list) {
-                                        listAdapter.addPurpose(d.getId(), d.getName());
+                                        repository.addPurpose(d.getId(), d.getName());
                                         progressChart.setProgress(65.0f, true);
                                     }
                                 }
@@ -174,12 +174,12 @@ public class DataLoadFragment extends Fragment implements View.OnClickListener {
                                 List<ExchangerData> list = response.getDataList();
 
                                 if (list != null) {
-                                    listAdapter.clearBranches();
+                                    repository.clearBranches();
                                     // A synthetic "all" entry with id 0 is always inserted first,
                                     // ahead of the server branches.
-                                    listAdapter.addBranch(0L, "الكل", 0L);
+                                    repository.addBranch(0L, "الكل", 0L);
                                     for (ExchangerData d : list) {
-                                        listAdapter.addBranch(d.getId(), d.getName(), d.getExtraId());
+                                        repository.addBranch(d.getId(), d.getName(), d.getExtraId());
                                     }
                                     // loadTargets is called only when the list is non-null. A null
                                     // response or list leaves the chain stuck with the progress
@@ -223,10 +223,10 @@ public class DataLoadFragment extends Fragment implements View.OnClickListener {
                         public void onResponse(DataResponse response) {
                             List<ExchangerData> list = response.getDataList();
 
-                            listAdapter.clearTargets();
+                            repository.clearTargets();
                             for (ExchangerData d : list) {
                                 // Targets always get an empty string as their fourth field.
-                                listAdapter.addTarget(d.getId(), d.getName(), d.getExtraId(), "");
+                                repository.addTarget(d.getId(), d.getName(), d.getExtraId(), "");
                                 progressChart.setProgress(50.0f, true);
                             }
                             loadCurrencies();
@@ -265,11 +265,11 @@ public class DataLoadFragment extends Fragment implements View.OnClickListener {
                         @Override
                         public void onResponse(DataResponse response) {
                             if (response != null) {
-                                listAdapter.clearPaymentCategories();
+                                repository.clearPaymentCategories();
                                 List<ExchangerData> list = response.getDataList();
                                 if (list != null) {
                                     for (ExchangerData d : list) {
-                                        listAdapter.addPaymentCategory(d.getId(), d.getName());
+                                        repository.addPaymentCategory(d.getId(), d.getName());
                                     }
                                     progressChart.setProgress(80.0f, true);
                                     loadProviders();
@@ -324,10 +324,10 @@ public class DataLoadFragment extends Fragment implements View.OnClickListener {
                         public void onResponse(DataResponse response) {
                             List<ExchangerData> list = response.getDataList();
 
-                            listAdapter.clearTypes();
-                            listAdapter.clearTypes();
+                            repository.clearTypes();
+                            repository.clearTypes();
                             for (ExchangerData d : list) {
-                                listAdapter.addType(d.getId(), d.getName());
+                                repository.addType(d.getId(), d.getName());
                             }
                             progressChart.setProgress(100, true);
                             if (dataLoadListener != null) dataLoadListener.onDataLoaded();
@@ -362,12 +362,12 @@ public class DataLoadFragment extends Fragment implements View.OnClickListener {
                     new Response.Listener<DataResponse>() {
                         @Override
                         public void onResponse(DataResponse response) {
-                            listAdapter.clearServices();
+                            repository.clearServices();
                             List<ExchangerData> list = response.getDataList();
 
-                            listAdapter.clearServices();
+                            repository.clearServices();
                             for (ExchangerData d : list) {
-                                listAdapter.addService(d.getExtraName(), d.getName());
+                                repository.addService(d.getExtraName(), d.getName());
                             }
                             progressChart.setProgress(95, true);
                             loadTransferTypes();
@@ -402,12 +402,12 @@ public class DataLoadFragment extends Fragment implements View.OnClickListener {
                         @Override
                         public void onResponse(DataResponse response) {
 
-                            listAdapter.clearBanks();
+                            repository.clearBanks();
                             List<ExchangerData> list = response.getDataList();
 
-                            listAdapter.clearBanks();
+                            repository.clearBanks();
                             for (ExchangerData d : list) {
-                                listAdapter.addBank(d.getId(), d.getName(), d.getExtraId(), d.getExtraName());
+                                repository.addBank(d.getId(), d.getName(), d.getExtraId(), d.getExtraName());
                             }
                             progressChart.setProgress(88.0f, true);
                             loadServiceTypes();
@@ -446,11 +446,11 @@ public class DataLoadFragment extends Fragment implements View.OnClickListener {
                         @Override
                         public void onResponse(DataResponse response) {
                             try {
-                                listAdapter.clearProviders();
+                                repository.clearProviders();
                                 List<ExchangerData> list = response.getDataList();
 
                                 for (ExchangerData d : list) {
-                                    listAdapter.addProvider(d.getId(), d.getName(), d.getExtraId(), d.getExtraName());
+                                    repository.addProvider(d.getId(), d.getName(), d.getExtraId(), d.getExtraName());
                                 }
                                 progressChart.setProgress(85.0f, true);
                                 loadBanks();
@@ -488,11 +488,11 @@ public class DataLoadFragment extends Fragment implements View.OnClickListener {
             phoneNumber = PreferenceStore.getInstance(getActivity()).getString("PhoneNumber");
             deviceId = PreferenceStore.getInstance(getActivity()).getString("DeviceID", "0000000000000000");
 
-            listAdapter = new BranchRepository(getActivity());
+            repository = new BranchRepository(getActivity());
             // The repository is opened here and closed in onDestroy. Any
             // exception in this block is swallowed, so no load starts and the host is never
             // notified.
-            listAdapter.open();
+            repository.open();
             // The lists are loaded one after another, starting with the branches
             loadBranches();
         } catch (Exception e) {
@@ -538,7 +538,7 @@ public class DataLoadFragment extends Fragment implements View.OnClickListener {
         for (String tag : new String[]{"currencies", "regions", "targets"}) {
             AppController.getInstance().cancelPendingRequests(tag);
         }
-        if (listAdapter != null) listAdapter.close();
+        if (repository != null) repository.close();
     }
 
     @Override
