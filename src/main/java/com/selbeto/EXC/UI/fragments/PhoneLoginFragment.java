@@ -100,7 +100,6 @@ public class PhoneLoginFragment extends Fragment {
         progressDialog= AppUtils.createCustomDialog(getActivity());
         regionStore = new BranchRepository(getActivity());
         regionStore.open();
-        regionStore = regionStore;
         if(NetworkUtils.isNetworkAvailable(getActivity())){
             loadRegions();
         }
