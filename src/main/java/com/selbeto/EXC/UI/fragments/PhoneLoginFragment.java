@@ -147,10 +147,10 @@ public class PhoneLoginFragment extends Fragment {
                     DataResponse.class,
                     new Response.Listener<DataResponse>() {
                         @Override
-                        public void onResponse(DataResponse sales) {
+                        public void onResponse(DataResponse response) {
                             List<ExchangerData> list = null;
-                            if (sales != null) {
-                                list = sales.getDataList();
+                            if (response != null) {
+                                list = response.getDataList();
                                 if (list != null) {
                                     regionStore.clearBranches();
                                     for (ExchangerData region : list)
