@@ -21,6 +21,7 @@ import com.selbeto.EXC.Api.ApiConfig;
 import com.selbeto.EXC.Utilities.AppUtils;
 import com.selbeto.EXC.Utilities.NetworkUtils;
 import com.selbeto.EXC.bin_yazid.R;
+import com.google.gson.Gson;
 
 import data.local.prefs.PreferenceStore;
 
@@ -52,7 +53,7 @@ public class ActivationCodeFragment extends Fragment implements ActivationCallba
         params.put("ActivationCode", code);
         params.put("DeviceID", PreferenceStore.getInstance(getActivity()).getString("DeviceID"));
         params.put("PhoneNumber", PreferenceStore.getInstance(getActivity()).getString("PhoneNumber"));
-        String jsonParams = new com.google.gson.Gson().toJson(params);
+        String jsonParams = new Gson().toJson(params);
         String baseUrl = new ApiConfig(getActivity()).baseUrl + "Check_ActivationCode";
         new ActivationRequest().send(getActivity(), baseUrl, jsonParams, "checkCode", this);
     }

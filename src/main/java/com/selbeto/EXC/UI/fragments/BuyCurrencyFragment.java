@@ -17,6 +17,7 @@ import com.selbeto.EXC.Entities.BuySell;
 import com.selbeto.EXC.Entities.MethodInfo;
 import com.selbeto.EXC.Utilities.AppUtils;
 import com.selbeto.EXC.bin_yazid.R;
+import com.google.gson.GsonBuilder;
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 
 import data.local.prefs.PreferenceStore;
@@ -149,10 +150,10 @@ public class BuyCurrencyFragment extends BaseFragment  {
         request.setRowVersion(0);
         request.setPurpose("");
         request.setAccountName(PreferenceStore.getInstance(getActivity()).getString("AccountName"));
-        com.google.gson.GsonBuilder b = new com.google.gson.GsonBuilder();
-        b.serializeNulls();
-        b.setPrettyPrinting();
-        String orderJson = b.create().toJson(request);
+        GsonBuilder builder = new GsonBuilder();
+        builder.serializeNulls();
+        builder.setPrettyPrinting();
+        String orderJson = builder.create().toJson(request);
         return orderJson;
     }
 
