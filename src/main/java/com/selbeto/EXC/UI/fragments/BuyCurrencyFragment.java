@@ -64,12 +64,12 @@ public class BuyCurrencyFragment extends BaseFragment  {
 
     @Override
     protected void setupListeners(View root) {
-        BranchRepository b = new BranchRepository(getActivity());
-        b.open();
+        BranchRepository branchRepository = new BranchRepository(getActivity());
+        branchRepository.open();
         AppUtils.createCustomDialog(getActivity());
-        AppUtils.fillSpinner(getActivity(), currencySpinner, b.getCurrencyNames());
-        AppUtils.fillSpinner(getActivity(), exchangeCurrencySpinner, b.getCurrencyNames());
-        b.close();
+        AppUtils.fillSpinner(getActivity(), currencySpinner, branchRepository.getCurrencyNames());
+        AppUtils.fillSpinner(getActivity(), exchangeCurrencySpinner, branchRepository.getCurrencyNames());
+        branchRepository.close();
         sendButton.setOnClickListener(v -> {
             if (validateInputs()) return;
             if (!priceInputs().equals(pricedInputs)) {
