@@ -186,7 +186,7 @@ public class CardRegistrationFragment extends Fragment {
     // Resolves the picked document's id to a file path through the media store
     @SuppressWarnings("deprecation")
     public String getRealPathFromUri(Uri imageUri) {
-        String id;
+        String path;
         // Reads column 0 of the picked document's row, whose value is expected to be in "type:id"
         // form; the part after the last colon becomes the media store _ID.
         Cursor imageCursor = getActivity().getContentResolver().query(imageUri, null, null, null, null);
@@ -207,9 +207,9 @@ public class CardRegistrationFragment extends Fragment {
         // provider (e.g. downloads) has no such row, and then no path (null).
         cursor.moveToFirst();
         int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        id = cursor.getCount() == 0 ? null : cursor.getString(idx);
+        path = cursor.getCount() == 0 ? null : cursor.getString(idx);
         cursor.close();
-        return id;
+        return path;
     }
 
     public void pickImage(int reqCodeChooses) {
