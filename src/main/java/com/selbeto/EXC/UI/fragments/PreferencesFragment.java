@@ -28,20 +28,20 @@ public class PreferencesFragment extends PreferenceFragmentCompat
      * matching the stored value. An unknown value returns early and leaves the summary unchanged.
      */
     @Override
-    public boolean onPreferenceChange(Preference preference, Object stringValue) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
 
-        String stringValueStr = stringValue.toString();
-        CharSequence finalStringValueStr = stringValueStr;
+        String stringValue = newValue.toString();
+        CharSequence summary = stringValue;
         if (preference instanceof ListPreference) {// For list preferences, look up the correct value in
             // the preference's 'entries' list.
             ListPreference listPreference = (ListPreference) preference;
-            int index = listPreference.findIndexOfValue(stringValueStr);
+            int index = listPreference.findIndexOfValue(stringValue);
             if (index < 0) return true;
             // Set the summary to reflect the new value.
-            finalStringValueStr = listPreference.getEntries()[index];
+            summary = listPreference.getEntries()[index];
 
         }
-        preference.setSummary(finalStringValueStr);
+        preference.setSummary(summary);
         return true;
     }
 
