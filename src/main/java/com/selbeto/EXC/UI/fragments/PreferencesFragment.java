@@ -130,7 +130,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
         String[] ids = new String[size];
         for (int i = 0; i < size; i++) {
             names[i] = currenciesNames.get(i).toString();
-            ids[i] = String.valueOf(currencyData.getCurrencyId(names[i].toString()));
+            ids[i] = String.valueOf(currencyData.getCurrencyId(names[i]));
 
 
         }
