@@ -229,26 +229,26 @@ public class CardRegistrationFragment extends Fragment {
         super.onActivityResult(reqCodeChooser, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             // get the file url
-            Uri stringUri = data.getData();
+            Uri imageUri = data.getData();
             if (reqCodeChooser == 1) {
-                String realPath = getRealPathFromUri(stringUri);
+                String realPath = getRealPathFromUri(imageUri);
                 frontImagePath = realPath;
 
                 try {
                     // Decodes the file at full resolution; an IOException leaves the previous
                     // bitmap in place.
-                    frontBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), realPath == null ? stringUri : Uri.fromFile(new File(realPath)));
+                    frontBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), realPath == null ? imageUri : Uri.fromFile(new File(realPath)));
                     frontImageView.setImageBitmap(frontBitmap);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
             if (reqCodeChooser == 2) {
-                String realPath = getRealPathFromUri(stringUri);
+                String realPath = getRealPathFromUri(imageUri);
                 backImagePath = realPath;
 
                 try {
-                    backBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), realPath == null ? stringUri : Uri.fromFile(new File(realPath)));
+                    backBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), realPath == null ? imageUri : Uri.fromFile(new File(realPath)));
                     backImageView.setImageBitmap(backBitmap);
                 } catch (IOException e) {
                     e.printStackTrace();
