@@ -56,7 +56,7 @@ public class SellCurrencyFragment extends BaseFragment {
         try {
             String amountS = amountField.getText().toString();
             DecimalFormat decimalFormat = new DecimalFormat("0.00");
-            amount = Double.valueOf(decimalFormat.parse(amountS).doubleValue());
+            amount = decimalFormat.parse(amountS).doubleValue();
         } catch (Exception ignored) {
         }
 
