@@ -66,7 +66,7 @@ public class RegisterFirstFragment extends Fragment implements AdapterView.OnIte
         // of device language.
         final SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         Calendar c = Calendar.getInstance();
-        DatePickerDialog dpd = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
+        return new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(android.widget.DatePicker view, int year,
@@ -79,7 +79,6 @@ public class RegisterFirstFragment extends Fragment implements AdapterView.OnIte
             }
 
         }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        return dpd;
     }
     // Returns true when the form has an error
     private boolean validateForm () {
