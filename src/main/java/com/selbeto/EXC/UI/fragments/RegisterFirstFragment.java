@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -69,7 +70,7 @@ public class RegisterFirstFragment extends Fragment implements AdapterView.OnIte
         return new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
 
             @Override
-            public void onDateSet(android.widget.DatePicker view, int year,
+            public void onDateSet(DatePicker view, int year,
                                   int month, int dayOfMonth) {
                 Calendar newDate = Calendar.getInstance();
                 // The picker's month is zero-based, matching Calendar, so it is passed through
