@@ -153,8 +153,7 @@ public class BuyCurrencyFragment extends BaseFragment  {
         GsonBuilder builder = new GsonBuilder();
         builder.serializeNulls();
         builder.setPrettyPrinting();
-        String orderJson = builder.create().toJson(request);
-        return orderJson;
+        return builder.create().toJson(request);
     }
 
     @Override

@@ -114,9 +114,8 @@ public class SellCurrencyFragment extends BaseFragment {
         GsonBuilder gson = new GsonBuilder()
                 .serializeNulls()
                 .setPrettyPrinting();
-        String transferJson = gson.create().toJson(buySell);
 
-        return transferJson;
+        return gson.create().toJson(buySell);
     }
 
     public static SellCurrencyFragment newInstance() {
