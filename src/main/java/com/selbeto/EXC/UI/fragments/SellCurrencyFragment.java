@@ -111,11 +111,11 @@ public class SellCurrencyFragment extends BaseFragment {
             buySell.setAccountName(PreferenceStore.getInstance(getActivity()).getString("AccountName"));
         }
 
-        GsonBuilder gson = new GsonBuilder()
+        GsonBuilder builder = new GsonBuilder()
                 .serializeNulls()
                 .setPrettyPrinting();
 
-        return gson.create().toJson(buySell);
+        return builder.create().toJson(buySell);
     }
 
     public static SellCurrencyFragment newInstance() {
