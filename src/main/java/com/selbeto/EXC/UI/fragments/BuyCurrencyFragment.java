@@ -17,6 +17,7 @@ import com.selbeto.EXC.Entities.BuySell;
 import com.selbeto.EXC.Entities.MethodInfo;
 import com.selbeto.EXC.Utilities.AppUtils;
 import com.selbeto.EXC.bin_yazid.R;
+import com.google.gson.GsonBuilder;
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 
 import data.local.prefs.PreferenceStore;
@@ -63,12 +64,12 @@ public class BuyCurrencyFragment extends BaseFragment  {
 
     @Override
     protected void setupListeners(View root) {
-        BranchRepository b = new BranchRepository(getActivity());
-        b.open();
+        BranchRepository branchRepository = new BranchRepository(getActivity());
+        branchRepository.open();
         AppUtils.createCustomDialog(getActivity());
-        AppUtils.fillSpinner(getActivity(), currencySpinner, b.getCurrencyNames());
-        AppUtils.fillSpinner(getActivity(), exchangeCurrencySpinner, b.getCurrencyNames());
-        b.close();
+        AppUtils.fillSpinner(getActivity(), currencySpinner, branchRepository.getCurrencyNames());
+        AppUtils.fillSpinner(getActivity(), exchangeCurrencySpinner, branchRepository.getCurrencyNames());
+        branchRepository.close();
         sendButton.setOnClickListener(v -> {
             if (validateInputs()) return;
             if (!priceInputs().equals(pricedInputs)) {
@@ -149,11 +150,10 @@ public class BuyCurrencyFragment extends BaseFragment  {
         request.setRowVersion(0);
         request.setPurpose("");
         request.setAccountName(PreferenceStore.getInstance(getActivity()).getString("AccountName"));
-        com.google.gson.GsonBuilder b = new com.google.gson.GsonBuilder();
-        b.serializeNulls();
-        b.setPrettyPrinting();
-        String orderJson = b.create().toJson(request);
-        return orderJson;
+        GsonBuilder builder = new GsonBuilder();
+        builder.serializeNulls();
+        builder.setPrettyPrinting();
+        return builder.create().toJson(request);
     }
 
     @Override

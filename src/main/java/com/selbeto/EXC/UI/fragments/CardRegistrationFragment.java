@@ -186,7 +186,7 @@ public class CardRegistrationFragment extends Fragment {
     // Resolves the picked document's id to a file path through the media store
     @SuppressWarnings("deprecation")
     public String getRealPathFromUri(Uri imageUri) {
-        String id;
+        String path;
         // Reads column 0 of the picked document's row, whose value is expected to be in "type:id"
         // form; the part after the last colon becomes the media store _ID.
         Cursor imageCursor = getActivity().getContentResolver().query(imageUri, null, null, null, null);
@@ -207,9 +207,9 @@ public class CardRegistrationFragment extends Fragment {
         // provider (e.g. downloads) has no such row, and then no path (null).
         cursor.moveToFirst();
         int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        id = cursor.getCount() == 0 ? null : cursor.getString(idx);
+        path = cursor.getCount() == 0 ? null : cursor.getString(idx);
         cursor.close();
-        return id;
+        return path;
     }
 
     public void pickImage(int reqCodeChooses) {
@@ -229,26 +229,26 @@ public class CardRegistrationFragment extends Fragment {
         super.onActivityResult(reqCodeChooser, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             // get the file url
-            Uri stringUri = data.getData();
+            Uri imageUri = data.getData();
             if (reqCodeChooser == 1) {
-                String realPath = getRealPathFromUri(stringUri);
+                String realPath = getRealPathFromUri(imageUri);
                 frontImagePath = realPath;
 
                 try {
                     // Decodes the file at full resolution; an IOException leaves the previous
                     // bitmap in place.
-                    frontBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), realPath == null ? stringUri : Uri.fromFile(new File(realPath)));
+                    frontBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), realPath == null ? imageUri : Uri.fromFile(new File(realPath)));
                     frontImageView.setImageBitmap(frontBitmap);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
             if (reqCodeChooser == 2) {
-                String realPath = getRealPathFromUri(stringUri);
+                String realPath = getRealPathFromUri(imageUri);
                 backImagePath = realPath;
 
                 try {
-                    backBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), realPath == null ? stringUri : Uri.fromFile(new File(realPath)));
+                    backBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), realPath == null ? imageUri : Uri.fromFile(new File(realPath)));
                     backImageView.setImageBitmap(backBitmap);
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -66,10 +67,10 @@ public class RegisterFirstFragment extends Fragment implements AdapterView.OnIte
         // of device language.
         final SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         Calendar c = Calendar.getInstance();
-        DatePickerDialog dpd = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
+        return new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
 
             @Override
-            public void onDateSet(android.widget.DatePicker view, int year,
+            public void onDateSet(DatePicker view, int year,
                                   int month, int dayOfMonth) {
                 Calendar newDate = Calendar.getInstance();
                 // The picker's month is zero-based, matching Calendar, so it is passed through
@@ -79,7 +80,6 @@ public class RegisterFirstFragment extends Fragment implements AdapterView.OnIte
             }
 
         }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        return dpd;
     }
     // Returns true when the form has an error
     private boolean validateForm () {

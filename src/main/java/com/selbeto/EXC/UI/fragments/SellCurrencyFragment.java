@@ -56,7 +56,7 @@ public class SellCurrencyFragment extends BaseFragment {
         try {
             String amountS = amountField.getText().toString();
             DecimalFormat decimalFormat = new DecimalFormat("0.00");
-            amount = Double.valueOf(decimalFormat.parse(amountS).doubleValue());
+            amount = decimalFormat.parse(amountS).doubleValue();
         } catch (Exception ignored) {
         }
 
@@ -111,12 +111,11 @@ public class SellCurrencyFragment extends BaseFragment {
             buySell.setAccountName(PreferenceStore.getInstance(getActivity()).getString("AccountName"));
         }
 
-        GsonBuilder gson = new GsonBuilder()
+        GsonBuilder builder = new GsonBuilder()
                 .serializeNulls()
                 .setPrettyPrinting();
-        String transferJson = gson.create().toJson(buySell);
 
-        return transferJson;
+        return builder.create().toJson(buySell);
     }
 
     public static SellCurrencyFragment newInstance() {
