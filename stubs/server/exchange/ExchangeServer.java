@@ -33,8 +33,9 @@ import java.util.UUID;
 
 /**
  * Stand-in for the exchange company's server, which is not available. A small HTTP server (JDK
- * com.sun.net.httpserver) that answers the app's calls under /api/ as shared/PROJECT.md §5,
- * notes/PROTOCOL.md and shared/GAPS.md §6 describe them. Its state lives in memory, loaded from
+ * com.sun.net.httpserver) that answers the app's calls under /api/: the data lists, phone check,
+ * account opening, login, the record lists and the form calls posted to /api/ itself (FormName,
+ * What, Method, Data). Its state lives in memory, loaded from
  * stubs/server/data.json (or the file given to start / the system property "exchange.data").
  * Replies are shaped like the real server's: a JSON string holding escaped JSON, Arabic keys,
  * "[]" for no rows and "Result: ..." texts for refusals.
