@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.util.Map;
 
-/** Jobs 8-10: direct payout, payout request, paid-transfers log, through the screens. */
+/** Direct payout, payout request and the paid-transfers log, through the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PayoutTest extends ServerTestBase {
 
