@@ -12,7 +12,7 @@ import com.selbeto.EXC.Utilities.AppUtils;
 
 /**
  * Base of the service screens. Subclasses give the layout, find their views and set up listeners;
- * request screens return the request envelope from getResponse and get the reply in
+ * request screens return the request envelope from getRequestBody and get the reply in
  * onResponseSuccess, list screens give the title hooks.
  */
 public abstract class BaseFragment extends Fragment {
@@ -27,7 +27,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * The request body to send; read once per sendRequest.
      */
-    protected String getResponse() {
+    protected String getRequestBody() {
         return null;
     }
 
@@ -74,11 +74,11 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Posts the body from getResponse to the server's envelope endpoint and hands the reply to
+     * Posts the body from getRequestBody to the server's envelope endpoint and hands the reply to
      * onResponseSuccess. A failure is shown as a toast.
      */
     protected void sendRequest() {
-        String body = getResponse();
+        String body = getRequestBody();
         RequestPresenter presenter = new RequestPresenter(getActivity());
         presenter.attach(new DataView() {
             @Override

@@ -157,7 +157,7 @@ public class BuyCurrencyFragment extends BaseFragment  {
     }
 
     @Override
-    protected String getResponse() {
+    protected String getRequestBody() {
         return execuiteRequest;
     }
 

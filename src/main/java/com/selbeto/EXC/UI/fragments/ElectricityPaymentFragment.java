@@ -134,7 +134,7 @@ public class ElectricityPaymentFragment extends BaseFragment
     }
 
     @Override
-    protected String getResponse() {
+    protected String getRequestBody() {
         return requestBody;
     }
 

@@ -266,7 +266,7 @@ public class QueryTransferFragment extends BaseFragment {
     }
 
     @Override
-    protected String getResponse() {
+    protected String getRequestBody() {
         return execuiteRequest;
     }
 

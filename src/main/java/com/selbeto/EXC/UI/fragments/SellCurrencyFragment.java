@@ -167,7 +167,7 @@ public class SellCurrencyFragment extends BaseFragment {
                     Toast.makeText(getActivity(), "قم بعرض السعر أولاً", Toast.LENGTH_LONG).show();
                     return;
                 }
-                // getResponse hands this request string back to the base class, so it must be
+                // getRequestBody hands this request string back to the base class, so it must be
                 // assigned before sendRequest runs.
                 responseText = ApiClient.buildRequest(getActivity(), 0, buildBuySellJson(),
                         SessionManager.isEbsVersion() ? "EBS.Android.frmAndroidSellCurrenciesOrder"
@@ -212,7 +212,7 @@ public class SellCurrencyFragment extends BaseFragment {
 
 
     @Override
-    protected String getResponse() {
+    protected String getRequestBody() {
         return responseText;
     }
 

@@ -616,7 +616,7 @@ public class SendTransferFragment extends BaseFragment implements AdapterView.On
     }
 
     @Override
-    protected String getResponse() {
+    protected String getRequestBody() {
         return pendingRequest;
     }
 

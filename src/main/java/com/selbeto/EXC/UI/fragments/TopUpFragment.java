@@ -237,7 +237,7 @@ public class TopUpFragment extends BaseFragment implements AdapterView.OnItemSel
     }
 
     @Override
-    protected String getResponse() {
+    protected String getRequestBody() {
         // Branch order matters. A balance inquiry wins over the commission check, and the
         // commission query runs only for services that take a typed amount. Every other case sends
         // the actual top-up as an Add request.
@@ -335,7 +335,7 @@ public class TopUpFragment extends BaseFragment implements AdapterView.OnItemSel
                     public void onYes(MessageDialog dialog) {
                         // The flag is cleared before the Add request is built so that the next
                         // response is not treated as a commission reply. jsonBody is set here
-                        // directly and is not rebuilt through getResponse.
+                        // directly and is not rebuilt through getRequestBody.
                         isCommissionTopup=false;
                         dialog.dismiss();
                         jsonBody = ApiClient.buildRequest(

@@ -31,7 +31,7 @@ public class TopUpMainFragment extends BaseFragment {
     }
 
     @Override
-    protected String getResponse() {
+    protected String getRequestBody() {
         return "";
     }
 

@@ -237,7 +237,7 @@ public class TopupTransferFragment extends BaseFragment implements MessageDialog
     }
 
     @Override
-    protected String getResponse() {
+    protected String getRequestBody() {
         return requestJson;
     }
 

@@ -24,7 +24,7 @@ public class TransferMainFragment extends BaseFragment {
     }
 
     @Override
-    protected String getResponse() {
+    protected String getRequestBody() {
         return "";
     }
 

@@ -147,7 +147,7 @@ public class TransferRequestFragment extends BaseFragment {
      * instead.
      */
     @Override
-    protected String getResponse() {
+    protected String getRequestBody() {
         return null;
     }
 

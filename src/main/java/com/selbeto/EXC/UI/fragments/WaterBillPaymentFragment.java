@@ -209,7 +209,7 @@ public class WaterBillPaymentFragment extends BaseFragment {
     }
 
     @Override
-    protected String getResponse() {
+    protected String getRequestBody() {
         return requestBody;
     }
 
