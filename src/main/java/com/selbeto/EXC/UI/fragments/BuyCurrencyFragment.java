@@ -38,7 +38,7 @@ public class BuyCurrencyFragment extends BaseFragment  {
     private Button sendButton,getPriceButton;
     private TextView priceText,exchangeAmountText;
     private BuySell request;
-    String execuiteRequest;
+    String requestBody;
     Double amountTotal =0.0;
     String pricedInputs;
     public static BuyCurrencyFragment newInstance() {
@@ -76,14 +76,14 @@ public class BuyCurrencyFragment extends BaseFragment  {
                 Toast.makeText(getActivity(), "قم بعرض السعر أولاً", Toast.LENGTH_LONG).show();
                 return;
             }
-            execuiteRequest = ApiClient.buildRequest(getActivity(), 0, buildOrderJson(), (SessionManager.isEbsVersion() ? "EBS." : "") + "Android.frmAndroidBuyCurrenciesOrder", "").toString();
+            requestBody = ApiClient.buildRequest(getActivity(), 0, buildOrderJson(), (SessionManager.isEbsVersion() ? "EBS." : "") + "Android.frmAndroidBuyCurrenciesOrder", "").toString();
             sendRequest();
         });
         getPriceButton.setOnClickListener(v -> {
             if (!validateInputs()) {
                 // validateInputs returns true when something is missing, so the request is sent
                 // only when it returns false.
-                execuiteRequest = ApiClient.createMethodRequest(getActivity(), 4, "", (SessionManager.isEbsVersion()?"EBS.":"")+"Android.frmAndroidBuyCurrenciesOrder", "",new MethodInfo("showBuyPriceCurrency", parseAmount(),currencySpinner.getSelectedItem().toString(),exchangeCurrencySpinner.getSelectedItem().toString(),PreferenceStore.getInstance(getContext()).getInt("BranchId"))).toString();
+                requestBody = ApiClient.createMethodRequest(getActivity(), 4, "", (SessionManager.isEbsVersion()?"EBS.":"")+"Android.frmAndroidBuyCurrenciesOrder", "",new MethodInfo("showBuyPriceCurrency", parseAmount(),currencySpinner.getSelectedItem().toString(),exchangeCurrencySpinner.getSelectedItem().toString(),PreferenceStore.getInstance(getContext()).getInt("BranchId"))).toString();
                 sendRequest();
             }
         });
@@ -158,7 +158,7 @@ public class BuyCurrencyFragment extends BaseFragment  {
 
     @Override
     protected String getRequestBody() {
-        return execuiteRequest;
+        return requestBody;
     }
 
     @Override
@@ -168,12 +168,12 @@ public class BuyCurrencyFragment extends BaseFragment  {
 
         if (response != null) {
             // requests without a method are order submissions, the others are price queries
-            if (execuiteRequest.contains("\"Method\":null")) {
+            if (requestBody.contains("\"Method\":null")) {
                 if (response.contains("ID"))
                     AppUtils.showSuccessDialog(getContext(), "تم ارسال الطلب");
                 else
                     AppUtils.showInfoDialog(getContext(), response);
-            } else if(!execuiteRequest.contains("\"Method\":null")) {
+            } else if(!requestBody.contains("\"Method\":null")) {
                 // strip the JSON wrapping so only the price value is left
                 response = response.replace("[","").replace("]","").replace("/","").replace("\\","").replace("\"","").replace("Result","").replace("}","") .replace("{","").replace(":","");
                 // The price is multiplied by parseAmount, the amount the query sent. For example,

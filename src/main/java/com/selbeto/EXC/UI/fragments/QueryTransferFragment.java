@@ -37,7 +37,7 @@ import org.json.JSONTokener;
 /**
  * Looks up a transfer by number, shows its details, then submits a delivery request built from the
  * found transfer. Which of the two requests is in flight is told apart by the text of
- * execuiteRequest.
+ * requestBody.
  */
 public class QueryTransferFragment extends BaseFragment {
 
@@ -51,7 +51,7 @@ public class QueryTransferFragment extends BaseFragment {
     private Button btnExit;
     OutgoingTransfer outgoingTransfer;
     TransfersDelivering transfersDelivering;
-    String execuiteRequest;
+    String requestBody;
 
     public static QueryTransferFragment newInstance() {
         return new QueryTransferFragment();
@@ -100,14 +100,14 @@ public class QueryTransferFragment extends BaseFragment {
             }
             // The request names the method "Transfer_Search". onResponseSuccess checks for that
             // text to tell a search reply from a delivery reply.
-            execuiteRequest = ApiClient.createMethodRequest(getActivity(), 4, "", (SessionManager.isEbsVersion() ? "EBS." : "") + "Android.frmTransfersDelivering", "", new MethodInfo("Transfer_Search", versionsTransferNumber)).toString();
+            requestBody = ApiClient.createMethodRequest(getActivity(), 4, "", (SessionManager.isEbsVersion() ? "EBS." : "") + "Android.frmTransfersDelivering", "", new MethodInfo("Transfer_Search", versionsTransferNumber)).toString();
             sendRequest();
 
         });
         sendButton.setOnClickListener(v -> {
             // buildTransferJson reads outgoingTransfer, which is set only by a successful search.
             // Pressing send before any search dereferences a null field.
-            execuiteRequest = ApiClient.buildRequest(getActivity(), 0, buildTransferJson(), (SessionManager.isEbsVersion() ? "EBS." : "") + "Android.frmTransfersDelivering", "").toString();
+            requestBody = ApiClient.buildRequest(getActivity(), 0, buildTransferJson(), (SessionManager.isEbsVersion() ? "EBS." : "") + "Android.frmTransfersDelivering", "").toString();
             sendRequest();
         });
         // Returns to the search form and clears the number, so the next search starts empty.
@@ -267,7 +267,7 @@ public class QueryTransferFragment extends BaseFragment {
 
     @Override
     protected String getRequestBody() {
-        return execuiteRequest;
+        return requestBody;
     }
 
     @Override
@@ -275,7 +275,7 @@ public class QueryTransferFragment extends BaseFragment {
         Log.d("SR_TEST", "onResponseSuccess: " + response);
         // Search replies and delivery replies share this callback. They are told apart by the
         // method name held in the request text.
-        if (execuiteRequest.contains("Transfer_Search")) {
+        if (requestBody.contains("Transfer_Search")) {
             // A reply containing "ID" is taken as a found transfer. Any other reply is shown as a
             // message after removing "Result:" and backslashes.
             if (response.contains("ID")) {

@@ -39,7 +39,7 @@ public class SellCurrencyFragment extends BaseFragment {
 
     private BuySell buySell;
     Double exchangeAmount = 0.0;
-    String responseText;
+    String requestBody;
     String pricedInputs;
 
     public SellCurrencyFragment() {
@@ -169,7 +169,7 @@ public class SellCurrencyFragment extends BaseFragment {
                 }
                 // getRequestBody hands this request string back to the base class, so it must be
                 // assigned before sendRequest runs.
-                responseText = ApiClient.buildRequest(getActivity(), 0, buildBuySellJson(),
+                requestBody = ApiClient.buildRequest(getActivity(), 0, buildBuySellJson(),
                         SessionManager.isEbsVersion() ? "EBS.Android.frmAndroidSellCurrenciesOrder"
                                 : "Android.frmAndroidSellCurrenciesOrder", "").toString();
                 sendRequest();
@@ -180,7 +180,7 @@ public class SellCurrencyFragment extends BaseFragment {
         priceButton.setOnClickListener(view -> {
             // A price is requested only when both currencies and an amount are present.
             if (!validateInputs()) {
-                responseText = ApiClient.createMethodRequest(getActivity(), 4, "",
+                requestBody = ApiClient.createMethodRequest(getActivity(), 4, "",
                         SessionManager.isEbsVersion() ? "EBS.Android.frmAndroidSellCurrenciesOrder"
                                 : "Android.frmAndroidSellCurrenciesOrder", "",
                         new MethodInfo("showSellPriceCurrency",
@@ -213,7 +213,7 @@ public class SellCurrencyFragment extends BaseFragment {
 
     @Override
     protected String getRequestBody() {
-        return responseText;
+        return requestBody;
     }
 
     @Override
@@ -221,13 +221,13 @@ public class SellCurrencyFragment extends BaseFragment {
         Log.d("SR_TEST", "onResponseSuccess: "+response);
         if (response != null) {
             // A request without a method is the order itself; otherwise the reply carries a price
-            if (responseText.contains("\"Method\":null")) {
+            if (requestBody.contains("\"Method\":null")) {
 
                 if (response.contains("ID")) {
                     AppUtils.showSuccessDialog(getContext() , "تم ارسال الطلب");
                 }
 
-            } else if (!responseText.contains("\"Method\":null")) {
+            } else if (!requestBody.contains("\"Method\":null")) {
                 // This strips JSON punctuation and the "Result" key, so a reply like
                 // {"Result":"3.75"} becomes "3.75". Any other leftover text (a refusal) is shown
                 // instead.
