@@ -71,7 +71,7 @@ public class BuyCurrencyFragment extends BaseFragment  {
         AppUtils.fillSpinner(getActivity(), exchangeCurrencySpinner, branchRepository.getCurrencyNames());
         branchRepository.close();
         sendButton.setOnClickListener(v -> {
-            if (validateInputs()) return;
+            if (hasInvalidInput()) return;
             if (!priceInputs().equals(pricedInputs)) {
                 Toast.makeText(getActivity(), "قم بعرض السعر أولاً", Toast.LENGTH_LONG).show();
                 return;
@@ -80,8 +80,8 @@ public class BuyCurrencyFragment extends BaseFragment  {
             sendRequest();
         });
         getPriceButton.setOnClickListener(v -> {
-            if (!validateInputs()) {
-                // validateInputs returns true when something is missing, so the request is sent
+            if (!hasInvalidInput()) {
+                // hasInvalidInput returns true when something is missing, so the request is sent
                 // only when it returns false.
                 requestBody = ApiClient.createMethodRequest(getActivity(), 4, "", (SessionManager.isEbsVersion()?"EBS.":"")+"Android.frmAndroidBuyCurrenciesOrder", "",new MethodInfo("showBuyPriceCurrency", parseAmount(),currencySpinner.getSelectedItem().toString(),exchangeCurrencySpinner.getSelectedItem().toString(),PreferenceStore.getInstance(getContext()).getInt("BranchId"))).toString();
                 sendRequest();
@@ -93,7 +93,7 @@ public class BuyCurrencyFragment extends BaseFragment  {
      * Returns true on the first failed check, meaning the input is invalid. The order is currency,
      * then exchange currency, then amount.
      */
-    private boolean validateInputs() {
+    private boolean hasInvalidInput() {
         if (currencySpinner.getSelectedItemPosition() < 0) {
             Toast.makeText(getActivity(), "قم باختيار العملة", Toast.LENGTH_LONG).show();
             return true;

@@ -126,7 +126,7 @@ public class CardRegistrationFragment extends Fragment {
      * Returns true when something is invalid, so callers stop on true. Checks run in screen order
      * and only the first failure is reported.
      */
-    private boolean validateInputs() {
+    private boolean hasInvalidInput() {
         if (cardTypeSpinner.getSelectedItemPosition() < 0) {
             Toast.makeText(getActivity(), "قم باختيار نوع البطاقة", Toast.LENGTH_LONG).show();
             return true;
@@ -289,7 +289,7 @@ public class CardRegistrationFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // Validation also ensures both bitmaps are non-null before they are encoded.
-                if (validateInputs())
+                if (hasInvalidInput())
                     return;
                 String firstImage =
                         Base64.encodeToString(bitmapToJpegBytes(frontBitmap), Base64.DEFAULT);

@@ -124,7 +124,7 @@ public class RegisterThirdFragment extends Fragment {
      * The return value is inverted: true means validation failed and the request must not be sent.
      * Checks run in order and stop at the first failure, so only one message is shown at a time.
      */
-    private boolean validateInput() {
+    private boolean hasInvalidInput() {
         if (AppUtils.isEmpty(usernameField)) {
             usernameField.requestFocus();
             usernameField.setError("الرجاء ادخال اسم المستخدم");
@@ -196,7 +196,7 @@ public class RegisterThirdFragment extends Fragment {
         uploadButton = view.findViewById(R.id.upload);
         uploadButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                if(!validateInput()) {
+                if(!hasInvalidInput()) {
                     // The username is stored as typed. The password is stored only in encrypted
                     // form under "UserPassword".
                     userData.put("UserName", usernameField.getText().toString());

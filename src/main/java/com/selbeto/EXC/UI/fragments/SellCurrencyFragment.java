@@ -126,7 +126,7 @@ public class SellCurrencyFragment extends BaseFragment {
     /**
      * Returns true when input is invalid. Only the first failing check is reported.
      */
-    private boolean validateInputs() {
+    private boolean hasInvalidInput() {
         if (currencySpinner.getSelectedItemPosition() < 0) {
             Toast.makeText(getActivity(), "قم باختيار العملة", Toast.LENGTH_LONG).show();
             return true;
@@ -162,7 +162,7 @@ public class SellCurrencyFragment extends BaseFragment {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (validateInputs()) return;
+                if (hasInvalidInput()) return;
                 if (!priceInputs().equals(pricedInputs)) {
                     Toast.makeText(getActivity(), "قم بعرض السعر أولاً", Toast.LENGTH_LONG).show();
                     return;
@@ -179,7 +179,7 @@ public class SellCurrencyFragment extends BaseFragment {
         // Asks the server for the sell price of the selected currency pair
         priceButton.setOnClickListener(view -> {
             // A price is requested only when both currencies and an amount are present.
-            if (!validateInputs()) {
+            if (!hasInvalidInput()) {
                 requestBody = ApiClient.createMethodRequest(getActivity(), 4, "",
                         SessionManager.isEbsVersion() ? "EBS.Android.frmAndroidSellCurrenciesOrder"
                                 : "Android.frmAndroidSellCurrenciesOrder", "",

@@ -75,7 +75,7 @@ public class TopUpFragment extends BaseFragment implements AdapterView.OnItemSel
      * Returns true when input is invalid, which is the opposite of what the name suggests, so
      * callers go ahead only on false. The amount check is skipped for fixed-amount services.
      */
-    private boolean validateInput(){
+    private boolean hasInvalidInput(){
 
         if (serviceSpinner.getSelectedItemPosition() < 0) {
             Toast.makeText(getActivity(), "قم باختيار فئة التسديد", Toast.LENGTH_LONG).show();
@@ -104,7 +104,7 @@ public class TopUpFragment extends BaseFragment implements AdapterView.OnItemSel
         classSpinner.setOnItemSelectedListener(new ClassSelectedListener());
 
         sendButton.setOnClickListener(v -> {
-            if (!validateInput()) {
+            if (!hasInvalidInput()) {
                 // The password prompt is shown unless the preference has been turned off. If the
                 // key is absent, the prompt is shown.
                 if (AppController.getSharedPreferencesForSettings().getBoolean("ask_confirm_password", true)) {

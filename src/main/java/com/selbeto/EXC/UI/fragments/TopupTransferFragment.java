@@ -135,8 +135,8 @@ public class TopupTransferFragment extends BaseFragment implements MessageDialog
 
         sendButton.setOnClickListener(v1 -> {
 
-            // validateInputs returns true when a check fails, so true means stop.
-            if (validateInputs())
+            // hasInvalidInput returns true when a check fails, so true means stop.
+            if (hasInvalidInput())
                 return;
 
             // The password prompt is shown unless the preference has been turned off; it defaults
@@ -158,7 +158,7 @@ public class TopupTransferFragment extends BaseFragment implements MessageDialog
      * Returns true on the first failing check and puts the error on that field; the checks run in
      * order currency, amount, account number, notes.
      */
-    private boolean validateInputs() {
+    private boolean hasInvalidInput() {
 
         // check currency
         if (currencySpinner.getSelectedItemPosition() < 0) {
